@@ -1,0 +1,49 @@
+/*
+ * Adapts favorites lookup to LongTimeTask: doLongTimeTask calls searchByFavorite with the stored
+ * int, which that method ignores, and onFinish passes the POI array or null to doFinish so the
+ * busy flags are released.
+ */
+package com.autonavi.xmgd.middleware.poi;
+
+import com.autonavi.xmgd.middleware.utility.LongTimeTask;
+
+/**获取收藏夹数据任务。*/
+class FavoriteSearchTask implements LongTimeTask.ILongTimeTask
+{
+	final PoiSearcher mSearcher;
+	private final int keyword;
+
+	FavoriteSearchTask(PoiSearcher searcher, int keyword)
+	{
+		mSearcher = searcher;
+		this.keyword = keyword;
+	}
+
+	@Override
+	public Object doLongTimeTask()
+	{
+		return mSearcher.searchByFavorite(keyword);
+	}
+
+	@Override
+	public void onFinish(Object result)
+	{
+		mSearcher.doFinish(result);
+	}
+
+	@Override
+	public void onProgressUpdate(int step, int total)
+	{
+		mSearcher.doProgressUpdate(step);
+	}
+	
+	/**
+	 * Only onFinish calls back into the searcher; these two hooks do nothing.
+	 */
+	@Override
+	public void onPreExecute() { }
+
+	@Override
+	public void onCancelled() { }
+	
+}

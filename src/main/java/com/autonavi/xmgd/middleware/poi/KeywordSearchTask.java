@@ -1,0 +1,48 @@
+/*
+ * Adapts a keyword search to LongTimeTask: doLongTimeTask runs searchByKeyword with the stored
+ * keyword, and onFinish passes the result to doFinish so the busy flags are released and the
+ * listener gets the hits.
+ */
+package com.autonavi.xmgd.middleware.poi;
+
+import com.autonavi.xmgd.middleware.utility.LongTimeTask;
+
+/**关键字搜索任务。*/
+class KeywordSearchTask implements LongTimeTask.ILongTimeTask
+{
+	final PoiSearcher mSearcher;
+	private final String mKeyword;
+	
+	KeywordSearchTask(PoiSearcher searcher, String keyword)
+	{
+		mSearcher = searcher;
+		mKeyword = keyword;
+	}
+	
+	@Override
+	public Object doLongTimeTask()
+	{
+		return mSearcher.searchByKeyword(mKeyword);
+	}
+
+	@Override
+	public void onFinish(Object result)
+	{
+		mSearcher.doFinish(result);
+	}
+
+	@Override
+	public void onProgressUpdate(int step, int total)
+	{
+		mSearcher.doProgressUpdate(step);
+	}
+	
+	/**
+	 * Only onFinish calls back into the searcher; these two hooks do nothing.
+	 */
+	@Override
+	public void onPreExecute() { }
+
+	@Override
+	public void onCancelled() { }
+}

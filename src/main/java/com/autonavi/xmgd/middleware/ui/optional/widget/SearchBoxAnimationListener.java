@@ -1,0 +1,38 @@
+/*
+ * Completes the slides that SearchBox.show and hide begin. The bar becomes visible as a show
+ * starts. At the end, hiding turns into hidden and GONE, while showing turns into visible.
+ */
+package com.autonavi.xmgd.middleware.ui.optional.widget;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class SearchBoxAnimationListener implements Animation.AnimationListener {
+    
+    final SearchBox searchBox;
+    
+    SearchBoxAnimationListener(SearchBox searchBox) {
+        this.searchBox = searchBox;
+    }
+    
+    // status values: 0 visible, 1 showing, 2 hidden, 3 hiding
+    public void onAnimationStart(Animation animation) {
+        if (searchBox.status == 1) {
+            searchBox.setVisibility(View.VISIBLE);
+        }
+    }
+    
+    public void onAnimationRepeat(Animation animation) {
+    }
+    
+    public void onAnimationEnd(Animation animation) {
+        // Status values other than showing and hiding leave the view unchanged.
+        if (searchBox.status == 3) {
+            searchBox.status = 2;
+            searchBox.setVisibility(View.GONE);
+        } else if (searchBox.status == 1) {
+            searchBox.status = 0;
+            searchBox.setVisibility(View.VISIBLE);
+        }
+    }
+}

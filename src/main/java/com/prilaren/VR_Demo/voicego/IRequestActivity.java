@@ -1,0 +1,4 @@
+package com.prilaren.VR_Demo.voicego;
+
+public interface IRequestActivity {
+}
