@@ -27,8 +27,8 @@ public class VR_DemoActivity extends Activity {
         super.onCreate(savedInstanceState);
         VoiceGo vc = new VoiceGo();
     	mVoiceSearch = new VoiceSearch(this, vc, mHandler);
-        setContentView(R.layout.alert_dialog_text_entry);
-		Button btn = (Button)findViewById(R.string.xmgd_apk_version);
+        setContentView(R.layout.google_voice_search);
+		Button btn = (Button)findViewById(R.id.btn_speak);
 		btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {				
@@ -54,7 +54,7 @@ public class VR_DemoActivity extends Activity {
 
 			String title = "";
 			String nbestText = "";				
-			TextView tv = (TextView)findViewById(R.string.xmgd_map_version);
+			TextView tv = (TextView)findViewById(R.id.vrlist);
 			try {
 				
 				JSONObject Oresult= new JSONObject(result);				

@@ -214,12 +214,15 @@ public class ContactExpandableListAdapter extends GDExpandableListAdapter {
 
 
 	/**
-	 * Clearing the whole list is delegated to the inherited onBtnDelAllFavo, and its result is
-	 * returned unchanged.
+	 * Clearing the whole list removes the navigation field from every listed contact, as the
+	 * row's delete button does for one.
 	 */
 	@Override
 	public boolean DeleteAllPoi() {
-		return onBtnDelAllFavo();
+		for (int i = 0; i < getGroupCount(); i++) {
+			ContactsTool.getInstance().deleteContactFieldName(mInflater.getContext().getContentResolver(), Tool.getString(poiList[i].szName), ContactsTool.CONTACT_FIELDNAME);
+		}
+		return true;
 	}
 	
 	@Override

@@ -53,7 +53,7 @@ public class ContactsTool3_4 extends ContactsTool{
         cur.close();
         if(uri != null)
         {
-        	Uri uriOrg = Uri.withAppendedPath(uri, Contacts.People.Organizations.CONTENT_DIRECTORY);
+        	Uri uriOrg = Uri.withAppendedPath(uri, Contacts.Organizations.CONTENT_DIRECTORY);
         
         	cur_orgs = resolver.query(uriOrg, null, null, null, null);
     		if(s_fieldName != null)
@@ -75,7 +75,7 @@ public class ContactsTool3_4 extends ContactsTool{
     			// so a repeated add updates the row instead of adding another.
     			if((sb.indexOf(s_fieldName) != -1))
     			{
-    				uriOrg = Uri.withAppendedPath(uri, Contacts.People.Organizations.CONTENT_DIRECTORY);
+    				uriOrg = Uri.withAppendedPath(uri, Contacts.Organizations.CONTENT_DIRECTORY);
     				// Only the first row whose label equals the field name exactly is taken; its
     				// id selects the row to update.
     				cur_orgs = resolver.query(uriOrg, null, Contacts.Organizations.LABEL + "=?", new String[]{s_fieldName}, null);
@@ -85,7 +85,7 @@ public class ContactsTool3_4 extends ContactsTool{
     					}	    			
     				values.put(Contacts.Organizations._ID, s_orgnizationId);
     				
-    	    		values.put(Contacts.Organizations.IS_PRIMARY, 1);
+    	    		values.put(Contacts.Organizations.ISPRIMARY, 1);
     	    		values.put(Contacts.Organizations.LABEL, s_fieldName);
     	    		values.put(Contacts.Organizations.COMPANY, s_CoordX);
     	    		values.put(Contacts.Organizations.TITLE, s_CoordY);
@@ -195,7 +195,7 @@ public class ContactsTool3_4 extends ContactsTool{
             cur.close();
             if(uri != null)
             {
-            	Uri uriOrg = Uri.withAppendedPath(uri, Contacts.People.Organizations.CONTENT_DIRECTORY);
+            	Uri uriOrg = Uri.withAppendedPath(uri, Contacts.Organizations.CONTENT_DIRECTORY);
           
             	Cursor cur_orgs = resolver.query(uriOrg, 
             			null, 
@@ -218,7 +218,7 @@ public class ContactsTool3_4 extends ContactsTool{
         		// it passes is the exact-label row looked up and deleted by its id.
         		if((sb.indexOf(s_fieldName) != -1))
         		{
-        			uriOrg = Uri.withAppendedPath(uri, Contacts.People.Organizations.CONTENT_DIRECTORY);
+        			uriOrg = Uri.withAppendedPath(uri, Contacts.Organizations.CONTENT_DIRECTORY);
     				cur_orgs = resolver.query(uriOrg, null, Contacts.Organizations.LABEL + "=?", new String[]{s_fieldName}, null);
 
     				if(cur_orgs.moveToFirst())

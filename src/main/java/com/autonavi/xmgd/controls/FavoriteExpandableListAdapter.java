@@ -4,9 +4,7 @@
  * distance to the car. Its child row shows phone, address and area, plus buttons for edit, delete,
  * view on map, set start, set destination and upload. Each button stores its group position as its
  * tag. Edit, view, start and destination go to the inherited handlers, while delete and upload are
- * passed to the host activity only when it is a SearchResult. The area text is worked out in
- * getGroupView and kept in strarea, so child rows show whatever area the latest group bind
- * computed.
+ * passed to the host activity only when it is a SearchResult.
  */
 package com.autonavi.xmgd.controls;
 
@@ -84,7 +82,9 @@ public class FavoriteExpandableListAdapter extends GDExpandableListAdapter {
 		// one detail row.
 		holder.itemPhone.setText(Tool.getString(poiList[groupPosition].szTel));
 		holder.itemAddr.setText(Tool.getString(poiList[groupPosition].szAddr));
-		holder.itemArea.setText(strarea);
+		PoiController poiController = new PoiController();
+		holder.itemArea.setText(poiController.getCityName(poiList[groupPosition].lAdminCode)
+				+ poiController.getDistrictName(poiList[groupPosition].lAdminCode));
 
 		// The position goes into the tag so the listener reads it back from the clicked view;
 		// listeners are attached again on every bind, so recycled views never keep a stale
@@ -220,8 +220,7 @@ public class FavoriteExpandableListAdapter extends GDExpandableListAdapter {
 	}
 	
 	/**
-	 * Written by getGroupView and read by getChildView, so it holds the area of the group bound
-	 * most recently.
+	 * Written by getGroupView: the area of the group bound most recently.
 	 */
 	String strarea = "";
 	

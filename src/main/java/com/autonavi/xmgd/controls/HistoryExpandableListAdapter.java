@@ -1,8 +1,8 @@
 /*
  * Builds the rows of a history list of POIs, with one group per entry in the inherited poiList and
  * one detail child under it. getGroupView fills in the name, the city-plus-district area and the
- * distance to the car, and stores the area in strarea, which getChildView then shows beside the
- * phone and address. Child buttons carry the group position as their tag and pass it to the
+ * distance to the car, and stores the area in strarea; getChildView shows the entry's own area
+ * beside the phone and address. Child buttons carry the group position as their tag and pass it to the
  * inherited favourite, map, start and destination handlers. Delete and upload go to the hosting
  * SearchResult screen. Back returns to SearchPoi.
  */
@@ -30,8 +30,7 @@ public class HistoryExpandableListAdapter extends GDExpandableListAdapter {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Area text of the group most recently bound by getGroupView; child rows display it instead of
-	 * computing their own.
+	 * Area text of the group most recently bound by getGroupView.
 	 */
 	String strarea = "";
 
@@ -104,7 +103,9 @@ public class HistoryExpandableListAdapter extends GDExpandableListAdapter {
 
 		child.itemPhone.setText(Tool.getString(poiList[groupPosition].szTel));
 		child.itemAddr.setText(Tool.getString(poiList[groupPosition].szAddr));
-		child.itemArea.setText(strarea);
+		PoiController controller = new PoiController();
+		child.itemArea.setText(controller.getCityName(poiList[groupPosition].lAdminCode)
+				+ controller.getDistrictName(poiList[groupPosition].lAdminCode));
 
 		// Each button stores the group position in its tag, and the click handlers read it back
 		// from the clicked view rather than from this call's arguments.
@@ -182,8 +183,7 @@ public class HistoryExpandableListAdapter extends GDExpandableListAdapter {
 	}
 
 	/**
-	 * Fills the collapsed row for poiList[groupPosition] and, as a side effect, refreshes strarea
-	 * for the child row.
+	 * Fills the collapsed row for poiList[groupPosition] and, as a side effect, refreshes strarea.
 	 */
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,

@@ -1,7 +1,7 @@
 /*
  * Builds group and detail rows for a POI search result list backed by the inherited poiList.
- * getGroupView shows the name, area and distance to the car, and saves the area in strarea for
- * getChildView. The child row's favourite, map, start and destination buttons pass the group
+ * getGroupView shows the name, area and distance to the car, and saves the area in strarea. The
+ * child row shows the entry's own area; its favourite, map, start and destination buttons pass the group
  * position to the base class handlers. Back opens whichever activity class was named through
  * setBackClass.
  */
@@ -28,7 +28,7 @@ public class POIExpandableListAdapter extends GDExpandableListAdapter {
 	private static final long serialVersionUID = 1L;
 
 	 /**
-	  * Area string last computed by getGroupView, shown unchanged by every child row.
+	  * Area string last computed by getGroupView.
 	  */
 	 String strarea = "";
 	 /**
@@ -84,7 +84,9 @@ public class POIExpandableListAdapter extends GDExpandableListAdapter {
 
 		child.itemPhone.setText(Tool.getString(poiList[groupPosition].szTel));
 		child.itemAddr.setText(Tool.getString(poiList[groupPosition].szAddr));
-		child.itemArea.setText(strarea);
+		PoiController controller = new PoiController();
+		child.itemArea.setText(controller.getCityName(poiList[groupPosition].lAdminCode)
+				+ controller.getDistrictName(poiList[groupPosition].lAdminCode));
 
 		// The position is stored on each button and read back from the clicked view when the
 		// listener runs.
@@ -138,8 +140,7 @@ public class POIExpandableListAdapter extends GDExpandableListAdapter {
 	}
 
 	/**
-	 * Binds the collapsed row and updates strarea, so it must run for a group before that group's
-	 * child row is drawn if the child is to show the matching area.
+	 * Binds the collapsed row and updates strarea.
 	 */
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,

@@ -8,6 +8,8 @@ package com.autonavi.xmgd.voicesearch;
 import android.content.Context;
 import android.content.Intent;
 
+import com.autonavi.xmgd.middleware.voicesearch.IVoiceSearch;
+
 public final class GoogleVoiceSearchService implements IVoiceSearch 
 {
 	private static GoogleVoiceSearchService gss;

@@ -26,7 +26,7 @@ import com.meltadex.mek.POINTOBJECT;
 import com.meltadex.mek.wrapperIntegerBuffer;
 import com.meltadex.mek.wrapperPOINTOBJECT;
 
-class PoiLabelRenderer {
+public class PoiLabelRenderer {
 	/**
 	 * Read only when drawPointObjects builds its Paint, so a change applies from the next draw
 	 * call onward.
@@ -154,7 +154,7 @@ class PoiLabelRenderer {
 
 				// Types from 26 up use the POI text colors; 26 to 34 override them with the entry
 				// PT_CAPTIAL plus the offset, so type 28 uses PT_CAPTIAL + 2. Types below 26 use
-				// the road text colors. Entry 0 is the halo color and entry 1 the text color.
+				// the road text colors. Entry 0 is the text color and entry 1 the halo color.
 				if (po.lType >= 26) {
 					int index = po.lType - 26;
 					fstyle = ThemeObject.getColor(nScale, ThemeObject.TXT_POI,
@@ -197,7 +197,7 @@ class PoiLabelRenderer {
 	}
 
 	/** Draws a string on the canvas, split into two rows in the middle when too long */
-	private void drawName(final Canvas canvas, final String text, int x, int y,
+	public static void drawName(final Canvas canvas, final String text, int x, int y,
 			int lineHeight, int numCharPerRow, int fcolor, int fstyle,
 			Paint paint) {
 		int textLen = text.length();
@@ -317,7 +317,7 @@ class PoiLabelRenderer {
 		GraphicCanvas.drawText(canvas, text, cx, cy - (fontSize >> 1), txtPaint);
 	}
 
-	private static void drawMapText(Canvas canvas, String text, int x, int y,
+	public static void drawMapText(Canvas canvas, String text, int x, int y,
 			int fcolor, int fstyle, Paint paint) {
 		// Halo first, then text: the 3-pixel stroke in fstyle is laid down and the same string is
 		// redrawn at width 0 in fcolor on top. Reversing the order would cover the text with its

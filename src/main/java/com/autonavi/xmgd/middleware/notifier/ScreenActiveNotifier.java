@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -203,6 +204,11 @@ public final class ScreenActiveNotifier extends Notifier implements Window.Callb
     }
 
     @Override
+    public boolean onSearchRequested(SearchEvent searchEvent) {
+        return wrappedCallback.onSearchRequested(searchEvent);
+    }
+
+    @Override
     public void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
         wrappedCallback.onWindowAttributesChanged(attrs);
     }
@@ -244,6 +250,11 @@ public final class ScreenActiveNotifier extends Notifier implements Window.Callb
     public ActionMode onWindowStartingActionMode(
             ActionMode.Callback arg0) {
         return wrappedCallback.onWindowStartingActionMode(arg0);
+    }
+
+    @Override
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+        return wrappedCallback.onWindowStartingActionMode(callback, type);
     }
 
     /**

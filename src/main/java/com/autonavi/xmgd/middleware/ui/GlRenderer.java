@@ -1,8 +1,8 @@
 /*
  * Renderer driven by RenderSurfaceView's surface callbacks: onSurfaceCreated2 builds the EGL
  * context and surface, onSurfaceChanged2 sets the viewport and perspective projection, drawFrame
- * draws a spinning triangle and swaps buffers, and onSurfaceDestroyed tears EGL down. The running
- * flag and the stored size gate drawing, so frames appear only between creation and destruction
+ * draws a spinning triangle and swaps buffers, and onSurfaceDestroyed tears EGL down. The enabled
+ * and running flags and the stored size gate drawing, so frames appear only between creation and destruction
  * and only with a non-zero size.
  */
 package com.autonavi.xmgd.middleware.ui;
@@ -35,13 +35,17 @@ class GlRenderer implements Renderer {
 		this.surfaceView = paramRenderSurfaceView;
 	}
 
+	public void setRenderEnabled(boolean enable) {
+		this.enabled = enable;
+	}
+
 	/* (non-Javadoc)
 	 * @see com.autonavi.xmgd.middleware.ui.Renderer#drawFrame()
 	 */
 	public final void drawFrame() 
 	{
 		// Before the first onSurfaceChanged2 the size is 0, so nothing is drawn.
-		if ((this.running) && (mWidth > 0) && (mHeight > 0))
+		if ((this.enabled) && (this.running) && (mWidth > 0) && (mHeight > 0))
 		{
 			drawScene(this.gl);
 			this.eglHelper.swapBuffers();
@@ -152,7 +156,7 @@ class GlRenderer implements Renderer {
 	// private, const fields
 
 	// 是否允许绘制
-	private final boolean enabled;
+	private boolean enabled;
 	// 模型对象
 	private GlRenderer.TriangleMesh mesh;
 

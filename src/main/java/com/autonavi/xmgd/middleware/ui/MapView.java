@@ -1918,7 +1918,7 @@ public final class MapView extends RelativeLayout implements View.OnClickListene
 			if (activity != null && !multiFingerActive) 
 			{
 				// A POI from the custom layers takes priority. Otherwise the screen point is
-				// converted to a map coordinate and reported as a plain position.
+				// converted to a map coordinate and reported with the POI nearest to it.
 				POI poi = MapObject.getObject().getPoiLayerObject().getTouchPoi(x, y);
 				if(poi != null)
 				{
@@ -1926,8 +1926,8 @@ public final class MapView extends RelativeLayout implements View.OnClickListene
 				}
 				else
 				{
-					GaoCoordinate coord = MapObject.getObject().getPoi(new ScrCoordinate(x, y));
-					activity.onMyTouchPosition(x, y, coord);
+					ArrayList points = MapObject.getObject().getPoi(new ScrCoordinate(x, y));
+					activity.onMyTouchPosition(x, y, points);
 				}
 			}
 		}

@@ -108,6 +108,15 @@ class RenderSurfaceView extends SurfaceView implements
 	}
 
 	/**
+	 * Allows or stops drawing by the renderer (false while the view is hidden).
+	 */
+	void setRenderEnabled(boolean enable) {
+		if (this.renderer != null) {
+			this.renderer.setRenderEnabled(enable);
+		}
+	}
+
+	/**
 	 * 刷新界面
 	 */
 	final void requestRender() 

@@ -16,5 +16,8 @@ interface Renderer {
 
 	// 设置表面尺寸
 	public abstract void onSurfaceChanged2(int width, int height);
+
+	// 允许或禁止绘制
+	public abstract void setRenderEnabled(boolean enable);
 	
 }

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -300,6 +301,13 @@ public final class LbsService {
 
 		private LocationListener networkListener = null;
 
+		/**
+		 * 新平台的卫星状态回调及其最近一次的卫星状态
+		 */
+		private GnssStatusForwarder gnssListener = null;
+
+		GpsStatus gnssStatus = null;
+
 		private GpsLocationProvider() {
 			// The timer fires every GPS_UPDATE_INTERVAL_MSEC with a listener bound to this
 			// provider; start and stop run and halt it alongside GPS listening.
@@ -456,14 +464,23 @@ public final class LbsService {
 					0, 
 					0, 
 					this);
-			gpsManager.addGpsStatusListener(this);
+			if (Build.VERSION.SDK_INT >= 24) {
+				gnssListener = new GnssStatusForwarder(this);
+				gpsManager.registerGnssStatusCallback(gnssListener);
+			} else {
+				gpsManager.addGpsStatusListener(this);
+			}
 			return true;
 		}
 
 		private boolean disconnect() {
 			if (gpsManager != null) {
 				gpsManager.removeUpdates(this);
-				gpsManager.removeGpsStatusListener(this);
+				if (gnssListener != null) {
+					gpsManager.unregisterGnssStatusCallback(gnssListener);
+				} else {
+					gpsManager.removeGpsStatusListener(this);
+				}
 				// A system status of 0 maps to OUT_OF_SERVICE and any other value to
 				// TEMPORARILY_UNAVAILABLE; listeners are told even though updates have just been
 				// removed.
@@ -626,7 +643,7 @@ public final class LbsService {
 			if (gpsManager != null) {
 				// Stays null before connect has run, in which case satellite and first-fix events
 				// are ignored.
-				gpsStatus = gpsManager.getGpsStatus(null);
+				gpsStatus = gnssListener != null ? gnssStatus : gpsManager.getGpsStatus(null);
 			}
 			switch (event) {
 			case GpsStatus.GPS_EVENT_STARTED:

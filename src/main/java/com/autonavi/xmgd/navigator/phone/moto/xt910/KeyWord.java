@@ -3,7 +3,8 @@
  * an area button, a search button and an auto-complete text field. The area comes from the admin
  * code held by the PoiSearchResult singleton. The area button opens CitySelect for a result, and a
  * successful return re-reads that code and refreshes the label. Both the search button and the
- * keyboard's search action run onSearchClick, and back returns to SearchPoi.
+ * keyboard's search action run onSearchClick, which runs a keyword search whose hits go to
+ * SearchResult, and back returns to SearchPoi.
  */
 package com.autonavi.xmgd.navigator.phone.moto.xt910;
 
@@ -21,12 +22,15 @@ import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.GDActivity;
 import com.autonavi.xmgd.controls.GDTitle;
+import com.autonavi.xmgd.controls.POIExpandableListAdapter;
 import com.autonavi.xmgd.middleware.app.App;
+import com.autonavi.xmgd.middleware.map.IProgressListener;
 import com.autonavi.xmgd.middleware.poi.PoiController;
 import com.autonavi.xmgd.middleware.ui.UiActivity;
 import com.autonavi.xmgd.middleware.utility.Tool;
+import com.meltadex.mek.POI;
 
-public class KeyWord extends GDActivity{
+public class KeyWord extends GDActivity implements IProgressListener{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +44,8 @@ public class KeyWord extends GDActivity{
         setContentView(R.layout.search);
 
         init();
+
+        PoiSearchResult.getIntentance().setSeachListener(this);
 	}
 	
 	/**
@@ -145,8 +151,42 @@ public class KeyWord extends GDActivity{
 			return;
 		}
 		
-		Tool.ToSBC(keyword);
-		showDialog(1);
+		if (PoiSearchResult.getIntentance().requestSearchByKeyword(Tool.ToSBC(keyword))) {
+			showDialog(1);
+		} else {
+			App.getApp().showToast(R.string.text_searching);
+		}
+	}
+
+	@Override
+	public void onWillStart() {
+	}
+
+	@Override
+	public void onProgressUpdate(int progresInPercent) {
+	}
+
+	@Override
+	public void onFinish(Object result) {
+		dismissDialog(1);
+		PoiSearchResult.getIntentance().setResult(result instanceof POI[] ? (POI[]) result : null);
+		if (PoiSearchResult.getIntentance().getTotalNumber() == 0) {
+			App.getApp().showToast(R.string.toast_nodata);
+			return;
+		}
+		POIExpandableListAdapter adapter = new POIExpandableListAdapter();
+		adapter.setBackClass(getClass().getName());
+		adapter.setsortIndex(1);
+		adapter.setTitleNameId(R.string.title_name_keyword);
+		PoiSearchResult.getIntentance().setAdapter(adapter);
+		startActivity(new Intent(this, SearchResult.class));
+		finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		PoiSearchResult.getIntentance().setSeachListener(null);
 	}
 
 	@Override

@@ -176,11 +176,11 @@ public final class Logo extends Activity {
 				if (TtsService.getService()==null||!TtsService.getService().isPlaying()){
 					goNextActivity();
 				}else{
-					ttsTimer.start();
 					if(startTime==-1){
 						Calendar c= Calendar.getInstance();
 						startTime=c.getTimeInMillis();
 					}
+					ttsTimer.start();
 				}
 				
 			} else {
@@ -249,11 +249,11 @@ public final class Logo extends Activity {
 				if (TtsService.getService()==null||!TtsService.getService().isPlaying()){
 					goNextActivity();
 				}else{
-					ttsTimer.start();
 					if(startTime==-1){
 						Calendar c= Calendar.getInstance();
 						startTime=c.getTimeInMillis();
 					}
+					ttsTimer.start();
 				}
 			} else {
 				playAnimation();
@@ -300,11 +300,11 @@ public final class Logo extends Activity {
 			if (TtsService.getService()==null||!TtsService.getService().isPlaying()){
 				goNextActivity();
 			}else{
-				ttsTimer.start();
 				if(startTime==-1){
 					Calendar c= Calendar.getInstance();
 					startTime=c.getTimeInMillis();
 				}
+				ttsTimer.start();
 			}
 		}
 	}
@@ -423,8 +423,7 @@ public final class Logo extends Activity {
 			if(duration>5*1000){
 				ttsTimer.stop();
 				goNextActivity();
-			}
-			if (TtsService.getService()==null||!TtsService.getService().isPlaying()){
+			} else if (TtsService.getService()==null||!TtsService.getService().isPlaying()){
 				ttsTimer.stop();
 				goNextActivity();
 			}

@@ -76,7 +76,6 @@ import com.autonavi.xmgd.middleware.utility.Yaho;
 import com.autonavi.xmgd.networkapp.GDTimer;
 import com.autonavi.xmgd.networkapp.HTTPService;
 import com.autonavi.xmgd.networkapp.ITimerListener;
-import com.autonavi.xmgd.realtraffic50.RealTraffic;
 import com.autonavi.xmgd.toolbox.gpscamera.CameraPreview;
 import com.autonavi.xmgd.toolbox.positionsms.ContactAccessor;
 import com.autonavi.xmgd.toolbox.positionsms.ContactInfo;
@@ -2763,8 +2762,6 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
             MapStatusManage.getManage().destroy();
             if (null != PoiSearchResult.getIntentance())
                 PoiSearchResult.getIntentance().destroy();
-            if (null != RealTraffic.getService())
-                RealTraffic.getService().freeService();
             if (null != HTTPService.getService())
                 HTTPService.getService().freeService();
             if (null != PositionSmsManager.getService())

@@ -274,6 +274,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		mSystemConfig.putValue(7, 0);
 
 		rtTimer.stop();
+		real.freeService();
 		ttsTimer.stop();
 	}
 
@@ -2544,7 +2545,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		{
 			String mIMEI = getImei();
 			WifiInfo wifiInfo=getWifiInfo();
-		    long cellMNC=cellInfo.mobileNetworkCode;
+		    String cellMNC=cellInfo.mobileNetworkCode;
 		    long cellLAC=cellInfo.locationAreaCode;
 		    long cellID=cellInfo.cellId;
 
@@ -2569,7 +2570,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		{
 			String mIMEI = getImei();
 			WifiInfo wifiInfo=getWifiInfo();
-		    long cellMNC=cellInfo.mobileNetworkCode;
+		    String cellMNC=cellInfo.mobileNetworkCode;
 		    long cellNID=cellInfo.networkId;
 		    long cellSID=cellInfo.systemId;
 		    long cellBID=cellInfo.baseStationId;

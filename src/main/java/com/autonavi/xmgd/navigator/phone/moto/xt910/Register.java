@@ -76,9 +76,9 @@ public final class Register extends Activity implements
 
 	/**
 	 * Startup order: the App setup calls and the data-path switch run before the model is created,
-	 * and init() wires the buttons before doRegister runs. The boolean from doRegister picks the
-	 * path: true goes straight on, false shows the IMEI error dialog, which can only finish the
-	 * activity.
+	 * and init() wires the buttons before doRegister runs. doRegister returns true when the licence
+	 * holds, and then the next screen follows; otherwise it has shown the IMEI error or the
+	 * registration dialog itself.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,6 @@ public final class Register extends Activity implements
 		init();
 		if (rm.doRegister(this, this)) {
 			goNextActivity();
-		} else {
-			showDialog(DLG_IMEIERROR);
 		}
 	}
 

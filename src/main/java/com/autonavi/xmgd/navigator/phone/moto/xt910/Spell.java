@@ -2,8 +2,8 @@
  * Screen for searching by spelled keyword within an administrative area. init reads the area code
  * from PoiSearchResult, shows its province and city names, and wires the area, search and keyboard
  * search actions. The area button opens CitySelect for a result, and a successful return re-reads
- * the area from PoiSearchResult. Search shows a waiting dialog when the keyword is not empty, and
- * Back returns to SearchPoi.
+ * the area from PoiSearchResult. Search runs a spell search with a waiting dialog when the keyword
+ * is not empty and hands the hits to SearchResult, and Back returns to SearchPoi.
  */
 package com.autonavi.xmgd.navigator.phone.moto.xt910;
 
@@ -21,11 +21,14 @@ import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.GDActivity;
 import com.autonavi.xmgd.controls.GDTitle;
+import com.autonavi.xmgd.controls.POIExpandableListAdapter;
 import com.autonavi.xmgd.middleware.app.App;
+import com.autonavi.xmgd.middleware.map.IProgressListener;
 import com.autonavi.xmgd.middleware.poi.PoiController;
 import com.autonavi.xmgd.middleware.ui.UiActivity;
+import com.meltadex.mek.POI;
 
-public class Spell extends GDActivity {
+public class Spell extends GDActivity implements IProgressListener {
 	/** 标题栏 */
 	private GDTitle title;
 	/** actvieEditText */
@@ -56,6 +59,7 @@ public class Spell extends GDActivity {
 
 		setContentView(R.layout.search);
 		init();
+		PoiSearchResult.getIntentance().setSeachListener(this);
 	}
 
 	private void init() {
@@ -164,10 +168,40 @@ public class Spell extends GDActivity {
 		// non-empty and opens the dialog.
 		if (actvedittext.getText().toString().replaceAll("\n", "").length() == 0) {
 			App.getApp().showToast(R.string.hint_spell);
-		} else {
+		} else if (PoiSearchResult.getIntentance().requestSearchBySpell(
+				actvedittext.getText().toString().replaceAll("\n", ""))) {
 			// 显示搜索中对话框
 			showDialog(1);
+		} else {
+			App.getApp().showToast(R.string.text_searching);
 		}
+	}
+
+	public void onWillStart() {
+	}
+
+	public void onProgressUpdate(int progresInPercent) {
+	}
+
+	public void onFinish(Object result) {
+		dismissDialog(1);
+		PoiSearchResult.getIntentance().setResult(result instanceof POI[] ? (POI[]) result : null);
+		if (PoiSearchResult.getIntentance().getTotalNumber() == 0) {
+			App.getApp().showToast(R.string.toast_nodata);
+			return;
+		}
+		POIExpandableListAdapter adapter = new POIExpandableListAdapter();
+		adapter.setBackClass(getClass().getName());
+		adapter.setsortIndex(1);
+		adapter.setTitleNameId(R.string.title_name_spell);
+		PoiSearchResult.getIntentance().setAdapter(adapter);
+		startActivity(new Intent(this, SearchResult.class));
+		finish();
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		PoiSearchResult.getIntentance().setSeachListener(null);
 	}
 
 	/**

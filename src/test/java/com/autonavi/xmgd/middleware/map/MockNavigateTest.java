@@ -1,0 +1,99 @@
+package com.autonavi.xmgd.middleware.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.autonavi.xmgd.middleware.app.App;
+import com.autonavi.xmgd.middleware.utility.Tool;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MockNavigateTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        // App as Register leaves it, on a copy of the data folder; create then starts the engine
+        // on NAVIDATA/mapdata/.
+        File data = tmp.newFolder("autonavidata50");
+        copy(new File("stubs/data/autonavidata50"), data);
+        Context context = RuntimeEnvironment.getApplication();
+        App.getApp().setRegisteByUI(true);
+        App.getApp().initFirst(context);
+        App.getApp().initResource();
+        App.NAVIDATA = data.getPath() + "/";
+        App.getApp().initCrashReport();
+        App.getApp().initYaho();
+        assertTrue(App.getApp().create(context));
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (String name : from.list())
+                copy(new File(from, name), new File(to, name));
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    @Test
+    public void plannedRouteIsDrivenToTheEnd() {
+        PathObject path = new PathObject();
+        // Both ends are snapped to roads: 长安街 and 东二环路.
+        assertTrue(path.addStartNode(new GaoCoordinate(116400000, 39909000), null));
+        assertTrue(path.addEndNode(new GaoCoordinate(116434100, 39930000), null));
+
+        PathObject.PathInfo info = path.planOneRoute();
+
+        assertEquals(2, info.mRoadNode.length);
+        assertEquals(21, info.mRoadNode[0].cSoundType);
+        assertEquals(22, info.mRoadNode[1].cSoundType);
+        assertEquals(info.mPathInfo.lTotalDis, info.mRoadNode[0].lNextDis);
+        assertEquals("东二环路", Tool.getString(info.mRoadNode[0].szNextName));
+
+        final List<Integer> remaining = new ArrayList<Integer>();
+        final boolean[] completed = new boolean[1];
+        MockNavigate mock = new MockNavigate();
+        mock.setMaxLoop(1);
+        assertTrue(mock.start(path, new DefaultNavigateListener(mock) {
+            @Override
+            public void onRunning(BaseNavigate.NavigateInfo running) {
+                remaining.add(running.mRoadNode.lRemainDis);
+            }
+
+            @Override
+            public void onCompleted() {
+                completed[0] = true;
+            }
+        }, 100));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        assertTrue(completed[0]);
+        assertEquals(0, mock.getStatus());
+        // At the demo speed level 1 (80 km/h) each tick drives 22 m.
+        assertEquals(22, remaining.get(0) - remaining.get(1), 1);
+        assertTrue(remaining.get(remaining.size() - 1) <= 20);
+    }
+}
