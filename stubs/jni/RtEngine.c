@@ -471,7 +471,8 @@ JNIEXPORT jint JNICALL RT50(RT_1RoadInfo_1Parse)(JNIEnv *env, jclass c, jbyteArr
 		st50.errcode = code;
 	} else if (sscanf(buf, "DATA %d %d %d%n", &city, &mode, &count, &used) == 3
 			&& city == st50.city) {
-		State saved = st50;
+		static State saved;
+		saved = st50;
 		if (mode == 0)
 			st50.count = 0;
 		lines = parse_events(&st50, buf + used, buf + strlen(buf), mode != 0);

@@ -10,10 +10,11 @@
  *         sid, bid, lon, lat (0.25 s units); answers cenx/ceny in degrees.
  * Both searches run over the map data set's POIs (PoiData), matching the keyword in the name or
  * at the start of the name's spelling initials; an empty keyword in a nearby search takes every
- * POI in range. Positioning answers a CDMA base
- * station's own coordinates; a GSM cell or a Wi-Fi access point is placed once, from a hash of
- * its id, near one of the data set's POIs, and keeps that place; with both, the two places are
- * averaged. Replies carry errorcode 0000 or an error code.
+ * POI in range. Positioning answers a CDMA base station's own coordinates; a GSM cell (or a CDMA
+ * one without coordinates) or a Wi-Fi access point is placed once, from a hash of its id, near
+ * one of the data set's POIs, and keeps that place; with both, the two places are averaged. With
+ * neither (no cell, no usable BSSID) it answers errorcode 0002 and no cenx/ceny. Replies carry
+ * errorcode 0000 or an error code.
  */
 package stubserver;
 
@@ -67,6 +68,15 @@ final class GisService implements HttpHandler {
 			return Integer.parseInt(XmlMessage.text(req, tag));
 		} catch (NumberFormatException e) {
 			return def;
+		}
+	}
+
+	/** A number such as "1676124.0", or 0 when absent. */
+	private static double real(Element req, String tag) {
+		try {
+			return Double.parseDouble(XmlMessage.text(req, tag));
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
@@ -166,8 +176,8 @@ final class GisService implements HttpHandler {
 
 	private void locate(Element req, XmlMessage.Out out) {
 		int[] at = null;
-		int lon = number(req, "lon", 0);
-		int lat = number(req, "lat", 0);
+		double lon = real(req, "lon");
+		double lat = real(req, "lat");
 		if (XmlMessage.text(req, "cdma").equals("1") && lon != 0 && lat != 0) {
 			// CdmaCellLocation gives the base station in units of 0.25 seconds.
 			at = new int[] { (int) Math.round(lon / 14400.0 * 1e6), (int) Math.round(lat / 14400.0 * 1e6) };

@@ -347,13 +347,13 @@ public final class TrafficServer {
 
 	/**
 	 * Reads the data set's roads (road.txt: id|type|flags|name|lon,lat;...), each in the city of
-	 * the administrative area (admin.txt: code|lon|lat|name) whose centre lies nearest its middle
+	 * the city or district (admin.txt: code|lon|lat|name) whose centre lies nearest its middle
 	 * point.
 	 */
 	private static List<Road> readRoads(File mapdata) throws IOException {
 		List<int[]> admins = new ArrayList<int[]>();
 		for (String[] f : readLines(new File(mapdata, "admin.txt"))) {
-			if (f.length >= 3 && intOf(f[1]) != 0)
+			if (f.length >= 3 && intOf(f[1]) != 0 && intOf(f[0]) % 10000 != 0)
 				admins.add(new int[] { intOf(f[0]), intOf(f[1]), intOf(f[2]) });
 		}
 		List<Road> out = new ArrayList<Road>();

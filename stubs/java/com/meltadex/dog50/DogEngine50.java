@@ -7,9 +7,10 @@
  * rewrite when their second argument is not 0. The searches return what lies within RANGE metres
  * ahead of the car (bearing within AHEAD_ANGLE degrees of its heading, 0 = north, clockwise),
  * nearest first. The nearest one within the announce distance (200 m plus 2 m per km/h, at most
- * RANGE) gets a GBK sound text, once per approach: it is announced again only after it has left
- * the range ahead. Return codes: 1 = done, 0 = refused or nothing found (searches return the
- * count found).
+ * RANGE) gets a GBK sound text (Chinese, or English after ASE_SetSystemParam(1)), once per
+ * approach: it is announced again only after it has left the range ahead. Camera kinds 27-40 and
+ * user type 3 are speed-limit points, the rest cameras. Return codes: 1 = done, 0 = refused or
+ * nothing found (searches return the count found).
  */
 package com.meltadex.dog50;
 
@@ -81,6 +82,7 @@ public final class DogEngine50 {
 		userPois = readUserPois(userFile);
 		announcedCameras.clear();
 		announcedUserPois.clear();
+		language = 0;
 		initialized = true;
 		return 1;
 	}
@@ -130,7 +132,7 @@ public final class DogEngine50 {
 			soundable.lCamXLon = data.lCamXLon;
 			soundable.lCamYLat = data.lCamYLat;
 			soundable.ucKind = data.ucKind;
-			soundable.szSound.buffer = gbk(soundText(sound.distance, c.name, c.speed));
+			soundable.szSound.buffer = gbk(soundText(sound.distance, c.name, c.kind < 27 || c.kind > 40, c.speed));
 		}
 		return hits.size();
 	}
@@ -160,7 +162,8 @@ public final class DogEngine50 {
 		if (next != null && sound != null && sound.length > 0) {
 			ASEUSERPOI p = (ASEUSERPOI) next.item;
 			String name = text(p.szName);
-			byte[] bytes = gbk(soundText(next.distance, name, p.stPH.usType == 3 ? p.stPH.usSpeed : 0));
+			boolean limit = p.stPH.usType == 3;
+			byte[] bytes = gbk(soundText(next.distance, name, !limit, limit ? p.stPH.usSpeed : 0));
 			int n = Math.min(bytes.length, sound.length - 1);
 			System.arraycopy(bytes, 0, sound, 0, n);
 			sound[n] = 0;
@@ -246,13 +249,20 @@ public final class DogEngine50 {
 		return null;
 	}
 
-	private static String soundText(int distance, String name, int speed) {
+	/**
+	 * A camera's text names it and adds its limit; a speed-limit point's English text gives only
+	 * the limit.
+	 */
+	private static String soundText(int distance, String name, boolean camera, int speed) {
 		int d = Math.max(10, (distance + 5) / 10 * 10);
 		if (language == 1) {
+			if (!camera) {
+				return "Speed limit " + speed + " in " + d + " meters";
+			}
 			String s = "Safety camera ahead in " + d + " meters";
 			return speed > 0 ? s + ", speed limit " + speed : s;
 		}
-		String s = "前方" + d + "米" + (name.length() > 0 ? name : "有电子眼");
+		String s = "前方" + d + "米" + (name.length() > 0 ? name : camera ? "有电子眼" : "");
 		return speed > 0 ? s + "，限速" + speed + "公里" : s;
 	}
 

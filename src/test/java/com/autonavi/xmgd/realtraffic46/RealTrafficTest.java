@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.autonavi.xmgd.navigator.phone.moto.xt910.ScreenWalker;
 import com.autonavi.xmgd.networkapp.GDRealtraffic;
 import com.autonavi.xmgd.networkapp.IRealTrafficListener;
 import com.meltadex.mek.MapEngine;
@@ -17,7 +18,9 @@ import com.meltadex.mek.wrapperTRAFFICINFO;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,6 +31,9 @@ public class RealTrafficTest {
 
     static final int CITY = 110101;
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private TrafficServer server;
     private GDRealtraffic real;
     private final Boolean[] logon = new Boolean[1];
@@ -35,7 +41,9 @@ public class RealTrafficTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrafficServer("stubs/data/autonavidata50");
+        String data = ScreenWalker.setUpBehindRegister(tmp.getRoot()).getPath();
+        MapEngine.MEK_Initialize(data + "/mapdata/", data + "/mapdata/", data + "/mapdata/");
+        server = new TrafficServer(data);
         server.start();
         real = RealTraffic.getService();
         real.setListener(new IRealTrafficListener() {
@@ -83,7 +91,7 @@ public class RealTrafficTest {
         // as MapOpera does with them: the engine finds their roads and gives them back coloured
         assertEquals(1, MapEngine.MEK_SetTrafficEvent(events[0].admininfo, events[0].admininfo.length));
         wrapperTRAFFICINFO traffic = new wrapperTRAFFICINFO();
-        System.out.println("DBG " + MapEngine.MEK_GetTrafficInfo(traffic));
+        assertTrue(MapEngine.MEK_GetTrafficInfo(traffic) > 0);
         for (TRAFFICINFO t : traffic.traffic) {
             assertTrue(t.cEventCode >= 1 && t.cEventCode <= 3);
         }

@@ -49,7 +49,9 @@ public class RealTrafficTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrafficServer(ScreenWalker.setUpBehindRegister(tmp.getRoot()).getPath());
+        String data = ScreenWalker.setUpBehindRegister(tmp.getRoot()).getPath();
+        MapEngine.MEK_Initialize(data + "/mapdata/", data + "/mapdata/", data + "/mapdata/");
+        server = new TrafficServer(data);
         // the device is on Wi-Fi, named as Android names it (HTTPService reads the type name)
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -106,14 +108,14 @@ public class RealTrafficTest {
         // as MapOpera does with them: the engine finds their roads and gives them back coloured
         assertEquals(1, MapEngine.MEK_SetTrafficEvent(events[0].admininfo, events[0].admininfo.length));
         wrapperTRAFFICINFO traffic = new wrapperTRAFFICINFO();
-        System.out.println("DBG " + MapEngine.MEK_GetTrafficInfo(traffic));
+        assertTrue(MapEngine.MEK_GetTrafficInfo(traffic) > 0);
         for (TRAFFICINFO t : traffic.traffic) {
             assertTrue(t.cEventCode >= 1 && t.cEventCode <= 3);
         }
     }
 
     @Test
-    public void anAccountTheServerDoesNotKnowIsRefusedAfterOneRetry() throws Exception {
+    public void anAccountTheServerDoesNotKnowIsRefused() throws Exception {
         real.logon();
         await(logon);
         assertFalse(logon[0]);

@@ -27,6 +27,7 @@ public class DogObjectTest {
         // south of it, heading north at 60 km/h.
         assertEquals(1, DogEngine50.ASE_Initialize("stubs/data/autonavidata50/mapdata/",
                 "stubs/data/autonavidata50/mapdata/"));
+        DogEngine50.ASE_SetSystemParam(0);
         ASESEARCHCOND cond = new ASESEARCHCOND();
         cond.lLon = 116397500;
         cond.lLat = 39913000;

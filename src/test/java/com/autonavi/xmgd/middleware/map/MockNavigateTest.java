@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +31,8 @@ public class MockNavigateTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MockNavigate mock;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +48,14 @@ public class MockNavigateTest {
         App.getApp().initCrashReport();
         App.getApp().initYaho();
         assertTrue(App.getApp().create(context));
+    }
+
+    @After
+    public void tearDown() {
+        // App state is static: leave nothing registered for the tests that follow.
+        if (mock != null)
+            mock.destroy();
+        App.getApp().destroy();
     }
 
     private static void copy(File from, File to) throws Exception {
@@ -74,7 +85,7 @@ public class MockNavigateTest {
 
         final List<Integer> remaining = new ArrayList<Integer>();
         final boolean[] completed = new boolean[1];
-        MockNavigate mock = new MockNavigate();
+        mock = new MockNavigate();
         mock.setMaxLoop(1);
         assertTrue(mock.start(path, new DefaultNavigateListener(mock) {
             @Override

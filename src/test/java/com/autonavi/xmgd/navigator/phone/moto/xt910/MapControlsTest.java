@@ -1,0 +1,177 @@
+package com.autonavi.xmgd.navigator.phone.moto.xt910;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.autonavi.xmgd.controls.GDBackCarButton;
+import com.autonavi.xmgd.middleware.app.Setting;
+import com.autonavi.xmgd.middleware.map.GaoCoordinate;
+import com.autonavi.xmgd.middleware.map.MapObject;
+import com.autonavi.xmgd.middleware.ui.MapView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Moving, zooming and turning the map with its overlay controls. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class MapControlsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ScreenWalker walker;
+    private Map map;
+
+    @Before
+    public void open() throws Exception {
+        walker = new ScreenWalker(new File("target/screens/controls"));
+        map = MapRouteTest.openMap(walker, tmp.getRoot());
+    }
+
+    private View map2d() {
+        ViewGroup mapView = (ViewGroup) map.findViewById(R.id.mapview);
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            View v = mapView.getChildAt(i);
+            if (v.getClass().getSimpleName().equals("Map2dView")) {
+                return v;
+            }
+        }
+        throw new AssertionError("no 2D map view");
+    }
+
+    private static GaoCoordinate center() {
+        GaoCoordinate gc = new GaoCoordinate(0, 0);
+        MapObject.getObject().getMapCenter(gc);
+        return gc;
+    }
+
+    private void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @Test
+    public void aDragMovesTheMapAndBackToCarReturns() {
+        View v = map2d();
+        GaoCoordinate before = center();
+        touch(v, MotionEvent.ACTION_DOWN, 240, 400);
+        for (int i = 1; i <= 5; i++) {
+            touch(v, MotionEvent.ACTION_MOVE, 240 - 20 * i, 400 - 20 * i);
+        }
+        touch(v, MotionEvent.ACTION_UP, 140, 300);
+        walker.run(Map.class, false, 500, null);
+        GaoCoordinate moved = center();
+        assertTrue(moved.getLongitude() > before.getLongitude());
+        assertTrue(moved.getLatitude() < before.getLatitude());
+        GDBackCarButton back = (GDBackCarButton) map.findViewById(R.id.btnCarback);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        walker.report(map, null);
+        back.performClick();
+        walker.run(Map.class, false, 300, null);
+        assertEquals(before.getLongitude(), center().getLongitude());
+        assertEquals(before.getLatitude(), center().getLatitude());
+    }
+
+    @Test
+    public void zoomButtonsAndPinchChangeTheScale() {
+        TextView scale = (TextView) map.findViewById(R.id.scale_text);
+        ViewGroup zoom = (ViewGroup) map.findViewById(R.id.zoomButton);
+        String start = scale.getText().toString();
+        zoom.getChildAt(1).performClick();
+        assertNotEquals(start, scale.getText().toString());
+        zoom.getChildAt(0).performClick();
+        assertEquals(start, scale.getText().toString());
+        View v = map2d();
+        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        props[0].id = 0;
+        props[1].id = 1;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        for (int step = 0; step <= 30; step++) {
+            MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+            c[0].x = 200 - 5 * step;
+            c[0].y = 400;
+            c[1].x = 280 + 5 * step;
+            c[1].y = 400;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 30 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        walker.run(Map.class, false, 300, null);
+        assertNotEquals(start, scale.getText().toString());
+    }
+
+    @Test
+    public void theViewSwitchGoesNorthUpCarUpAnd3d() {
+        View sw = map.findViewById(R.id.btnViewSwitch);
+        int first = MapObject.getObject().getViewMode();
+        sw.performClick();
+        int second = MapObject.getObject().getViewMode();
+        sw.performClick();
+        int third = MapObject.getObject().getViewMode();
+        sw.performClick();
+        assertEquals(first, MapObject.getObject().getViewMode());
+        assertEquals(3, new java.util.HashSet<Integer>(java.util.Arrays.asList(first, second, third)).size());
+    }
+
+    @Test
+    public void theCompassTurnsTheMap() {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        Setting.getObject().putValue(Setting.SETTING_COMPASS, 1);
+        Sensor s = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(s).setTimestamp(i * 20000000L).setValues(new float[] { 90f, 0f, 0f }).build());
+        }
+        walker.run(Map.class, false, 1500, null);
+        System.out.println("ANGLE " + MapObject.getObject().getAngle());
+        Object helper = org.robolectric.util.ReflectionHelpers.getField(map, "compassHelper");
+        System.out.println("VALUES " + java.util.Arrays.toString((float[]) org.robolectric.util.ReflectionHelpers.getField(helper, "m_sensorValues")));
+        Object tm = org.robolectric.util.ReflectionHelpers.getField(helper, "m_timer");
+        System.out.println("TIMER " + ((com.autonavi.xmgd.middleware.utility.Timer) tm).getStatus() + " " + org.robolectric.util.ReflectionHelpers.getField(helper, "m_listeners"));
+        System.out.println("FLAGS " + org.robolectric.util.ReflectionHelpers.getField(map, "mapCenterChanging") + org.robolectric.util.ReflectionHelpers.getField(map, "gpsFixed")+ org.robolectric.util.ReflectionHelpers.getField(map, "routing")+ org.robolectric.util.ReflectionHelpers.getField(map, "mapView"));
+        assertEquals(90, MapObject.getObject().getAngle(), 2);
+    }
+
+    @Test
+    public void nightThemeSwitchesTheSkinsAndRoadNameAndScaleShow() {
+        TextView road = (TextView) map.findViewById(R.id.roadname);
+        TextView scale = (TextView) map.findViewById(R.id.scale_text);
+        assertTrue(road.getText().length() > 0);
+        assertTrue(scale.getText().toString().matches("\\d+K?M"));
+        assertEquals(Color.BLACK, road.getCurrentTextColor());
+        Setting.getObject().putValue(Setting.SETTING_THEMEMODE, 1);
+        walker.run(Map.class, false, 300, null);
+        assertEquals(Color.WHITE, road.getCurrentTextColor());
+        walker.report(map, null);
+    }
+}
