@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.URLDecoder;
@@ -56,7 +57,6 @@ import java.util.Map;
 
 public final class TrafficServer {
 
-	public static final String HOST = "127.0.0.1";
 	public static final int UDP_PORT = 6666;
 	private static final int MAX_DATAGRAM = 1024;
 	private static final String GBK = "GBK";
@@ -94,7 +94,7 @@ public final class TrafficServer {
 	}
 
 	/** Registers an account the provider accepts (provider, user id, SID, password). */
-	public synchronized void addAccount(String provider, String user, String sid, String pwd) {
+	private synchronized void addAccount(String provider, String user, String sid, String pwd) {
 		accounts.add(new String[] { provider, user, sid, pwd });
 	}
 
@@ -106,11 +106,11 @@ public final class TrafficServer {
 	}
 
 	/**
-	 * Listens for UDP on 127.0.0.1:6666 and registers the HTTP paths under /rt/ with StubServer,
+	 * Listens for UDP on the loopback address, port 6666, and registers the HTTP paths under /rt/ with StubServer,
 	 * whose start serves them on port 80.
 	 */
 	public void start() throws IOException {
-		udp = new DatagramSocket(new InetSocketAddress(HOST, UDP_PORT));
+		udp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), UDP_PORT));
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				serveUdp();

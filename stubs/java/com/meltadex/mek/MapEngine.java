@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public final class MapEngine {
@@ -160,7 +161,7 @@ public final class MapEngine {
 
 	private static List<POI> searchResult = new ArrayList<POI>();
 	private static int searchFlag;
-	private static EventContentEx[] trafficEvents = new EventContentEx[0];
+	private static final LinkedHashMap<Long, EventContentEx> trafficEvents = new LinkedHashMap<Long, EventContentEx>();
 
 	// ------------------------------------------------------------------ start-up and licence
 
@@ -253,7 +254,7 @@ public final class MapEngine {
 		}
 		clearRoute();
 		simulating = false;
-		trafficEvents = new EventContentEx[0];
+		trafficEvents.clear();
 		return 1;
 	}
 
@@ -474,8 +475,8 @@ public final class MapEngine {
 		info.lLon = carLon;
 		info.lLat = carLat;
 		info.lAngle = carAngle;
-		info.nScrX = (short) v.x(carLon);
-		info.nScrY = (short) v.y(carLat);
+		info.nScrX = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v.x(carLon)));
+		info.nScrY = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v.y(carLat)));
 	}
 
 	private static View mainView() {
@@ -1477,27 +1478,32 @@ public final class MapEngine {
 	// ------------------------------------------------------------------ traffic
 
 	/**
-	 * Keeps the traffic events. iLocationID names a road of road.txt and iEventID its state (1 free,
-	 * 2 slow, 3 jammed). Returns 1 when an event falls on a road of the data set.
+	 * Keeps the traffic events, one per road and direction: iLocationID names a road of road.txt
+	 * and iEventID its state (1 free, 2 slow, 3 jammed, 0 cleared). A later event for the same road
+	 * and direction replaces the earlier one. Returns 1 when an event fell on a road of the data set.
 	 */
 	public static synchronized int MEK_SetTrafficEvent(EventContentEx[] events, int n) {
-		if (events == null || n <= 0) {
-			trafficEvents = new EventContentEx[0];
-			return 0;
+		int changed = 0;
+		for (int i = 0; events != null && i < Math.min(n, events.length); i++) {
+			EventContentEx e = events[i];
+			if (e == null || road(e.iLocationID) == null)
+				continue;
+			long key = (long) e.iLocationID << 8 | (e.iDirection & 0xFF);
+			if (e.iEventID == 0)
+				trafficEvents.remove(key);
+			else
+				trafficEvents.put(key, e);
+			changed = 1;
 		}
-		trafficEvents = Arrays.copyOf(events, Math.min(n, events.length));
-		for (EventContentEx e : trafficEvents)
-			if (e != null && road(e.iLocationID) != null)
-				return 1;
-		return 0;
+		return changed;
 	}
 
 	/** The kept events on visible roads, one line per event coloured by its state. */
 	public static synchronized int MEK_GetTrafficInfo(wrapperTRAFFICINFO out) {
 		View v = mainView();
 		List<TRAFFICINFO> list = new ArrayList<TRAFFICINFO>();
-		for (EventContentEx e : trafficEvents) {
-			Road r = e != null ? road(e.iLocationID) : null;
+		for (EventContentEx e : trafficEvents.values()) {
+			Road r = road(e.iLocationID);
 			if (r == null || e.iEventID < 1 || e.iEventID > 3 || !v.sees(r.lon, r.lat))
 				continue;
 			TRAFFICINFO t = new TRAFFICINFO();

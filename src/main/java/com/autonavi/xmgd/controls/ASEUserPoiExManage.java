@@ -167,8 +167,10 @@ public  class ASEUserPoiExManage {
 	 * @return
 	 */
 	public boolean addASEUserPoi(ArrayList<ASEUSERPOIEx> list) {
-		// Replaces the file content with the given list as is; DogEngine50 and mList are left
-		// unchanged and the result is always true.
+		// Replaces the file content with the given list and hands each entry to DogEngine50; mList
+		// is left unchanged and the result is always true.
+		for (ASEUSERPOIEx obj : list)
+			DogEngine50.ASE_SaveUserData(obj.mASEUserPoi, 1);
 		Tool.writeObjectFile(ASEUserPoiData, list, false);
 		return true;
 	}

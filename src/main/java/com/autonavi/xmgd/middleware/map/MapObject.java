@@ -645,14 +645,14 @@ public final class MapObject extends RectObject implements Notifier.IEventListen
 		return true;
 	}
 	/**
-	 * Returns -1 when MEK_GetAdmincodeEx gives 0; otherwise it returns the MEK_GetAdmincode
-	 * result, which can itself be 0.
+	 * Returns 0 when MEK_GetAdmincodeEx gives 0 (no data here, as callers test); otherwise it
+	 * returns the MEK_GetAdmincode result, which can itself be 0.
 	 */
 	public int existCityData(int lon, int lat) {
 		int ret;
 		
 		if(MapEngine.MEK_GetAdmincodeEx(lon, lat) == 0) {
-			ret = -1;
+			ret = 0;
 		} else {
 			ret = MapEngine.MEK_GetAdmincode(lon, lat);
 			if(ret == 0) {

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.autonavi.xmgd.middleware.app.App;
+import com.autonavi.xmgd.middleware.app.Setting;
 import com.autonavi.xmgd.middleware.utility.Tool;
+import com.meltadex.mek.MapEngine;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,8 +38,8 @@ public class MockNavigateTest {
 
     @Before
     public void setUp() throws Exception {
-        // App as Register leaves it, on a copy of the data folder; create then starts the engine
-        // on NAVIDATA/mapdata/.
+        // App as Register leaves it, on a copy of the data folder, with the settings and the
+        // engine started as App.create starts them (without its TTS step).
         File data = tmp.newFolder("autonavidata50");
         copy(new File("stubs/data/autonavidata50"), data);
         Context context = RuntimeEnvironment.getApplication();
@@ -45,9 +47,9 @@ public class MockNavigateTest {
         App.getApp().initFirst(context);
         App.getApp().initResource();
         App.NAVIDATA = data.getPath() + "/";
-        App.getApp().initCrashReport();
-        App.getApp().initYaho();
-        assertTrue(App.getApp().create(context));
+        Setting.getObject().create(context).load();
+        String mapdata = App.NAVIDATA + "mapdata/";
+        assertEquals(1, MapEngine.MEK_Initialize(mapdata, mapdata, mapdata));
     }
 
     @After
@@ -55,7 +57,7 @@ public class MockNavigateTest {
         // App state is static: leave nothing registered for the tests that follow.
         if (mock != null)
             mock.destroy();
-        App.getApp().destroy();
+        MapObject.getObject().destroy();
     }
 
     private static void copy(File from, File to) throws Exception {

@@ -554,8 +554,8 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
     protected void onActivityResult(int requestCode, int resultCode,
             Intent imageReturnedIntent) {
         // Loads the picked contact and shows its display name in a toast. It then writes the map
-        // center's longitude and latitude as strings into a field labelled RoutePal on that
-        // contact.
+        // center's longitude and latitude as strings into the navigation field
+        // (ContactsTool.CONTACT_FIELDNAME) on that contact, which the contact list reads.
         if (requestCode == PICK_CONTACT_REQUEST
                 && resultCode == RESULT_OK) {
         	ContactInfo ci=ContactAccessor.getInstance().loadContact(getContentResolver(), imageReturnedIntent.getData());
@@ -566,7 +566,7 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
             mMapController.getMapCenter(gc);
             
             ContactsTool.getInstance().addContactFieldSdk(getContentResolver(),
-            		ci.getDisplayName(),"RoutePal",
+            		ci.getDisplayName(),ContactsTool.CONTACT_FIELDNAME,
             		String.valueOf(gc.getLongitude()), String.valueOf(gc.getLatitude()));
 
         }

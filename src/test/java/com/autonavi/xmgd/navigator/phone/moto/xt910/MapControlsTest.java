@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -152,13 +153,7 @@ public class MapControlsTest {
             shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
                     .setSensor(s).setTimestamp(i * 20000000L).setValues(new float[] { 90f, 0f, 0f }).build());
         }
-        walker.run(Map.class, false, 1500, null);
-        System.out.println("ANGLE " + MapObject.getObject().getAngle());
-        Object helper = org.robolectric.util.ReflectionHelpers.getField(map, "compassHelper");
-        System.out.println("VALUES " + java.util.Arrays.toString((float[]) org.robolectric.util.ReflectionHelpers.getField(helper, "m_sensorValues")));
-        Object tm = org.robolectric.util.ReflectionHelpers.getField(helper, "m_timer");
-        System.out.println("TIMER " + ((com.autonavi.xmgd.middleware.utility.Timer) tm).getStatus() + " " + org.robolectric.util.ReflectionHelpers.getField(helper, "m_listeners"));
-        System.out.println("FLAGS " + org.robolectric.util.ReflectionHelpers.getField(map, "mapCenterChanging") + org.robolectric.util.ReflectionHelpers.getField(map, "gpsFixed")+ org.robolectric.util.ReflectionHelpers.getField(map, "routing")+ org.robolectric.util.ReflectionHelpers.getField(map, "mapView"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(90, MapObject.getObject().getAngle(), 2);
     }
 
@@ -173,5 +168,12 @@ public class MapControlsTest {
         walker.run(Map.class, false, 300, null);
         assertEquals(Color.WHITE, road.getCurrentTextColor());
         walker.report(map, null);
+    }
+
+    @Test
+    public void movingOutOfTheMapDataWarns() {
+        MapObject.getObject().moveTo(new GaoCoordinate(100000000, 30000000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(map.getString(R.string.toast_currentnodata), ShadowToast.getTextOfLatestToast());
     }
 }
