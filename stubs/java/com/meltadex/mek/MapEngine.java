@@ -1232,10 +1232,6 @@ public final class MapEngine {
 				prompt = band == 0 ? "即将到达" + what : "前方" + node.lNextDis + "米到达" + what;
 			}
 		}
-		if (sound != null) {
-			sound.cSoundType = node.cSoundType;
-			sound.lDistance = node.lNextDis;
-		}
 		if (prompt != null && text != null && len > 0)
 			putString(text, prompt, Math.min(len, text.length));
 		return 1;

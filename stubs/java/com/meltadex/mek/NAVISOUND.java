@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map engine's NAVISOUND struct (com.meltadex.mek): what the last guidance
- * prompt was about.
+ * Stand-in for the map engine's NAVISOUND struct (com.meltadex.mek). The app only passes it to
+ * MapEngine.MEK_GetNavigateInfo and clears it; the prompt itself comes back as text.
  */
 package com.meltadex.mek;
 
@@ -10,11 +10,6 @@ public class NAVISOUND implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public byte cSoundType;
-	public int lDistance;
-
 	public void zero() {
-		cSoundType = 0;
-		lDistance = 0;
 	}
 }

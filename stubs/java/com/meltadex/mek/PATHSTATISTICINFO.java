@@ -11,5 +11,4 @@ public class PATHSTATISTICINFO implements Serializable {
 
 	public int lTotalDis;
 	public int lTotalTollGate;
-	public int lNodeNum;
 }

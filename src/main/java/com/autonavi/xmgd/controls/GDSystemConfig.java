@@ -106,6 +106,7 @@ public class GDSystemConfig {
 			}else if(role == 15){
 				return  1;
 			}
+			return -1;
 		}
 		case GDSETTING_CUSTOMMAP:{
 			return setting.getValue(Setting.SETTING_CUSTOMMAP);

@@ -1,8 +1,8 @@
 /*
  * Builds group and detail rows for a POI search result list backed by the inherited poiList.
  * getGroupView shows the name, area and distance to the car, and saves the area in strarea. The
- * child row shows the entry's own area; its favourite, map, start and destination buttons pass the group
- * position to the base class handlers. Back opens whichever activity class was named through
+ * child row shows the entry's own area; its favourite, map, start and destination buttons pass the
+ * group position to the base class handlers. Back opens whichever activity class was named through
  * setBackClass.
  */
 package com.autonavi.xmgd.controls;

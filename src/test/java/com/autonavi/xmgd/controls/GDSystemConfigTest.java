@@ -71,4 +71,11 @@ public class GDSystemConfigTest {
         assertArrayEquals(new int[] { Setting.SETTING_VOICE, 0, 1 }, events.get(1));
         assertEquals(2, events.size());
     }
+
+    @Test
+    public void aStoredRoleOtherThanTheTwoVoicesReadsAsNoChoice() {
+        Setting.getObject().putValue(Setting.SETTING_ROLE, 7);
+        Setting.getObject().putValue(Setting.SETTING_CUSTOMMAP, 1);
+        assertEquals(-1, new GDSystemConfig().getValue(12));
+    }
 }

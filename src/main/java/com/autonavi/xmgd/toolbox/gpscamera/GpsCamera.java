@@ -82,6 +82,7 @@ public class GpsCamera {
 		try {
 			CreateDirIfNoExist(App.NAVIDATA + "CameraNavi/");
 			int id = fileCount(App.NAVIDATA + "CameraNavi/") + 1;
+			while (new File(App.NAVIDATA + "CameraNavi/" + id + ".jpg").exists()) id++;
 			fileName = App.NAVIDATA + "CameraNavi/" + id + ".jpg";
 			jepgcameraDateLength = ((data[4] & 0xff) << 8 | data[5] & 0xff) + 4;
 			FileOutputStream fs = new FileOutputStream(fileName);
@@ -89,14 +90,14 @@ public class GpsCamera {
 
 			ds.write(data, 0, jepgcameraDateLength);
 			// 写TAGC段
-			byte[] TAGC = new byte[] {};
+			byte[] TAGC = new byte[] {(byte) 0xFF, (byte) 0xFE};
 			ds.write(TAGC);
 
 			byte[] app = new byte[] {};
 			ds.write(app);
 
 			// 数据段长度
-			int appdatalength = 2 + sign.length() + 4 + 4 + 2; // 表示数据长度数据长度：2
+			int appdatalength = 2 + sign.length() + 4 + 4; // 表示数据长度数据长度：2
 			ds.writeShort(appdatalength);
 			// 写位置标识字符串
 			ds.write(sign.getBytes());

@@ -274,10 +274,8 @@ public class PosSmsAdapter extends BaseExpandableListAdapter {
 					poi.lLon = alist.get((Integer) v.getTag()).getLongitude();
 					poi.lLat = alist.get((Integer) v.getTag()).getLatitude();
 				}
-				// This uses `String.getBytes` with the default charset, unlike the `Tool.getBytes`
-				// used for view-map.
-				poi.copyName(alist.get((Integer) v.getTag()).getPpoiName().getBytes());
-				poi.copyTel(alist.get((Integer) v.getTag()).getPhoneNumber().getBytes());
+				poi.copyName(Tool.getBytes(alist.get((Integer) v.getTag()).getPpoiName()));
+				poi.copyTel(Tool.getBytes(alist.get((Integer) v.getTag()).getPhoneNumber()));
 				PoiSearchResult.getIntentance().setPoi(poi);
 
 				Intent intent = new Intent();
@@ -297,8 +295,8 @@ public class PosSmsAdapter extends BaseExpandableListAdapter {
 					poi.lLon = alist.get((Integer) v.getTag()).getLongitude();
 					poi.lLat = alist.get((Integer) v.getTag()).getLatitude();
 				}
-				poi.copyName(alist.get((Integer) v.getTag()).getPpoiName().getBytes());
-				poi.copyTel(alist.get((Integer) v.getTag()).getPhoneNumber().getBytes());
+				poi.copyName(Tool.getBytes(alist.get((Integer) v.getTag()).getPpoiName()));
+				poi.copyTel(Tool.getBytes(alist.get((Integer) v.getTag()).getPhoneNumber()));
 				PoiSearchResult.getIntentance().setPoi(poi);
 				
 				Intent intent = new Intent();

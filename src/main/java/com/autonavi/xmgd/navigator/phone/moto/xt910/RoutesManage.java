@@ -411,7 +411,7 @@ public class RoutesManage extends GDActivity implements Notifier.IEventListener 
     					break;
     				}
     				
-    				dismissDialog(PATHRULE_DLG);
+    				removeDialog(PATHRULE_DLG);
     				// Picking the same rule does nothing. Otherwise the new rule is saved at once.
     				// For example, with rule 1 current and a route present, picking 2 calls
     				// setRule(2) and then asks whether to recalculate.

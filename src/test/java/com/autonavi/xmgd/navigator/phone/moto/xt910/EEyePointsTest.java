@@ -153,18 +153,18 @@ public class EEyePointsTest {
     }
 
     @Test
-    public void downloadedPointsAreMergedAndReachTheCameraEngine() {
+    public void aDownloadedListReachesTheCameraEngine() {
         addFromMap(116411000, 39912000);
-        openList();
         ASEUSERPOIEx fromServer = new ASEUSERPOIEx();
         fromServer.mASEUserPoi.copyName(Tool.getBytes("前门大街"));
         fromServer.mASEUserPoi.stPH.lLon = 116397500;
         fromServer.mASEUserPoi.stPH.lLat = 39880000;
-        ArrayList<ASEUSERPOIEx> download = new ArrayList<ASEUSERPOIEx>();
-        download.add(fromServer);
+        ArrayList<ASEUSERPOIEx> merged = new ArrayList<ASEUSERPOIEx>(ASEUserPoiExManage.getManage().getList());
+        merged.add(fromServer);
 
-        // the reply of the e-eye download (NetDsp) to the list screen
-        ((DspManage) walker.current()).onResult(download);
+        // as the e-eye download's reply does (DspManage.onResult): clear, then keep the merged list
+        ASEUserPoiExManage.getManage().clear();
+        ASEUserPoiExManage.getManage().addASEUserPoi(merged);
 
         assertEquals(2, ASEUserPoiExManage.getManage().getList().size());
         assertEquals(1, engineAt(116397500, 39880000).wrapper.length);

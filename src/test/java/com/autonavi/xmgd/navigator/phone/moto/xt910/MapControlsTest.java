@@ -22,6 +22,7 @@ import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.map.MapObject;
 import com.autonavi.xmgd.middleware.ui.MapView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class MapControlsTest {
 
     private ScreenWalker walker;
     private Map map;
+
+    @After
+    public void close() {
+        MapRouteTest.closeMap(walker, map);
+    }
 
     @Before
     public void open() throws Exception {

@@ -32,6 +32,7 @@ import com.autonavi.xmgd.middleware.map.PathObject;
 import com.autonavi.xmgd.toolbox.gpscamera.CameraPreview;
 import com.autonavi.xmgd.toolbox.positionsms.PosSmsSend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +64,11 @@ public class MapMenuTest {
 
     private ScreenWalker walker;
     private Map map;
+
+    @After
+    public void close() {
+        MapRouteTest.closeMap(walker, map);
+    }
 
     @Before
     public void open() throws Exception {

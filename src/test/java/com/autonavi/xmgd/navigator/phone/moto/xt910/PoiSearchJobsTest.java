@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -177,5 +178,17 @@ public class PoiSearchJobsTest {
 
         assertTrue(texts.contains("天坛公园"));
         assertEquals(1, PoiSearchResult.getIntentance().getTotalNumber());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void inChineseTheGeneralSearchAlsoMatchesSpellingInitials() {
+        behindLogo();
+        List<String> texts = search(GeneralSearch.class, "wfj");
+
+        assertTrue(texts.contains("王府井百货大楼"));
+        assertTrue(texts.contains("全聚德王府井店"));
+        assertTrue(texts.contains("麦当劳王府井店"));
+        assertEquals(3, PoiSearchResult.getIntentance().getTotalNumber());
     }
 }

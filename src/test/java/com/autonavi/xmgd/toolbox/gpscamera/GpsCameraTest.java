@@ -1,0 +1,124 @@
+package com.autonavi.xmgd.toolbox.gpscamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.autonavi.xmgd.middleware.app.App;
+import com.autonavi.xmgd.middleware.map.GaoCoordinate;
+import com.autonavi.xmgd.middleware.map.MapObject;
+import com.autonavi.xmgd.navigator.phone.moto.xt910.PoiApply;
+import com.autonavi.xmgd.navigator.phone.moto.xt910.PoiSearchResult;
+import com.autonavi.xmgd.navigator.phone.moto.xt910.R;
+import com.autonavi.xmgd.navigator.phone.moto.xt910.ScreenWalker;
+import com.meltadex.mek.POI;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Geotagged photos: shot at the map centre from the map's menu, browsed and navigated to. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsCameraTest.Lens.class)
+public class GpsCameraTest {
+
+    /** The device's camera; its shot is a small real JPEG (Robolectric's own shot is empty). */
+    @Implements(Camera.class)
+    public static class Lens extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(jpeg(), null);
+        }
+    }
+
+    static byte[] jpeg() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ScreenWalker walker = new ScreenWalker(null);
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenWalker.setUpBehindRegister(tmp.getRoot());
+        assertTrue(App.getApp().create(context));
+        ReflectionHelpers.setStaticField(GpsCamera.class, "instance", null); // it keeps the first context it gets
+    }
+
+    @Test
+    public void cameraPreviewShootsTheMapCentreIntoAGeotaggedPhoto() throws Exception {
+        MapObject.getObject().moveTo(new GaoCoordinate(116427000, 39903000));
+        GaoCoordinate centre = new GaoCoordinate(0, 0);
+        MapObject.getObject().getMapCenter(centre);
+        Activity preview = walker.launch(new Intent(context, CameraPreview.class));
+        ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) root.getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+            c.surfaceChanged(holder, 0, 480, 800);
+        }
+        root.getChildAt(1).performClick();
+        File photo = new File(App.NAVIDATA + "CameraNavi/1.jpg");
+        int[] at = GpsCamera.getInstance(preview).readLonLatFromJepg(photo.getPath());
+        assertEquals(centre.getLongitude(), at[0]);
+        assertEquals(centre.getLatitude(), at[1]);
+        assertNotNull(ImageIO.read(photo));
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("(geotag)" + centre.getLongitude() + "," + centre.getLatitude(), share.getStringExtra("sms_body"));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void imageExplorerNavigatesToWhereAPhotoWasShot() {
+        GpsCamera.getInstance(context).saveJepg(jpeg(), 116427000, 39903000);
+        Activity explorer = walker.launch(new Intent(context, ImageExplorer.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        explorer.findViewById(R.id.image_switcher).performLongClick();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        actions.getListView().performItemClick(null, 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.autonavi.xmgd.action.setDest", next.getAction());
+        POI shotAt = new PoiApply().getPoiFromCoord(116427000, 39903000);
+        POI dest = PoiSearchResult.getIntentance().getPoi();
+        assertEquals(shotAt.lLon, dest.lLon);
+        assertEquals(shotAt.lLat, dest.lLat);
+    }
+}
