@@ -110,7 +110,7 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 			data = requestPoi(mKey, mDistance, mLon, mLat, MAX_SIZE_PER_PAGE,
 					mCurPage);
 				
-			HTTPService.getService().submitUploadRequest(mUrl, data.getBytes(), cancelValues,
+			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(data), cancelValues,
 					mListernerId, WAIT_TIME);
 		}
 	}
@@ -148,7 +148,7 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 					mCurPage);
 			
 			// 执行搜索
-			HTTPService.getService().submitUploadRequest(mUrl, data.getBytes(), cancelValues,
+			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(data), cancelValues,
 					mListernerId, WAIT_TIME);
 		} else {
 			// 展示之前的结果

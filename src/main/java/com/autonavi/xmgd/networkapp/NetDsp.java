@@ -83,7 +83,7 @@ public class NetDsp implements Serializable, HTTPService.IHttpListener {
         requestDown[0] = -1;
         requestUpload[0] = -1;
         String requestStrDownload = requestDownload();
-        HTTPService.getService().submitUploadRequest(URL, requestStrDownload.getBytes(), requestDown,
+        HTTPService.getService().submitUploadRequest(URL, Tool.getBytes(requestStrDownload), requestDown,
                 mListenerId, WAIT_TIME);
 
     }
@@ -102,7 +102,7 @@ public class NetDsp implements Serializable, HTTPService.IHttpListener {
             requestDown[0] = -1;
             requestUpload[0] = -1;
             String requestStrUpload = requestUpload(asePoiEx, action);
-            HTTPService.getService().submitUploadRequest(URL, requestStrUpload.getBytes(), requestUpload,
+            HTTPService.getService().submitUploadRequest(URL, Tool.getBytes(requestStrUpload), requestUpload,
                     mListenerId, WAIT_TIME);
 
         }

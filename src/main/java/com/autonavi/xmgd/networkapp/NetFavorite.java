@@ -91,7 +91,7 @@ public class NetFavorite implements HTTPService.IHttpListener, Serializable {
 		requestDown[0] = -1;
 		requestUpload[0] = -1;
 		String xml = requestDownload();
-		HTTPService.getService().submitUploadRequest(mUrl, xml.getBytes(),
+		HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(xml),
 				requestDown, mListenerId, WAIT_TIME);
 	}
 
@@ -114,7 +114,7 @@ public class NetFavorite implements HTTPService.IHttpListener, Serializable {
 		} else {
 			xml = requestUpload(pois, action, "0003");
 		}
-		HTTPService.getService().submitUploadRequest(mUrl, xml.getBytes(),
+		HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(xml),
 				requestUpload, mListenerId, WAIT_TIME);
 	}
 

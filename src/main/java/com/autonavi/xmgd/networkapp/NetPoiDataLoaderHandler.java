@@ -105,7 +105,7 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 			String doc = requestPoi(mKey, mCityCode, MAX_SIZE_PER_PAGE,
 					mCurPage);
 
-			HTTPService.getService().submitUploadRequest(mUrl, doc.getBytes(),
+			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(doc),
 					len, mListernerId, WAIT_TIME);
 		}
 	}
@@ -132,7 +132,7 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 			String doc = requestPoi(mKey, mCityCode, MAX_SIZE_PER_PAGE,
 					mCurPage);
 
-			HTTPService.getService().submitUploadRequest(mUrl, doc.getBytes(),
+			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(doc),
 					len, mListernerId, WAIT_TIME);
 		} else {
 			notifyObservers(mValues, true);

@@ -113,9 +113,9 @@ public final class DataFeedback extends GDActivity implements HTTPService.IHttpL
 		GaoCoordinate gc = new GaoCoordinate(0,0);
 		
 		MapObject.getObject().getMapCenter(gc);
-		// The raw center values are divided by 1000000 before being turned into text.
-		mCurlLon = String.valueOf(gc.getLongitude()/1000000);
-		mCurlLat = String.valueOf(gc.getLatitude()/1000000);
+		// The raw center values (degrees x 1000000) are turned into degrees with their fraction.
+		mCurlLon = String.valueOf(gc.getLongitude()/1000000.0);
+		mCurlLat = String.valueOf(gc.getLatitude()/1000000.0);
 		
 		if (mCurFeedBackType == POI_FEEDBACK)
 		{
@@ -372,7 +372,7 @@ public final class DataFeedback extends GDActivity implements HTTPService.IHttpL
 		Log.i("data", xml);
 		// One-element array through which submitUploadRequest hands back the new request id.
 		int[] uiId = new int[1];
-		boolean result = HTTPService.getService().submitUploadRequest(HOST_URI, xml.getBytes(), uiId, ID_LISTENER, 10);
+		boolean result = HTTPService.getService().submitUploadRequest(HOST_URI, Tool.getBytes(xml), uiId, ID_LISTENER, 10);
 		if (result){
 			// Stored only on success, so mUpRequestId keeps its sentinel when nothing was sent.
 			// onHttpRequestFinish compares incoming ids against it.
@@ -522,7 +522,7 @@ public final class DataFeedback extends GDActivity implements HTTPService.IHttpL
   
 			try {
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document document = db.parse(new ByteArrayInputStream(rsp)); 
+				Document document = db.parse(new ByteArrayInputStream(rsp, 0, listenerId)); // listenerId holds the reply length
 				Element root = document.getDocumentElement(); 
 				
 				// Reads the text of the first rsptype element. A missing element or an empty one

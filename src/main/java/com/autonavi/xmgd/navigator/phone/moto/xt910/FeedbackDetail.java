@@ -158,7 +158,7 @@ public class FeedbackDetail extends GDActivity implements
 		int[] xy = new int[1];
 		isCompleted = false;
 		ret = HTTPService.getService().submitUploadRequest(HOST_URI,
-				reqData.getBytes(), xy, ID_LISTENER, 10);
+				Tool.getBytes(reqData), xy, ID_LISTENER, 10);
 		if (!ret) {
 
 		} else {
@@ -258,7 +258,7 @@ public class FeedbackDetail extends GDActivity implements
 			try {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				ByteArrayInputStream byteInStream = new ByteArrayInputStream(
-						data);
+						data, 0, length);
 				Document document = db.parse(byteInStream);
 				Element e = document.getDocumentElement();
 				if (e.getElementsByTagName("rsptype")

@@ -187,7 +187,7 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 										DialogInterface confirmdialog,
 										int whichButton) {
 									if (doClearRequest(mType)) {
-										dismissDialog(DLG_GETDATA);
+										showDialog(DLG_GETDATA);
 									}
 								}
 							})
@@ -235,7 +235,7 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 		String result = asmUpReqData();
 		int[] requestId = new int[1];
 		if (!HTTPService.getService().submitUploadRequest(HOST_URI,
-				result.getBytes(), requestId, ID_LISTENER,
+				Tool.getBytes(result), requestId, ID_LISTENER,
 				10)) {
 			return false;
 		}
@@ -300,7 +300,7 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 		Log.i("clear", result);
 		int[] requestId = new int[1];
 		if (!HTTPService.getService().submitUploadRequest(HOST_URI,
-				result.getBytes(), requestId, ID_LISTENER,
+				Tool.getBytes(result), requestId, ID_LISTENER,
 				10)) {
 			return false;
 		}
@@ -385,7 +385,7 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 				DocumentBuilder docBuilder = docBuilderFactory
 						.newDocumentBuilder();
 				Document feePointDoc = docBuilder
-						.parse(new ByteArrayInputStream(buf));
+						.parse(new ByteArrayInputStream(buf, 0, size));
 				parentNode = feePointDoc.getDocumentElement();
 
 				nodeList = parentNode.getElementsByTagName("rsptype");
@@ -483,7 +483,7 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 				DocumentBuilder docBuilder = docBuilderFactory
 						.newDocumentBuilder();
 				Document feePointDoc = docBuilder
-						.parse(new ByteArrayInputStream(buf));
+						.parse(new ByteArrayInputStream(buf, 0, size));
 				parentNode = feePointDoc.getDocumentElement();
 				nodeList = parentNode.getElementsByTagName("rsptype");
 				node = nodeList.item(0);

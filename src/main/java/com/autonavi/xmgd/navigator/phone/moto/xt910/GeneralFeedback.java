@@ -259,7 +259,7 @@ public final class GeneralFeedback extends GDActivity implements HTTPService.IHt
 			// it returns true.
 			int[] requestIds = new int[1];
 			boolean ret = HTTPService.getService().submitUploadRequest(
-					HOST_URI, data.getBytes(), requestIds, ID_LISTENER, 10);
+					HOST_URI, Tool.getBytes(data), requestIds, ID_LISTENER, 10);
 			if (ret == false) {
 				return false;
 			} else {
@@ -364,7 +364,7 @@ public final class GeneralFeedback extends GDActivity implements HTTPService.IHt
 			}
 			try {
 				final DocumentBuilder db = dbf.newDocumentBuilder();
-				final Document doc = db.parse(new ByteArrayInputStream(data));
+				final Document doc = db.parse(new ByteArrayInputStream(data, 0, size));
 				final Element root = doc.getDocumentElement();
 
 				// 获取响应类型

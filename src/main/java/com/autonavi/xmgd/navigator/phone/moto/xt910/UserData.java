@@ -246,8 +246,8 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 		}
 		
 		Log.i("http", write.toString());
-		HTTPService.getService().submitUploadRequest(url, write
-				.toString().getBytes(), requestId, ID, 10);
+		HTTPService.getService().submitUploadRequest(url, Tool.getBytes(write
+				.toString()), requestId, ID, 10);
 		return requestId[0];
 	}
 	

@@ -169,6 +169,8 @@ public class MapControlsTest {
         TextView scale = (TextView) map.findViewById(R.id.scale_text);
         assertTrue(road.getText().length() > 0);
         assertTrue(scale.getText().toString().matches("\\d+K?M"));
+        Setting.getObject().putValue(Setting.SETTING_THEMEMODE, 0);
+        walker.run(Map.class, false, 300, null);
         assertEquals(Color.BLACK, road.getCurrentTextColor());
         Setting.getObject().putValue(Setting.SETTING_THEMEMODE, 1);
         walker.run(Map.class, false, 300, null);

@@ -78,6 +78,10 @@ public class MapMenuTest {
 
     /** Opens the current-point menu and taps the item with that title. */
     private void pick(int titleId) {
+        pick(map, titleId);
+    }
+
+    static void pick(Map map, int titleId) {
         map.findViewById(R.id.current_point_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -94,7 +98,7 @@ public class MapMenuTest {
         fail("no item " + title);
     }
 
-    private static ListView findList(View v) {
+    static ListView findList(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }

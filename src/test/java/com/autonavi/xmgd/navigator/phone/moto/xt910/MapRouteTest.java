@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.map.MapObject;
+import com.autonavi.xmgd.middleware.map.ZoomObject;
+import com.autonavi.xmgd.middleware.ui.MapView;
 import com.meltadex.mek.POI;
 import com.meltadex.mek.ROADNODE;
 
@@ -227,5 +229,37 @@ public class MapRouteTest {
         walker.run(Map.class, false, 1000, null);
         assertTrue(map.findViewById(R.id.restDistance).isShown());
         assertTrue(metres((TextView) map.findViewById(R.id.restDistance)) > 1000);
+    }
+
+    @Test
+    public void aDriveThroughAViaPointShowsJunctionCloseUpCamerasAndTheWholeRoute() throws Exception {
+        walker = new ScreenWalker(new File("target/screens/drive"));
+        map = openMap(walker, tmp.getRoot());
+        target(new int[] { 116370000, 39908700 });
+        send(map, "setStart");
+        target(new int[] { 116410500, 39909300 });
+        send(map, "setDest");
+        walker.run(Map.class, true, 2000, (owner, dialog, texts) -> DialogInterface.BUTTON_POSITIVE);
+        walker.run(Map.class, false, 800, null);
+        MapObject.getObject().moveTo(new GaoCoordinate(TIANANMEN[0], TIANANMEN[1]));
+        MapMenuTest.pick(map, R.string.list_passhere);
+        walker.run(Map.class, false, 800, null);
+        map.findViewById(R.id.nextCrossDistanceView).performClick();
+        assertTrue(((MapView) map.findViewById(R.id.mapview)).isWholeViewShown());
+        walker.report(map, null);
+        map.findViewById(R.id.nextCrossDistanceView).performClick();
+        send(map, "beginMock");
+        boolean closeUp = false, camera = false, ended = false;
+        for (int i = 0; i < 100 && !ended; i++) {
+            ended = walker.run(Map.class, true, 150, (owner, dialog, texts) -> 0);
+            if (!closeUp && ZoomObject.getObject().isShown()) {
+                closeUp = true;
+                walker.report(map, null);
+            }
+            camera |= map.findViewById(R.id.cameraIcon).getVisibility() == View.VISIBLE;
+        }
+        assertTrue(ended);
+        assertTrue(closeUp);
+        assertTrue(camera);
     }
 }

@@ -125,7 +125,7 @@ public class NaviContactsTest {
         resolver.insert(ContactsContract.Data.CONTENT_URI, d);
     }
 
-    /** Tags the contact with the navigation group and a place, as the contacts list reads it. */
+    /** Tags the contact with the navigation group and a place, as the map stores a picked contact. */
     private void tag(String name, int lon, int lat) {
         ContactsTool.getInstance().addContactFieldSdk(resolver, name, ContactsTool.CONTACT_FIELDNAME,
                 String.valueOf(lon), String.valueOf(lat));

@@ -1,25 +1,38 @@
 package com.autonavi.xmgd.navigator.phone.moto.xt910;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.autonavi.xmgd.networkapp.NetworkSetup;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+
+import stubserver.StubServer;
 
 /**
  * The start chain as a user goes through it. Also the README's start command: each screen reached
@@ -33,9 +46,16 @@ public class StartChainTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
     @Test
-    public void fromLauncherTheDisclaimerLeadsToTheRegistrationThatRefuses() {
+    public void fromLauncherTheDisclaimerLeadsToTheRegistrationThatRefuses() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkSetup.connectWifi();
+        StubServer.start(8080);
         Context context = RuntimeEnvironment.getApplication();
         ScreenWalker walker = new ScreenWalker(new File("target/screens/launcher"));
         walker.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
@@ -48,7 +68,35 @@ public class StartChainTest {
             return 0;
         }));
         assertTrue(disclaimer[0]);
+
+        // The serial goes to the activation server, which refuses it.
+        AlertDialog serial = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) serial.findViewById(R.id.sn_edit)).setText("ABCDEFGHJKLMNPQRSTUVWXYZ");
+        serial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String fail = context.getString(R.string.register_fail);
+        NetworkSetup.await(() -> ShadowAlertDialog.getLatestAlertDialog() != serial);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(fail, shadowOf(refusal).getMessage().toString());
+        walker.report(walker.current(), refusal);
         assertFalse(walker.current().isFinishing());
+    }
+
+    @Test
+    public void withoutANetworkTheOfflineCodeIsRefusedByTheEngine() {
+        Context context = RuntimeEnvironment.getApplication();
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AlertDialog serial = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) serial.findViewById(R.id.sn_edit)).setText("ABCDEFGHJKLMNPQRSTUVWXYZ");
+        serial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog local = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.dialog_message_inputactivecode), shadowOf(local).getTitle().toString());
+        ((EditText) local.findViewById(R.id.sn_edit)).setText("HK4WGR9ALKGZHTZD3ZSVNCP4");
+        local.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.register_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(register.isFinishing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.GDCarModeBuilder;
+import com.autonavi.xmgd.controls.GDTitle;
 import com.autonavi.xmgd.middleware.app.Setting;
 import com.autonavi.xmgd.middleware.map.MapObject;
 import com.autonavi.xmgd.middleware.map.PathRule;
@@ -103,14 +104,14 @@ public class SystemConfigTest {
         press(modes, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, MapObject.getObject().getViewMode());
         pick(R.string.list_voice);
-        assertEquals(map.getResources().getStringArray(R.array.switch_dialog_items)[0],
-                ((TextView) list().getAdapter().getView(row(list(), R.id.item_text, config.getString(R.string.list_voice)), null, list())
-                        .findViewById(R.id.item_value)).getText().toString());
+        View voiceRow = list().getAdapter().getView(row(list(), R.id.item_text, config.getString(R.string.list_voice)), null, list());
+        assertEquals(config.getResources().getStringArray(R.array.switch_dialog_items)[0],
+                ((TextView) voiceRow.findViewById(R.id.item_value)).getText().toString());
         walker.report(config, null);
         View voice = map.findViewById(R.id.btnVoice);
         assertEquals(R.drawable.button_voice_disable, shadowOf(voice.getBackground()).getCreatedFromResId());
 
-        // The user leaves the app from the map, and starts it again.
+        // Back on the map the user leaves the app, and starts it again.
         mapScreen.restart().resume();
         map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +130,7 @@ public class SystemConfigTest {
         pick(R.string.list_voice);
         assertEquals(0, Setting.getObject().getValue(Setting.SETTING_VOICE));
         config.getSharedPreferences("DO_NOT_REMIND", Context.MODE_PRIVATE).edit().putBoolean("remind", true).commit();
-        ((com.autonavi.xmgd.controls.GDTitle) config.findViewById(R.id.title_simplelist)).getLeftView().performClick();
+        ((GDTitle) config.findViewById(R.id.title_simplelist)).getLeftView().performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         walker.report(config, ask);
         press(ask, DialogInterface.BUTTON_POSITIVE);
