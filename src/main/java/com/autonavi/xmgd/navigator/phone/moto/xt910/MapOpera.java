@@ -985,7 +985,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 
 	// 添加POI到工作台
 	/*
-	 * return 0: 当前不在地图内
+	 * return 1: 当前不在地图内 (与addASEUserPoi的失败值相同)
 	 * return 1: 未获取到POI
 	 * 其它: addASEUserPoi的返回值
 	 */
@@ -1005,7 +1005,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		}
 
 		if (MapObject.getObject().existCityData(mapCenter.getLongitude(), mapCenter.getLatitude()) == 0)
-			return 0;
+			return 1;
 
 		if (curPoi == null)
 			return 1;

@@ -21,6 +21,8 @@ import com.autonavi.xmgd.controls.ASEUserPoiExManage;
 import com.autonavi.xmgd.global.Global;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.utility.Tool;
+import com.autonavi.xmgd.networkapp.HTTPService;
+import com.autonavi.xmgd.networkapp.NetworkSetup;
 import com.meltadex.dog50.ASEUDHEAD;
 import com.meltadex.dog50.ASESEARCHCOND;
 import com.meltadex.dog50.DogEngine50;
@@ -38,8 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** The user's e-eye points: listed, edited, deleted and cleared, and kept by the camera engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,21 +156,26 @@ public class EEyePointsTest {
     }
 
     @Test
-    public void aDownloadedListReachesTheCameraEngine() {
-        addFromMap(116411000, 39912000);
-        ASEUSERPOIEx fromServer = new ASEUSERPOIEx();
-        fromServer.mASEUserPoi.copyName(Tool.getBytes("前门大街"));
-        fromServer.mASEUserPoi.stPH.lLon = 116397500;
-        fromServer.mASEUserPoi.stPH.lLat = 39880000;
-        ArrayList<ASEUSERPOIEx> merged = new ArrayList<ASEUSERPOIEx>(ASEUserPoiExManage.getManage().getList());
-        merged.add(fromServer);
+    public void anUploadedPointClearedHereComesBackByDownloadAndReachesTheCameraEngine() throws Exception {
+        NetworkSetup.connectWifi();
+        StubServer.start(8080);
+        try {
+            addFromMap(116411000, 39912000);
+            openList();
+            walker.current().findViewById(R.id.upload_dsp).performClick();
+            NetworkSetup.await(() -> context.getString(R.string.toast_uploadsuccess).equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(walker.current()).clickMenuItem(1);
+            confirm();
+            assertEquals(null, engineAt(116411000, 39912000).wrapper);
 
-        // as the e-eye download's reply does (DspManage.onResult): clear, then keep the merged list
-        ASEUserPoiExManage.getManage().clear();
-        ASEUserPoiExManage.getManage().addASEUserPoi(merged);
+            shadowOf(walker.current()).clickMenuItem(3);
+            NetworkSetup.await(() -> context.getString(R.string.toast_downloadsuccess).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(2, ASEUserPoiExManage.getManage().getList().size());
-        assertEquals(1, engineAt(116397500, 39880000).wrapper.length);
-        assertEquals(1, engineAt(116411000, 39912000).wrapper.length);
+            assertEquals(1, ASEUserPoiExManage.getManage().getList().size());
+            assertEquals(1, engineAt(116411000, 39912000).wrapper.length);
+        } finally {
+            HTTPService.getService().freeService();
+            StubServer.stop();
+        }
     }
 }

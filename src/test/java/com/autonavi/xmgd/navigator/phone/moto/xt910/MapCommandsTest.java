@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.map.MapObject;
@@ -62,6 +63,12 @@ public class MapCommandsTest {
         walker.run(Map.class, false, 800, null);
     }
 
+    private static GaoCoordinate center() {
+        GaoCoordinate c = new GaoCoordinate(0, 0);
+        MapObject.getObject().getMapCenter(c);
+        return c;
+    }
+
     private static GaoCoordinate car() {
         GaoCoordinate c = new GaoCoordinate(0, 0);
         MapObject.getObject().getCarCenter(c);
@@ -97,6 +104,10 @@ public class MapCommandsTest {
         MapRouteTest.send(map, command("showCross", cross));
         assertEquals(10, MapRouteTest.status());
         assertEquals(View.INVISIBLE, map.findViewById(R.id.currentPoint).getVisibility());
+        // the indicator steps back to the previous node of the route, the start
+        GaoCoordinate end = center();
+        ((ViewGroup) map.findViewById(R.id.indicateButton)).getChildAt(0).performClick();
+        assertTrue(center().getLongitude() != end.getLongitude());
         map.findViewById(R.id.btnCarback).performClick();
         assertEquals(RoutesInfo.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }

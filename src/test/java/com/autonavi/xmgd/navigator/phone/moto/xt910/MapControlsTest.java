@@ -184,4 +184,14 @@ public class MapControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(map.getString(R.string.toast_currentnodata), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theVoiceButtonSwitchesSpeechOffAndOn() {
+        View voice = map.findViewById(R.id.btnVoice);
+        int before = Setting.getObject().getValue(Setting.SETTING_VOICE);
+        voice.performClick();
+        assertNotEquals(before, Setting.getObject().getValue(Setting.SETTING_VOICE));
+        voice.performClick();
+        assertEquals(before, Setting.getObject().getValue(Setting.SETTING_VOICE));
+    }
 }

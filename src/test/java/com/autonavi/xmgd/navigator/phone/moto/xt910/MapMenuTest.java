@@ -215,6 +215,17 @@ public class MapMenuTest {
     }
 
     @Test
+    public void whereTheMapHasNoDataFavouriteAndSafetyCameraAreRefused() {
+        moveMapTo(new GaoCoordinate(100000000, 30000000));
+        int cameras = ASEUserPoiExManage.getManage().getCount();
+        pick(R.string.list_stowdsp);
+        assertEquals(map.getString(R.string.toast_adddspfailure), ShadowToast.getTextOfLatestToast());
+        assertEquals(cameras, ASEUserPoiExManage.getManage().getCount());
+        pick(R.string.list_stowfavorite);
+        assertEquals(map.getString(R.string.toast_addfavofailure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void storeAsContactTagsThePickedContactForTheContactList() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         moveMapTo(STATION);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.autonavi.xmgd.controls.GDHighwayGuide;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.map.MapObject;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,6 +173,10 @@ public class MapRouteTest {
             assertTrue(seen.toString(), seen.get(i) <= seen.get(i - 1));
         }
         assertTrue(seen.toString(), seen.get(0) > 1000 && seen.get(seen.size() - 1) < 100);
+        // the end-of-drive dialog: delete the route
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, status());
     }
 
     @Test
@@ -261,5 +268,23 @@ public class MapRouteTest {
         assertTrue(ended);
         assertTrue(closeUp);
         assertTrue(camera);
+    }
+
+    @Test
+    public void onTheAirportExpresswayTheHighwayGuideShowsTheServiceArea() throws Exception {
+        walker = new ScreenWalker(new File("target/screens/highway"));
+        map = openMap(walker, tmp.getRoot());
+        target(new int[] { 116461000, 39967000 });
+        send(map, "setStart");
+        target(new int[] { 116603000, 40080000 });
+        send(map, "setDest");
+        walker.run(Map.class, true, 2000, (owner, dialog, texts) -> DialogInterface.BUTTON_POSITIVE);
+        walker.run(Map.class, false, 800, null);
+        send(map, "beginMock");
+        walker.run(Map.class, false, 800, null);
+        GDHighwayGuide guide = (GDHighwayGuide) map.findViewById(R.id.guidePost);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        walker.report(map, null);
+        send(map, "stopMock");
     }
 }
