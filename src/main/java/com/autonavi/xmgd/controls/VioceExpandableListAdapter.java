@@ -1,8 +1,8 @@
 /*
  * Builds rows for a list of POIs in the inherited poiList, with one detail row per group that
  * offers map, start and destination buttons but no favourite. getGroupView fills in the name, area
- * and distance, and leaves the area in strarea for getChildView to reuse. Back handling is left
- * entirely to the base class.
+ * and distance; the detail row shows its own entry's area. Back handling is left entirely to the
+ * base class.
  */
 package com.autonavi.xmgd.controls;
 
@@ -74,7 +74,9 @@ public class VioceExpandableListAdapter extends GDExpandableListAdapter {
 		
 		child.itemPhone.setText(Tool.getString(poiList[groupPosition].szTel));
 		child.itemAddr.setText(Tool.getString(poiList[groupPosition].szAddr));
-		child.itemArea.setText(strarea);
+		PoiController controller = new PoiController();
+		child.itemArea.setText(controller.getCityName(poiList[groupPosition].lAdminCode)
+				+ controller.getDistrictName(poiList[groupPosition].lAdminCode));
 		
 		// Buttons carry the group position as their tag and hand it to the base class handlers on
 		// click.
@@ -106,7 +108,7 @@ public class VioceExpandableListAdapter extends GDExpandableListAdapter {
 	}
 	
 	/**
-	 * Binds the collapsed row; its area result is also kept in strarea for the next child row.
+	 * Binds the collapsed row; its area result is also kept in strarea.
 	 */
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
