@@ -32,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,5 +195,20 @@ public class MapControlsTest {
         assertNotEquals(before, Setting.getObject().getValue(Setting.SETTING_VOICE));
         voice.performClick();
         assertEquals(before, Setting.getObject().getValue(Setting.SETTING_VOICE));
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheRoute() {
+        MapRouteTest.target(MapRouteTest.STATION);
+        MapRouteTest.send(map, "setDest");
+        walker.run(Map.class, true, 2000, (owner, dialog, texts) -> android.content.DialogInterface.BUTTON_POSITIVE);
+        walker.run(Map.class, false, 800, null);
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<?> controller = ReflectionHelpers.getField(walker, "controller");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        map = (Map) controller.get();
+        walker.run(Map.class, false, 500, null);
+        assertEquals(8, MapRouteTest.status());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.restDistance).getVisibility());
     }
 }

@@ -134,7 +134,8 @@ public class MapMenuTest {
     @Test
     public void toHereFromHereAndPassHerePlanTheRoute() {
         moveMapTo(STATION);
-        pick(R.string.list_tohere);
+        // the current-point button's extra half is "to here"
+        map.findViewById(R.id.current_point_right).performClick();
         // no GPS fix yet: the map asks whether to start from the car
         assertTrue(walker.run(Map.class, true, 2000, (owner, d, texts) -> DialogInterface.BUTTON_POSITIVE));
         walker.run(Map.class, false, 1500, null);

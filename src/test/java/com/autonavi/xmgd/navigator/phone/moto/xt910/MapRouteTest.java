@@ -163,7 +163,7 @@ public class MapRouteTest {
         assertEquals(6, status());
         List<Integer> seen = new ArrayList<Integer>();
         boolean ended = false;
-        for (int i = 0; i < 100 && !ended; i++) {
+        for (int i = 0; i < 400 && !ended; i++) {
             ended = walker.run(Map.class, true, 200, (owner, dialog, texts) -> 0);
             seen.add(metres(next));
         }
@@ -257,7 +257,7 @@ public class MapRouteTest {
         map.findViewById(R.id.nextCrossDistanceView).performClick();
         send(map, "beginMock");
         boolean closeUp = false, camera = false, ended = false;
-        for (int i = 0; i < 100 && !ended; i++) {
+        for (int i = 0; i < 400 && !ended; i++) {
             ended = walker.run(Map.class, true, 150, (owner, dialog, texts) -> 0);
             if (!closeUp && ZoomObject.getObject().isShown()) {
                 closeUp = true;

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.autonavi.xmgd.middleware.app.Setting;
+import com.autonavi.xmgd.toolbox.gpscamera.ImageExplorer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -126,6 +128,35 @@ public class MapScreensTest {
         TextView isbn = (TextView) walker.current().findViewById(R.id.text4_version);
         assertEquals("978-7-000000-00-0", isbn.getText().toString().trim());
         walker.report(walker.current(), null);
+    }
+
+    @Test
+    public void theMainMenuListReachesSettingsUserDataFeedbackPhotosAndExit() throws Exception {
+        shadowOf(map).clickMenuItem(MENU_MAINMENU);
+        assertTrue(walker.run(MainMenu.class, false, 2000, null));
+        Activity menu = walker.current();
+        String[][] items = { { map.getString(R.string.mainmenu_systemconfig), SystemConfig.class.getName() },
+                { map.getString(R.string.mainmenu_userdata), UserData.class.getName() },
+                { map.getString(R.string.mainmenu_feedback), Feedback.class.getName() } };
+        for (String[] item : items) {
+            assertTrue(tap(list(menu), item[0]));
+            assertEquals(item[1], shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+        // no stored messages, no photos: the menu says so
+        assertTrue(tap(list(menu), map.getString(R.string.mainmenu_positionmsg)));
+        assertEquals(map.getString(R.string.toast_nodata), ShadowToast.getTextOfLatestToast());
+        new File(tmp.getRoot(), "autonavidata50/CameraNavi").mkdirs();
+        new File(tmp.getRoot(), "autonavidata50/CameraNavi/1.jpg").createNewFile();
+        assertTrue(tap(list(menu), map.getString(R.string.mainmenu_mms)));
+        assertEquals(ImageExplorer.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        // exit asks, then sends exitApp, which the map (singleTask) takes
+        assertTrue(tap(list(menu), map.getString(R.string.mainmenu_exitapp)));
+        walker.run(MainMenu.class, true, 1000, (owner, dialog, texts) -> DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent exit = shadowOf(menu).getNextStartedActivity();
+        assertEquals("com.autonavi.xmgd.action.exitApp", exit.getAction());
+        MapRouteTest.send(map, exit);
+        assertTrue(map.isFinishing());
     }
 
     @Test
