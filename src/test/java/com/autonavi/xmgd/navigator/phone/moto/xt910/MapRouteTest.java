@@ -34,7 +34,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,7 +87,7 @@ public class MapRouteTest {
         if (!map.isDestroyed()) {
             send(map, "exitApp");
             if (walker.current() == map) {
-                ((ActivityController<?>) ReflectionHelpers.getField(walker, "controller")).pause().stop().destroy();
+                walker.controller().pause().stop().destroy();
             } else {
                 App.getApp().destroy();
             }
@@ -225,7 +224,7 @@ public class MapRouteTest {
         walker.run(Map.class, false, 1000, null);
         send(map, "exitApp");
         assertTrue(map.isFinishing());
-        ((ActivityController<?>) ReflectionHelpers.getField(walker, "controller")).pause().stop().destroy();
+        walker.controller().pause().stop().destroy();
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(tmp.getRoot(), "autonavidata50/saveroute.dat")));
         ROADNODE[] saved = (ROADNODE[]) in.readObject();
         in.close();

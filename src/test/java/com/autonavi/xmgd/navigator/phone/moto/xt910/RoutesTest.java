@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -67,7 +66,7 @@ public class RoutesTest {
     public void planRoute() throws Exception {
         walker = new ScreenWalker(new File("target/screens/routes"));
         map = MapRouteTest.openMap(walker, tmp.getRoot());
-        mapScreen = ReflectionHelpers.getField(walker, "controller");
+        mapScreen = walker.controller();
         GaoCoordinate car = new GaoCoordinate(0, 0);
         MapObject.getObject().getCarCenter(car);
         PoiSearchResult.getIntentance().setPoi(new PoiApply().getPoiFromCoord(car.getLongitude() + 3500, car.getLatitude()));

@@ -61,6 +61,12 @@ public class ScreenWalker {
         return controller == null ? null : controller.get();
     }
 
+    /** The controller of the activity on top, to drive its lifecycle as the system would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller() {
+        return (ActivityController<T>) controller;
+    }
+
     @SuppressWarnings("unchecked")
     public Activity launch(Intent intent) {
         try {

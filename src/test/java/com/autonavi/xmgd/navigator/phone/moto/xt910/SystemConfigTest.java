@@ -57,7 +57,7 @@ public class SystemConfigTest {
         ReflectionHelpers.setStaticField(DayNightNotifier.class, "instance", null);
         walker = new ScreenWalker(new File("target/screens/settings"));
         map = MapRouteTest.openMap(walker, tmp.getRoot());
-        mapScreen = ReflectionHelpers.getField(walker, "controller");
+        mapScreen = walker.controller();
         shadowOf(map).clickMenuItem(2);
         assertTrue(walker.run(MainMenu.class, false, 5000, null));
         ListView menu = (ListView) walker.current().findViewById(R.id.list_listactivity);
