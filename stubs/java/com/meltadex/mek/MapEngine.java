@@ -53,7 +53,7 @@ public final class MapEngine {
 
 	private static final class Road {
 		int id, type, flags;
-		String name;
+		String name, lanes;
 		int[] lon, lat;
 	}
 
@@ -207,12 +207,15 @@ public final class MapEngine {
 			p.py = r.length > 7 ? norm(r[7]) : "";
 			pois.add(p);
 		}
+		// road.txt: id|type|flags|name|points, and optionally |lanes (one lane image digit per lane,
+		// left to right, e.g. 4115); a road without it has no lane guidance
 		for (String[] r : list(readRows(path + "road.txt"))) {
 			Road road = new Road();
 			road.id = Integer.parseInt(r[0]);
 			road.type = Integer.parseInt(r[1]);
 			road.flags = Integer.parseInt(r[2]);
 			road.name = r[3];
+			road.lanes = r.length > 5 ? r[5].trim() : "";
 			int[][] pts = parsePoints(r[4]);
 			road.lon = pts[0];
 			road.lat = pts[1];
@@ -1190,7 +1193,8 @@ public final class MapEngine {
 	/**
 	 * Guidance at the car's place on the route: the next node, its distance, the distance left and
 	 * the sound type (99 at arrival, 96 off the route). A prompt text is written when the car comes
-	 * within 1000, 300 and 50 m of the next node, and at arrival. Returns 0 without a route.
+	 * within 1000, 300 and 50 m of the next node, and at arrival. Within 1000 m of a next node that
+	 * lies on a road with lanes, szLane holds them (see lanes). Returns 0 without a route.
 	 */
 	public static synchronized int MEK_GetNavigateInfo(ROADNODE node, NAVISOUND sound, byte[] text, int len, int flag) {
 		if (text != null && text.length > 0)
@@ -1210,6 +1214,7 @@ public final class MapEngine {
 		node.lRemainDis = (int) Math.round(remain);
 		node.lNextDis = (int) Math.round(Math.max(0, toNext));
 		putString(node.szNextName, routeName[next]);
+		node.szLane = null;
 		String prompt = null;
 		if (offRoute) {
 			node.cSoundType = 96;
@@ -1222,6 +1227,8 @@ public final class MapEngine {
 		} else {
 			node.cSoundType = soundType(next);
 			int band = toNext <= 50 ? 0 : toNext <= 300 ? 1 : toNext <= 1000 ? 2 : 3;
+			if (band < 3)
+				node.szLane = lanes(next);
 			if (next != promptNode) {
 				promptNode = next;
 				promptBand = 99;
@@ -1235,6 +1242,30 @@ public final class MapEngine {
 		if (prompt != null && text != null && len > 0)
 			putString(text, prompt, Math.min(len, text.length));
 		return 1;
+	}
+
+	/**
+	 * The lanes before route node i when it lies on a road with lanes: their digits from road.txt,
+	 * bit 7 set on the lanes for the turn there (right turn: the rightmost lane, left turn: the
+	 * leftmost, straight on or the end: the middle ones, or all of two); null otherwise.
+	 */
+	private static byte[] lanes(int i) {
+		Road road = nearestRoad(routeLon[i], routeLat[i], 100);
+		if (road == null || road.lanes.length() == 0)
+			return null;
+		byte[] lane = road.lanes.getBytes(UTF8);
+		int n = lane.length, from = n > 2 ? 1 : 0, to = n > 2 ? n - 2 : n - 1;
+		if (i + 1 < routeLon.length) {
+			int turn = (bearing(routeLon[i], routeLat[i], routeLon[i + 1], routeLat[i + 1])
+					- bearing(routeLon[i - 1], routeLat[i - 1], routeLon[i], routeLat[i]) + 360) % 360;
+			if (turn >= 30 && turn <= 180)
+				from = to = n - 1;
+			else if (turn > 180 && turn <= 330)
+				from = to = 0;
+		}
+		for (int k = from; k <= to; k++)
+			lane[k] |= 0x80;
+		return lane;
 	}
 
 	/** Service areas ahead on the route (within 200 m of it), nearest first, at most three. */

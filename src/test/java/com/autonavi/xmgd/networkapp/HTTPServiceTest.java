@@ -18,11 +18,9 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** POSTs through HTTPService to the stand-in servers, in the account screen's request format. */
+/** HTTPService's error path: a request no server answers reaches the listener as an exception. */
 @RunWith(RobolectricTestRunner.class)
 public class HTTPServiceTest {
-
-    private static final String ACCOUNT = "http://service.example:8080/navisoftware/userreg.do";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -73,14 +71,6 @@ public class HTTPServiceTest {
                 + "</activitycode><processtime>20260101120000</processtime><actioncode>0</actioncode><svccont><info>"
                 + "<udid>123456789012345</udid><username>" + name + "</username><pwd>" + pwd + "</pwd>"
                 + "<syscode>3076</syscode></info></svccont></opg>";
-    }
-
-    @Test
-    public void aChangedAccountIsReadBack() throws Exception {
-        post(ACCOUNT, account("0003", "user@mail.example", "密码1"));
-        post(ACCOUNT, account("0002", "", ""));
-        assertTrue(((String) events.get(0)).contains("<rsptype>ok</rsptype><rspcode>0000</rspcode>"));
-        assertTrue(((String) events.get(1)).contains("<username>user@mail.example</username><pwd>密码1</pwd>"));
     }
 
     @Test

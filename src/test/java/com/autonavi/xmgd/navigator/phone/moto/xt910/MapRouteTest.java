@@ -270,6 +270,37 @@ public class MapRouteTest {
     }
 
     @Test
+    public void nearingANodeOnAMultiLaneRoadShowsItsLanesWithTheMiddleOnesForStraightOn() throws Exception {
+        walker = new ScreenWalker(new File("target/screens/lanes"));
+        map = openMap(walker, tmp.getRoot());
+        // both ends on 长安街, whose lanes are 4115 (straight or left, straight, straight, straight or right)
+        target(new int[] { 116352000, 39908700 });
+        send(map, "setStart");
+        target(new int[] { 116380000, 39908700 });
+        send(map, "setDest");
+        walker.run(Map.class, true, 2000, (owner, dialog, texts) -> DialogInterface.BUTTON_POSITIVE);
+        walker.run(Map.class, false, 800, null);
+        send(map, "beginMock");
+        TextView next = (TextView) map.findViewById(R.id.nextCrossDistanceView);
+        for (int i = 0; i < 400 && metres(next) > 900; i++) {
+            walker.run(Map.class, false, 150, null);
+        }
+        walker.report(map, null);
+        View root = map.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        map.findViewById(R.id.mapview).getLocationInWindow(at);
+        // MapOpera.drawCarLanes, portrait: from (map_nextdirwidth_port + map_spacing, map_roadnameheight + map_spacing)
+        int x = at[0] + 100 + 4 + 3, y = at[1] + 40 + 4 + 3;
+        assertEquals(0xFF404040, shot.getPixel(x, y));       // lane 1: Lane41, not for this turn
+        assertEquals(0xFF1E50C8, shot.getPixel(x + 24, y));  // lane 2: Lane1, recommended
+        assertEquals(0xFF1E50C8, shot.getPixel(x + 48, y));  // lane 3: Lane1, recommended
+        assertEquals(0xFF404040, shot.getPixel(x + 72, y));  // lane 4: Lane51
+        send(map, "stopMock");
+    }
+
+    @Test
     public void onTheAirportExpresswayTheHighwayGuideShowsTheServiceArea() throws Exception {
         walker = new ScreenWalker(new File("target/screens/highway"));
         map = openMap(walker, tmp.getRoot());

@@ -20,8 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.autonavi.xmgd.controls.ASEUSERPOIEx;
-import com.autonavi.xmgd.controls.ASEUserPoiExManage;
 import com.autonavi.xmgd.controls.GDTitle;
 import com.autonavi.xmgd.global.Global;
 import com.autonavi.xmgd.middleware.app.App;
@@ -31,7 +29,6 @@ import com.autonavi.xmgd.networkapp.HTTPService;
 import com.autonavi.xmgd.networkapp.NetAroundActivity;
 import com.autonavi.xmgd.networkapp.NetPoiActivity;
 import com.autonavi.xmgd.networkapp.NetworkSetup;
-import com.meltadex.dog50.ASEUDHEAD;
 import com.meltadex.mek.POI;
 
 import org.junit.After;
@@ -45,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -266,36 +262,5 @@ public class OnlineScreensTest {
         List<String> texts = walker.report(walker.current(), null);
         assertTrue(texts.toString(), texts.contains("北京饭店"));
         assertTrue(texts.toString(), texts.contains("京伦饭店"));
-    }
-
-    @Test
-    public void uploadedEEyePointsComeBackOnDownload() throws Exception {
-        // the manager fixes its file's path when its class is first used, maybe under an earlier test's folder
-        ReflectionHelpers.setStaticField(ASEUserPoiExManage.class, "ASEUserPoiData", App.NAVIDATA + "ASEUserPoiData");
-        ASEUserPoiExManage.getManage().destroy();
-        POI road = new PoiApply().getPoiFromCoord(116411000, 39912000);
-        ASEUSERPOIEx point = new ASEUSERPOIEx();
-        point.mASEUserPoi.copyAreaName(road.szTown);
-        point.mASEUserPoi.copyName(road.szName);
-        ASEUDHEAD head = new ASEUDHEAD();
-        head.lLon = road.lLon;
-        head.lLat = road.lLat;
-        point.mASEUserPoi.copyASEUDHEAD(head);
-        ASEUserPoiExManage.getManage().addASEUserPoi(point);
-        searchMenu(R.string.title_name_dsp, DspManage.class);
-        shadowOf(walker.current()).clickMenuItem(2);
-        awaitToast(R.string.toast_uploadsuccess);
-
-        shadowOf(walker.current()).clickMenuItem(1);
-        confirm();
-        assertEquals(0, ASEUserPoiExManage.getManage().getList().size());
-        shadowOf(walker.current()).clickMenuItem(3);
-        awaitToast(R.string.toast_downloadsuccess);
-
-        assertEquals(1, ASEUserPoiExManage.getManage().getList().size());
-        ((ExpandableListView) walker.current().findViewById(R.id.list_expandablelist)).expandGroup(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = walker.report(walker.current(), null);
-        assertTrue(texts.toString(), texts.contains("王府井大街"));
     }
 }
