@@ -11,7 +11,9 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
@@ -72,6 +74,13 @@ public final class PositionSmsManager
 		initSRList();
 		mContext = App.getApp().getApplicationContext();
 		smsManager = 	SmsManager.getDefault();
+		smsReciever = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				doReceive(context, intent);
+			}
+		};
+		mContext.registerReceiver(smsReciever, new IntentFilter(SMS_RECEIVED));
 	}
 	
 	public static PositionSmsManager getService()
@@ -85,6 +94,7 @@ public final class PositionSmsManager
 	public void freeService()
 	{
 		saveSR();
+		mContext.unregisterReceiver(smsReciever);
 		instance = null;
 	}
 	
@@ -230,8 +240,15 @@ public final class PositionSmsManager
 		posSmsList = (ArrayList<PosSMSPOI>) Tool.readObjectFile(App.NAVIDATA + "mapdata/"+NAME_POSPOIFILE);
 	}
 	
-	@SuppressWarnings("unused")
+	/**
+	 * A received text is listed when it is a position text (parseMessage); others are ignored.
+	 */
 	private void doReceive(Context context,Intent intent) {
+		Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
+		for (int i = 0; pdus != null && i < pdus.length; i++) {
+			SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[i]);
+			addPosSMS(sms.getMessageBody(), sms.getOriginatingAddress(), String.valueOf(sms.getTimestampMillis()));
+		}
 	} 
 	
 	

@@ -40,8 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Position SMS: sent from the map's current point, listed, and set as destination. */
+/** Position SMS: sent from the map's current point, received, listed, and set as destination. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionSmsTest {
 
@@ -95,6 +96,8 @@ public class PositionSmsTest {
     public void setUp() throws Exception {
         ScreenWalker.setUpBehindRegister(tmp.getRoot());
         assertTrue(App.getApp().create(context));
+        // the manager registers its SMS receiver with the application it is built in
+        ReflectionHelpers.setStaticField(PositionSmsManager.class, "instance", null);
         PositionSmsManager.getService().clearPosSMS();
         // the map centre at 北京站, as MapOpera.getPosSms makes it
         POI poi = new PoiApply().getPoiFromCoord(116427000, 39903000);
@@ -143,5 +146,36 @@ public class PositionSmsTest {
         assertEquals(station.getPpoiName(), Tool.getString(dest.szName));
         assertEquals(station.getLongitude(), dest.lLon);
         assertEquals(station.getLatitude(), dest.lLat);
+    }
+
+    @Test
+    public void aReceivedPositionTextIsListed() throws Exception {
+        byte[] pdu = deliverPdu("13800000002", "(autonavi)北京站,116427000,39903000");
+        context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }));
+        shadowOf(Looper.getMainLooper()).idle();
+        PosSMSPOI record = PositionSmsManager.getService().getPosSMSList().get(0);
+        assertEquals("北京站", record.getPpoiName());
+        assertEquals("13800000002", record.getPhoneNumber());
+        assertEquals(PositionSmsManager.FLAG_RECIEVE, record.getType());
+    }
+
+    /** A GSM SMS-DELIVER PDU with a UCS-2 body, as the radio hands it to the system. */
+    private static byte[] deliverPdu(String from, String text) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(0x00); // no service centre address
+        out.write(0x04); // SMS-DELIVER, no more messages
+        out.write(from.length());
+        out.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            out.write(high << 4 | (from.charAt(i) - '0'));
+        }
+        out.write(0x00); // protocol identifier
+        out.write(0x08); // UCS-2
+        out.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x43, 0x65, 0x23 }, 0, 7); // 2026-12-16 12:34:56 +08:00
+        byte[] body = text.getBytes(java.nio.charset.Charset.forName("UTF-16BE"));
+        out.write(body.length);
+        out.write(body, 0, body.length);
+        return out.toByteArray();
     }
 }
