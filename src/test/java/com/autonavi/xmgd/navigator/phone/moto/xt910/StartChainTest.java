@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -111,5 +112,33 @@ public class StartChainTest {
         assertTrue(context.getSharedPreferences("DO_NOT_REMIND", Context.MODE_PRIVATE).getBoolean("remind", false));
         walker.run(Map.class, true, 3000, null);
         walker.report(walker.current(), null);
+    }
+
+    @Test
+    public void refusingTheDisclaimerOrTheWarningEndsTheStart() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        ScreenWalker walker = new ScreenWalker(null);
+        Activity start = walker.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        walker.run(Start.class, true, 3000, (owner, dialog, texts) -> DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start.isFinishing());
+        assertFalse(context.getSharedPreferences("Start", Context.MODE_PRIVATE).getBoolean("DISCLSIMER", false));
+
+        Warn warn = (Warn) walker.launch(new Intent(context, Warn.class));
+        warn.findViewById(R.id.btn_refuse).performClick();
+        assertTrue(warn.isFinishing());
+    }
+
+    @Test
+    public void anEngineThatFailsToStartStopsAtLogoWithItsError() throws Exception {
+        File data = ScreenWalker.setUpBehindRegister(tmp.getRoot());
+        new File(data, "mapdata/cameras.txt").delete();
+        Context context = RuntimeEnvironment.getApplication();
+        ScreenWalker walker = new ScreenWalker(null);
+        walker.launch(new Intent(context, Logo.class));
+        assertTrue(walker.run(Logo.class, true, 20000, null));
+        assertEquals(context.getString(R.string.text_initmapdataerror),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
