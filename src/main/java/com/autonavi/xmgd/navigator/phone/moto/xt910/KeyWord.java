@@ -22,13 +22,11 @@ import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.GDActivity;
 import com.autonavi.xmgd.controls.GDTitle;
-import com.autonavi.xmgd.controls.POIExpandableListAdapter;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.IProgressListener;
 import com.autonavi.xmgd.middleware.poi.PoiController;
 import com.autonavi.xmgd.middleware.ui.UiActivity;
 import com.autonavi.xmgd.middleware.utility.Tool;
-import com.meltadex.mek.POI;
 
 public class KeyWord extends GDActivity implements IProgressListener{
 	
@@ -169,18 +167,7 @@ public class KeyWord extends GDActivity implements IProgressListener{
 	@Override
 	public void onFinish(Object result) {
 		dismissDialog(1);
-		PoiSearchResult.getIntentance().setResult(result instanceof POI[] ? (POI[]) result : null);
-		if (PoiSearchResult.getIntentance().getTotalNumber() == 0) {
-			App.getApp().showToast(R.string.toast_nodata);
-			return;
-		}
-		POIExpandableListAdapter adapter = new POIExpandableListAdapter();
-		adapter.setBackClass(getClass().getName());
-		adapter.setsortIndex(1);
-		adapter.setTitleNameId(R.string.title_name_keyword);
-		PoiSearchResult.getIntentance().setAdapter(adapter);
-		startActivity(new Intent(this, SearchResult.class));
-		finish();
+		PoiSearchResult.getIntentance().listResult(this, result, R.string.title_name_keyword);
 	}
 
 	@Override

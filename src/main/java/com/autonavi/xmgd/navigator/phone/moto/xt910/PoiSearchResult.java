@@ -9,11 +9,15 @@
  */
 package com.autonavi.xmgd.navigator.phone.moto.xt910;
 
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.autonavi.xmgd.contact.ContactsTool;
 import com.autonavi.xmgd.controls.GDExpandableListAdapter;
+import com.autonavi.xmgd.controls.POIExpandableListAdapter;
+import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.map.IProgressListener;
 import com.autonavi.xmgd.middleware.map.MapObject;
@@ -393,6 +397,25 @@ public class PoiSearchResult {
 	/**
 	 * 设置当前正在使用的Adapter
 	 */
+	/**
+	 * Keeps a search's result and lists it in SearchResult under the given title, or shows the
+	 * no-data toast; back from the list returns to the searching screen.
+	 */
+	public void listResult(Activity from, Object result, int titleId) {
+		setResult(result instanceof POI[] ? (POI[]) result : null);
+		if (getTotalNumber() == 0) {
+			App.getApp().showToast(R.string.toast_nodata);
+			return;
+		}
+		POIExpandableListAdapter adapter = new POIExpandableListAdapter();
+		adapter.setBackClass(from.getClass().getName());
+		adapter.setsortIndex(1);
+		adapter.setTitleNameId(titleId);
+		setAdapter(adapter);
+		from.startActivity(new Intent(from, SearchResult.class));
+		from.finish();
+	}
+
 	public void setAdapter(GDExpandableListAdapter adapter) {
 		this.adapter = adapter;
 		// A new adapter restarts the selection at row 0.

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.ASEUSERPOIEx;
 import com.autonavi.xmgd.controls.ASEUserPoiExManage;
-import com.autonavi.xmgd.global.Global;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.utility.Tool;
 import com.autonavi.xmgd.networkapp.HTTPService;
@@ -56,10 +55,7 @@ public class EEyePointsTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenWalker.setUpBehindRegister(tmp.getRoot());
-        assertTrue(App.getApp().create(context));
-        Global.cache_Statu = context.getSharedPreferences("CACHE_STATUS", Context.MODE_PRIVATE);
-        PoiSearchResult.getIntentance().destroy();
+        ScreenWalker.setUpBehindLogo(tmp.getRoot());
         // The manager fixes its file's path when its class is first used, which in this shared
         // sandbox may have been under an earlier test's data folder.
         Field file = ASEUserPoiExManage.class.getDeclaredField("ASEUserPoiData");

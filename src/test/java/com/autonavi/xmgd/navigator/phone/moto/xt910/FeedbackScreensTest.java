@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.autonavi.xmgd.global.Global;
 import com.autonavi.xmgd.logcat.NetLogcat;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.networkapp.HTTPService;
@@ -56,10 +55,7 @@ public class FeedbackScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenWalker.setUpBehindRegister(tmp.getRoot());
-        assertTrue(App.getApp().create(context));
-        Global.cache_Statu = context.getSharedPreferences("CACHE_STATUS", Context.MODE_PRIVATE);
-        PoiSearchResult.getIntentance().destroy();
+        ScreenWalker.setUpBehindLogo(tmp.getRoot());
         // the error log fixes its file when first used, maybe under an earlier test's data folder
         ReflectionHelpers.setStaticField(NetLogcat.class, "instance", null);
         StubServer.start(8080);

@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import com.autonavi.xmgd.contact.ContactsTool;
 import com.autonavi.xmgd.contact.ContactsTool5;
-import com.autonavi.xmgd.global.Global;
-import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.utility.Tool;
 import com.meltadex.mek.POI;
 
@@ -98,10 +96,7 @@ public class NaviContactsTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        ScreenWalker.setUpBehindRegister(tmp.getRoot());
-        assertTrue(App.getApp().create(context));
-        Global.cache_Statu = context.getSharedPreferences("CACHE_STATUS", Context.MODE_PRIVATE);
-        PoiSearchResult.getIntentance().destroy();
+        ScreenWalker.setUpBehindLogo(tmp.getRoot());
         PoiSearchResult.getIntentance().setSearchAdmincode(110100);
         person(1, "张三", "13800000001");
         person(2, "李四", "13800000002");

@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.GDTitle;
-import com.autonavi.xmgd.global.Global;
-import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.utility.Tool;
 import com.autonavi.xmgd.networkapp.GDPageableListView;
 import com.autonavi.xmgd.networkapp.HTTPService;
@@ -59,10 +57,7 @@ public class OnlineScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenWalker.setUpBehindRegister(tmp.getRoot());
-        assertTrue(App.getApp().create(context));
-        Global.cache_Statu = context.getSharedPreferences("CACHE_STATUS", Context.MODE_PRIVATE);
-        PoiSearchResult.getIntentance().destroy();
+        ScreenWalker.setUpBehindLogo(tmp.getRoot());
         PoiSearchResult.getIntentance().setSearchAdmincode(110100);
         StubServer.start(8080);
         NetworkSetup.connectWifi();

@@ -213,6 +213,21 @@ public class ScreenWalker {
         return data;
     }
 
+    /**
+     * Sets App up as Logo leaves it before the map opens: behind Register, App created, the search
+     * result cleared.
+     */
+    public static File setUpBehindLogo(File tmp) throws Exception {
+        File data = setUpBehindRegister(tmp);
+        Context context = RuntimeEnvironment.getApplication();
+        if (!App.getApp().create(context)) {
+            throw new IllegalStateException(App.getLastError());
+        }
+        com.autonavi.xmgd.global.Global.cache_Statu = context.getSharedPreferences("CACHE_STATUS", Context.MODE_PRIVATE);
+        PoiSearchResult.getIntentance().destroy();
+        return data;
+    }
+
     private static void copy(File from, File to) throws Exception {
         if (from.isDirectory()) {
             to.mkdirs();
