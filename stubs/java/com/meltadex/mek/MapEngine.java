@@ -366,7 +366,7 @@ public final class MapEngine {
 		params[Const.GD_DEMO_SPEED] = 1;
 		params[Const.GD_SCALE_LEVEL] = 10;
 		params[Const.GD_ZOOM_VISIBLE] = 1;
-		params[Const.GD_MAP_ELEVATION] = 45;
+		params[Const.GD_MAP_ELEVATION] = 6;
 	}
 
 	/**
@@ -625,7 +625,7 @@ public final class MapEngine {
 		return 1;
 	}
 
-	/** parent 0: provinces; a province: its cities; a city: its districts. */
+	/** parent 0: provinces, then the whole country; a province: its cities; a city: its districts. */
 	public static synchronized int MEK_GetSubAdmin(int parent, wrapperADMININFO out) {
 		List<ADMININFO> list = new ArrayList<ADMININFO>();
 		for (Admin a : admins) {
@@ -642,6 +642,12 @@ public final class MapEngine {
 				putString(info.szAdminName, a.name);
 				list.add(info);
 			}
+		}
+		if (parent == 0) {
+			// As the engine's, the province list ends with one entry for the whole country.
+			ADMININFO all = new ADMININFO();
+			putString(all.szAdminName, "全国");
+			list.add(all);
 		}
 		out.admininfo = list.toArray(new ADMININFO[list.size()]);
 		return list.size();

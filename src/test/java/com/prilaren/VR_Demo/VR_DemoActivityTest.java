@@ -1,8 +1,13 @@
 package com.prilaren.VR_Demo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import stubserver.StubServer;
@@ -49,9 +55,19 @@ public class VR_DemoActivityTest {
     }
 
     @Test
-    public void spokenRequestShowsTheServersResultList() throws Exception {
+    public void startedFromTheLauncherASpokenRequestShowsTheServersResultList() throws Exception {
         ShadowAudioRecord.setSource(new SpeechThenSilence());
-        VR_DemoActivity activity = Robolectric.buildActivity(VR_DemoActivity.class).setup().get();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        Intent start = null;
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (info.activityInfo.name.equals(VR_DemoActivity.class.getName())) {
+                start = new Intent(launcher).setClassName(context, info.activityInfo.name);
+                assertEquals("语音识别演示", info.loadLabel(context.getPackageManager()).toString());
+            }
+        }
+        assertNotNull(start);
+        VR_DemoActivity activity = Robolectric.buildActivity(VR_DemoActivity.class, start).setup().get();
 
         activity.findViewById(R.id.btn_speak).performClick();
 

@@ -158,7 +158,7 @@ public class CellIdInfoManager {
 				List<NeighboringCellInfo> tNeighList = manager
 						.getNeighboringCellInfo();
 
-				for (int i = 0, size = tNeighList.size(); i < size; i++) {
+				for (int i = 0, size = tNeighList == null ? 0 : tNeighList.size(); i < size; i++) {
 					info = new CellIdInfo();
 					info.cellId = tNeighList.get(i).getCid();
 					info.mobileCountryCode = mcc;

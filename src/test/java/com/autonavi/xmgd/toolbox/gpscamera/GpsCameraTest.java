@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
@@ -107,16 +111,27 @@ public class GpsCameraTest {
     }
 
     @Test
-    public void imageExplorerNavigatesToWhereAPhotoWasShot() {
+    public void imageExplorerShowsThePhotosAndNavigatesToWhereOneWasShot() {
         GpsCamera.getInstance(context).saveJepg(jpeg(), 116427000, 39903000);
+        GpsCamera.getInstance(context).saveJepg(jpeg(), 116397000, 39908000);
         Activity explorer = walker.launch(new Intent(context, ImageExplorer.class));
         shadowOf(Looper.getMainLooper()).idle();
-        explorer.findViewById(R.id.image_switcher).performLongClick();
+        Gallery thumbs = (Gallery) explorer.findViewById(R.id.image_gallery);
+        assertEquals(2, thumbs.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(((ImageView) thumbs.getAdapter().getView(i, null, thumbs)).getDrawable());
+        }
+        ImageSwitcher big = (ImageSwitcher) explorer.findViewById(R.id.image_switcher);
+        assertEquals(16, ((BitmapDrawable) ((ImageView) big.getCurrentView()).getDrawable()).getBitmap().getWidth());
+        big.performLongClick();
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
         actions.getListView().performItemClick(null, 0, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.autonavi.xmgd.action.setDest", next.getAction());
-        POI shotAt = new PoiApply().getPoiFromCoord(116427000, 39903000);
+        // the photo shown is the folder's first
+        String shown = new File(App.NAVIDATA + "CameraNavi").listFiles()[0].getPath();
+        int[] at = shown.endsWith("1.jpg") ? new int[] { 116427000, 39903000 } : new int[] { 116397000, 39908000 };
+        POI shotAt = new PoiApply().getPoiFromCoord(at[0], at[1]);
         POI dest = PoiSearchResult.getIntentance().getPoi();
         assertEquals(shotAt.lLon, dest.lLon);
         assertEquals(shotAt.lLat, dest.lLat);

@@ -78,6 +78,38 @@ public class SearchPoi extends GDActivity {
                 + "search_icon/spell.png"));
         listItems.add(menu1);
 
+        // 关键字搜索（title_name_keyword）
+        GDMenuItem menuKeyword = new GDMenuItem(Tool
+                .getString(this, R.string.title_name_keyword)) {
+
+            @Override
+            public void onItemClick() {
+                Intent intent = new Intent(SearchPoi.this, KeyWord.class);
+                startActivity(intent);
+                SearchPoi.this.finish();
+            }
+        };
+        menuKeyword.setTitleId(R.string.title_name_keyword);
+        menuKeyword.setIcon(Tool.loadImage(App.NAVIDATA + App.ImageOnSDCard
+                + "search_icon/keyword.png"));
+        listItems.add(menuKeyword);
+
+        // 拼音搜索（title_name_spell）
+        GDMenuItem menuSpell = new GDMenuItem(Tool
+                .getString(this, R.string.title_name_spell)) {
+
+            @Override
+            public void onItemClick() {
+                Intent intent = new Intent(SearchPoi.this, Spell.class);
+                startActivity(intent);
+                SearchPoi.this.finish();
+            }
+        };
+        menuSpell.setTitleId(R.string.title_name_spell);
+        menuSpell.setIcon(Tool.loadImage(App.NAVIDATA + App.ImageOnSDCard
+                + "search_icon/spell.png"));
+        listItems.add(menuSpell);
+
         // 地址搜索（title_name_address）
         if (Yaho.config[34]) {
             GDMenuItem menu2 = new GDMenuItem(Tool.getString(this,

@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -127,15 +128,20 @@ public class MapCommandsTest {
     }
 
     @Test
-    public void nothingHandsAShowMapRequestToTheRunningMap() {
-        Intent external = new Intent("com.autonavi.xmgd.action.START", Uri.parse("SHOWMAP:116.3975,39.9087,"));
-        external.setClassName(map, Nothing.class.getName());
-        // the request is not START itself, so Nothing hands it on
-        external.setAction("com.autonavi.xmgd.action.SHOW");
-        walker.launch(external);
+    public void anotherAppsShowMapAndNaviReachTheRunningMap() {
+        Intent show = ScreenWalker.resolved(new Intent("com.autonavi.xmgd.ACTION", Uri.parse("SHOWMAP:116.3975,39.9087,")));
+        Robolectric.buildActivity(Nothing.class, show).setup();
         Intent toMap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.autonavi.xmgd.action.setStart", toMap.getAction());
         MapRouteTest.send(map, toMap);
         assertEquals(PoiSearchResult.getIntentance().getPoi().lLon, car().getLongitude());
+        assertEquals(PoiSearchResult.getIntentance().getPoi().lLon, center().getLongitude());
+
+        Intent navi = ScreenWalker.resolved(new Intent("com.autonavi.xmgd.ACTION", Uri.parse("NAVI:116.4270,39.9030,")));
+        Robolectric.buildActivity(Nothing.class, navi).setup();
+        MapRouteTest.send(map, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(walker.run(Map.class, true, 2000, (owner, dialog, texts) -> DialogInterface.BUTTON_POSITIVE));
+        walker.run(Map.class, false, 800, null);
+        assertEquals(8, MapRouteTest.status());
     }
 }

@@ -149,6 +149,15 @@ public class MapControlsTest {
         sw.performClick();
         assertEquals(first, MapObject.getObject().getViewMode());
         assertEquals(3, new java.util.HashSet<Integer>(java.util.Arrays.asList(first, second, third)).size());
+        // in 3D the map draws and zoom tilts it
+        while (MapObject.getObject().getViewMode() != 2) {
+            sw.performClick();
+        }
+        walker.report(map, null);
+        int elevation = MapObject.getObject().getElevation();
+        ((ViewGroup) map.findViewById(R.id.zoomButton)).getChildAt(0).performClick();
+        assertNotEquals(elevation, MapObject.getObject().getElevation());
+        walker.report(map, null);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.autonavi.xmgd.navigator.phone.moto.xt910;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.map.MapObject;
@@ -81,6 +83,29 @@ public class MapNetworkLocationTest {
         MapObject.getObject().getMapCenter(centre);
         assertEquals(116397500, centre.getLongitude());
         assertEquals(39908700, centre.getLatitude());
+    }
+
+    @Test
+    public void aGsmCellAloneGivesAPlaceAndAnotherCellAnother() throws Exception {
+        TelephonyManager tm = (TelephonyManager) map.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_GPRS);
+        shadowOf(tm).setNetworkOperator("46000");
+        final String located = map.getString(R.string.toast_networklocation);
+        int[][] places = new int[2][];
+        for (int cid = 0; cid < 2; cid++) {
+            GsmCellLocation cell = new GsmCellLocation();
+            cell.setLacAndCid(4113, 27001 + cid);
+            shadowOf(tm).setCellLocation(cell);
+            ShadowToast.reset();
+            shadowOf(map).clickMenuItem(MENU_MYLOCATION);
+            NetworkSetup.await(() -> located.equals(ShadowToast.getTextOfLatestToast())
+                    || "无法获取到经纬度！".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(located, ShadowToast.getTextOfLatestToast());
+            GaoCoordinate centre = new GaoCoordinate(0, 0);
+            MapObject.getObject().getMapCenter(centre);
+            places[cid] = new int[] { centre.getLongitude(), centre.getLatitude() };
+        }
+        assertFalse(java.util.Arrays.equals(places[0], places[1]));
     }
 
     @Test

@@ -43,11 +43,11 @@ public class NothingTest {
     @Test
     public void aNaviRequestIsKeptThroughTheStartAndPlannedOnTheMap() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent external = new Intent("com.autonavi.xmgd.action.NAVI", Uri.parse("NAVI:116.427,39.903,"));
-        external.setClassName(context, Nothing.class.getName());
+        Intent external = ScreenWalker.resolved(new Intent("com.autonavi.xmgd.ACTION", Uri.parse("NAVI:116.4270,39.9030,")));
+        assertEquals(Nothing.class.getName(), external.getComponent().getClassName());
         new ScreenWalker(null).launch(external);
         assertEquals(Start.class.getName(), shadowOf((android.app.Application) context).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("NAVI:116.427,39.903,", context.getSharedPreferences("autonavi", 0).getString("MINIMAP_ACTION_URI", null));
+        assertEquals("NAVI:116.4270,39.9030,", context.getSharedPreferences("autonavi", 0).getString("MINIMAP_ACTION_URI", null));
         // behind the licence check the map opens and takes the request up
         walker = new ScreenWalker(new File("target/screens/nothing"));
         map = MapRouteTest.openMap(walker, tmp.getRoot());

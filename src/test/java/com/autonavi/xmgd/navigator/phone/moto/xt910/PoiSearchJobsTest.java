@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.autonavi.xmgd.global.Global;
 import com.autonavi.xmgd.middleware.app.App;
@@ -54,8 +57,11 @@ public class PoiSearchJobsTest {
 
     /** Types the keyword into the search screen, presses search and waits for the result list. */
     private List<String> search(Class<? extends Activity> screen, String keyword) {
-        Activity a = walker.current() != null && screen.isInstance(walker.current()) ? walker.current()
-                : walker.launch(new Intent(context, screen));
+        return search(walker.current() != null && screen.isInstance(walker.current()) ? walker.current()
+                : walker.launch(new Intent(context, screen)), keyword);
+    }
+
+    private List<String> search(Activity a, String keyword) {
         ((AutoCompleteTextView) a.findViewById(R.id.edit_keyword)).setText(keyword);
         a.findViewById(R.id.btn_search).performClick();
         assertTrue(walker.run(SearchResult.class, false, 10000, null));
@@ -150,34 +156,66 @@ public class PoiSearchJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CitySelect cities = Robolectric.buildActivity(CitySelect.class, request).setup().get();
         ExpandableListView list = (ExpandableListView) cities.findViewById(R.id.list_expandablelist);
-        list.expandGroup(1);
-        list.performItemClick(null, 2, 0);
+        // every province of the data set, the last one (广东省) too
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(2);
+        list.performItemClick(null, 3, 0);
         assertTrue(cities.isFinishing());
         shadowOf(screen).receiveResult(request, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 
-        assertEquals("上海市", ((android.widget.TextView) screen.findViewById(R.id.text_area)).getText().toString());
-        List<String> texts = search(GeneralSearch.class, "外滩");
-        assertTrue(texts.contains("外滩"));
-        assertEquals(310100, PoiSearchResult.getIntentance().getSearchAdminCode());
+        assertTrue(((TextView) screen.findViewById(R.id.text_area)).getText().toString().contains("广州"));
+        List<String> texts = search(GeneralSearch.class, "天河");
+        assertTrue(texts.contains("天河城"));
+        assertEquals(440100, PoiSearchResult.getIntentance().getSearchAdminCode());
+    }
+
+    /** Opens the search menu (查找) and the screen of the row titled title. */
+    private Activity fromSearchMenu(int title, Class<? extends Activity> screen) {
+        ListView list = (ListView) walker.launch(new Intent(context, SearchPoi.class)).findViewById(R.id.list_listactivity);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (context.getString(title).equals(((TextView) row.findViewById(R.id.item_text_listactivity)).getText().toString())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        assertTrue(walker.run(screen, false, 5000, null));
+        return walker.current();
+    }
+
+    /** Back from the result list: the searching screen again. */
+    private Activity back(Class<? extends Activity> screen) {
+        walker.current().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(walker.run(screen, false, 5000, null));
+        return walker.current();
     }
 
     @Test
-    public void keyWordSearchListsTheMatches() {
+    public void keyWordSearchFromTheSearchMenuListsTheMatches() {
         behindLogo();
-        List<String> texts = search(KeyWord.class, "大学");
-
+        Activity keyWord = fromSearchMenu(R.string.title_name_keyword, KeyWord.class);
+        List<String> texts = search(keyWord, "大学");
         assertTrue(texts.contains("北京大学"));
         assertTrue(texts.contains("清华大学"));
         assertEquals(2, PoiSearchResult.getIntentance().getTotalNumber());
+
+        texts = search(back(KeyWord.class), "饭店");
+        assertTrue(texts.contains("北京饭店"));
+        assertTrue(texts.contains("京伦饭店"));
+        assertFalse(texts.contains("北京大学"));
     }
 
     @Test
-    public void spellSearchListsTheMatches() {
+    public void spellSearchFromTheSearchMenuListsTheMatches() {
         behindLogo();
-        List<String> texts = search(Spell.class, "ttgy");
-
+        Activity spell = fromSearchMenu(R.string.title_name_spell, Spell.class);
+        List<String> texts = search(spell, "ttgy");
         assertTrue(texts.contains("天坛公园"));
         assertEquals(1, PoiSearchResult.getIntentance().getTotalNumber());
+
+        texts = search(back(Spell.class), "xd");
+        assertTrue(texts.contains("西单大悦城"));
+        assertTrue(texts.contains("西单超市"));
+        assertFalse(texts.contains("天坛公园"));
     }
 
     @Test

@@ -95,6 +95,16 @@ public class ScreenWalker {
         }
     }
 
+    /** Another app's implicit intent, given the activity that the package manager resolves it to. */
+    public static Intent resolved(Intent implicit) {
+        Context context = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo info = context.getPackageManager().resolveActivity(implicit, 0);
+        if (info == null) {
+            throw new AssertionError("no activity takes " + implicit);
+        }
+        return new Intent(implicit).setClassName(context, info.activityInfo.name);
+    }
+
     /** The device's task list: this app's task with its base and the activity on top. */
     private void setTasks(ComponentName top) {
         ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();

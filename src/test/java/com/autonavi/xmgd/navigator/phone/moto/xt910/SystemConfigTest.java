@@ -96,13 +96,14 @@ public class SystemConfigTest {
     }
 
     @Test
-    public void viewModeAndVoiceReachTheMapAndAreKeptAcrossARestart() throws Exception {
+    public void theThreeDViewAndVoiceReachTheMapAndAreKeptAcrossARestart() throws Exception {
         pick(R.string.list_viewmode);
         AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
         walker.report(config, modes);
-        shadowOf(modes).clickOnItem(1);
+        shadowOf(modes).clickOnItem(2);
         press(modes, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, MapObject.getObject().getViewMode());
+        assertEquals(2, MapObject.getObject().getViewMode());
+        walker.report(map, null);
         pick(R.string.list_voice);
         View voiceRow = list().getAdapter().getView(row(list(), R.id.item_text, config.getString(R.string.list_voice)), null, list());
         assertEquals(config.getResources().getStringArray(R.array.switch_dialog_items)[0],
@@ -118,8 +119,10 @@ public class SystemConfigTest {
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(map.isFinishing());
         mapScreen.pause().stop().destroy();
-        map = MapRouteTest.openMap(new ScreenWalker(new File("target/screens/settings-restart")), tmp.getRoot());
-        assertEquals(1, MapObject.getObject().getViewMode());
+        ScreenWalker again = new ScreenWalker(new File("target/screens/settings-restart"));
+        map = MapRouteTest.openMap(again, tmp.getRoot());
+        assertEquals(2, MapObject.getObject().getViewMode());
+        again.report(map, null);
         assertEquals(R.drawable.button_voice_disable,
                 shadowOf(map.findViewById(R.id.btnVoice).getBackground()).getCreatedFromResId());
     }
