@@ -203,12 +203,24 @@ JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_ivTTS_1Destroy(JNIEnv *en
 	return 0;
 }
 
+/* synthesize() on the bytes of a Java byte[]. */
+static int synthesize_array(JNIEnv *env, jbyteArray text, short **pcm, size_t *count)
+{
+	jsize len = (*env)->GetArrayLength(env, text);
+	jbyte *bytes = (*env)->GetByteArrayElements(env, text, NULL);
+	int ret;
+
+	if (bytes == NULL)
+		return TTS_ERR_MEMORY;
+	ret = synthesize((const unsigned char *)bytes, (size_t)len, pcm, count);
+	(*env)->ReleaseByteArrayElements(env, text, bytes, JNI_ABORT);
+	return ret;
+}
+
 /* Synthesizes into the engine's own buffer (kept until the next call or ivTTS_Destroy). */
 JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_ivTTS_1SynthText(JNIEnv *env, jclass cls,
 		jbyteArray text)
 {
-	jsize len;
-	jbyte *bytes;
 	short *pcm;
 	size_t count;
 	int ret;
@@ -218,12 +230,7 @@ JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_ivTTS_1SynthText(JNIEnv *
 		return TTS_ERR_STATE;
 	if (text == NULL)
 		return TTS_ERR_PARAM;
-	len = (*env)->GetArrayLength(env, text);
-	bytes = (*env)->GetByteArrayElements(env, text, NULL);
-	if (bytes == NULL)
-		return TTS_ERR_MEMORY;
-	ret = synthesize((const unsigned char *)bytes, (size_t)len, &pcm, &count);
-	(*env)->ReleaseByteArrayElements(env, text, bytes, JNI_ABORT);
+	ret = synthesize_array(env, text, &pcm, &count);
 	if (ret != 0)
 		return ret;
 	free(synth_pcm);
@@ -236,8 +243,6 @@ JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_ivTTS_1SynthText(JNIEnv *
 JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_getPcmStream(JNIEnv *env, jclass cls,
 		jbyteArray text, jobject sample)
 {
-	jsize len;
-	jbyte *bytes;
 	short *pcm;
 	size_t count, i;
 	unsigned char *le;
@@ -253,12 +258,7 @@ JNIEXPORT jint JNICALL Java_com_meltadex_tts_TtsEngine_getPcmStream(JNIEnv *env,
 	fid = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, sample), "buffer", "[B");
 	if (fid == NULL)
 		return TTS_ERR_PARAM;
-	len = (*env)->GetArrayLength(env, text);
-	bytes = (*env)->GetByteArrayElements(env, text, NULL);
-	if (bytes == NULL)
-		return TTS_ERR_MEMORY;
-	ret = synthesize((const unsigned char *)bytes, (size_t)len, &pcm, &count);
-	(*env)->ReleaseByteArrayElements(env, text, bytes, JNI_ABORT);
+	ret = synthesize_array(env, text, &pcm, &count);
 	if (ret != 0)
 		return ret;
 	le = (unsigned char *)malloc(count * 2);

@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.PoiSearchResult;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.R;
+import com.autonavi.xmgd.navigator.phone.moto.xt910.ScreenWalker;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.SearchPoi;
 import com.prilaren.VR_Demo.VR_DemoActivityTest.SpeechThenSilence;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import stubserver.StubServer;
@@ -45,17 +39,7 @@ public class PrilarenVoiceSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        // App as Register leaves it, on a copy of the data folder
-        File data = tmp.newFolder("autonavidata50");
-        copy(new File("stubs/data/autonavidata50"), data);
-        Context context = RuntimeEnvironment.getApplication();
-        App.getApp().setRegisteByUI(true);
-        App.getApp().initFirst(context);
-        App.getApp().initResource();
-        App.NAVIDATA = data.getPath() + "/";
-        App.getApp().initCrashReport();
-        App.getApp().initYaho();
-        assertTrue(App.getApp().create(context));
+        File data = ScreenWalker.setUpBehindLogo(tmp.getRoot());
         VoiceServer.install(data.getPath());
         StubServer.start(80);
     }
@@ -66,27 +50,10 @@ public class PrilarenVoiceSearchTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private static void copy(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            for (String name : from.list())
-                copy(new File(from, name), new File(to, name));
-        } else {
-            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-    }
-
     @Test
     public void voiceSearchFromSearchPoiListsTheServersPois() throws Exception {
         SearchPoi searchPoi = Robolectric.buildActivity(SearchPoi.class).setup().get();
-        ListView menu = (ListView) searchPoi.findViewById(R.id.list_listactivity);
-        String voice = searchPoi.getString(R.string.title_voicesearch);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (voice.equals(((TextView) row.findViewById(R.id.item_text_listactivity)).getText().toString())) {
-                menu.performItemClick(row, i, i);
-            }
-        }
+        ScreenWalker.pickRow(searchPoi, R.string.title_voicesearch);
         Intent started = shadowOf(searchPoi).getNextStartedActivity();
         PrilarenVoiceSearch search = Robolectric.buildActivity(PrilarenVoiceSearch.class, started).setup().get();
 

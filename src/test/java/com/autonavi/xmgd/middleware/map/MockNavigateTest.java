@@ -10,11 +10,9 @@ import android.os.Looper;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.app.Setting;
 import com.autonavi.xmgd.middleware.utility.Tool;
+import com.autonavi.xmgd.navigator.phone.moto.xt910.ScreenWalker;
 import com.meltadex.mek.MapEngine;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,15 +36,10 @@ public class MockNavigateTest {
 
     @Before
     public void setUp() throws Exception {
-        // App as Register leaves it, on a copy of the data folder, with the settings and the
-        // engine started as App.create starts them (without its TTS step).
-        File data = tmp.newFolder("autonavidata50");
-        copy(new File("stubs/data/autonavidata50"), data);
+        // App as Register leaves it, with the settings and the engine started as App.create
+        // starts them (without its TTS step).
+        ScreenWalker.setUpBehindRegister(tmp.getRoot());
         Context context = RuntimeEnvironment.getApplication();
-        App.getApp().setRegisteByUI(true);
-        App.getApp().initFirst(context);
-        App.getApp().initResource();
-        App.NAVIDATA = data.getPath() + "/";
         Setting.getObject().create(context).load();
         String mapdata = App.NAVIDATA + "mapdata/";
         assertEquals(1, MapEngine.MEK_Initialize(mapdata, mapdata, mapdata));
@@ -58,16 +51,6 @@ public class MockNavigateTest {
         if (mock != null)
             mock.destroy();
         MapObject.getObject().destroy();
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            for (String name : from.list())
-                copy(new File(from, name), new File(to, name));
-        } else {
-            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
     }
 
     @Test

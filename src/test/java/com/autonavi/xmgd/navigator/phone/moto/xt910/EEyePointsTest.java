@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.ASEUSERPOIEx;
 import com.autonavi.xmgd.controls.ASEUserPoiExManage;
 import com.autonavi.xmgd.middleware.app.App;
-import com.autonavi.xmgd.middleware.utility.Tool;
 import com.autonavi.xmgd.networkapp.HTTPService;
 import com.autonavi.xmgd.networkapp.NetworkSetup;
 import com.meltadex.dog50.ASEUDHEAD;
@@ -88,15 +83,7 @@ public class EEyePointsTest {
     }
 
     private List<String> openList() {
-        Activity menu = walker.launch(new Intent(context, SearchPoi.class));
-        ListView list = (ListView) menu.findViewById(R.id.list_listactivity);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView text = (TextView) adapter.getView(i, null, list).findViewById(R.id.item_text_listactivity);
-            if (text.getText().toString().equals(context.getString(R.string.title_name_dsp))) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
+        ScreenWalker.pickRow(walker.launch(new Intent(context, SearchPoi.class)), R.string.title_name_dsp);
         assertTrue(walker.run(DspManage.class, false, 5000, null));
         ((ExpandableListView) walker.current().findViewById(R.id.list_expandablelist)).expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();

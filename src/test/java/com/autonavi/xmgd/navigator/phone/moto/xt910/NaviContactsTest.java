@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -19,9 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.autonavi.xmgd.contact.ContactsTool;
 import com.autonavi.xmgd.contact.ContactsTool5;
@@ -127,15 +123,7 @@ public class NaviContactsTest {
     }
 
     private List<String> openContacts() {
-        Activity menu = walker.launch(new Intent(context, SearchPoi.class));
-        ListView list = (ListView) menu.findViewById(R.id.list_listactivity);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView text = (TextView) adapter.getView(i, null, list).findViewById(R.id.item_text_listactivity);
-            if (text.getText().toString().equals(context.getString(R.string.title_contact))) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
+        ScreenWalker.pickRow(walker.launch(new Intent(context, SearchPoi.class)), R.string.title_contact);
         assertTrue(walker.run(SearchResult.class, false, 5000, null));
         ((ExpandableListView) walker.current().findViewById(R.id.list_expandablelist)).expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,12 +16,9 @@ import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.GDTitle;
-import com.autonavi.xmgd.middleware.utility.Tool;
 import com.autonavi.xmgd.networkapp.GDPageableListView;
 import com.autonavi.xmgd.networkapp.HTTPService;
 import com.autonavi.xmgd.networkapp.NetAroundActivity;
@@ -77,14 +74,7 @@ public class OnlineScreensTest {
     }
 
     private void pickRow(Activity menu, int title, Class<? extends Activity> screen) {
-        ListView list = (ListView) menu.findViewById(R.id.list_listactivity);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView text = (TextView) adapter.getView(i, null, list).findViewById(R.id.item_text_listactivity);
-            if (text.getText().toString().equals(context.getString(title))) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
+        ScreenWalker.pickRow(menu, title);
         assertTrue(walker.run(screen, false, 5000, null));
     }
 
@@ -229,19 +219,10 @@ public class OnlineScreensTest {
         assertEquals(20, list.getExpandableListAdapter().getGroupCount());
     }
 
-    private static POI poi(String name, int lon, int lat, int admin) {
-        POI poi = new POI();
-        poi.copyName(Tool.getBytes(name));
-        poi.lLon = lon;
-        poi.lLat = lat;
-        poi.lAdminCode = admin;
-        return poi;
-    }
-
     @Test
     public void uploadedFavouritesComeBackOnDownload() throws Exception {
-        new PoiApply().addFavorite(poi("北京饭店", 116410500, 39909300, 110101));
-        new PoiApply().addFavorite(poi("京伦饭店", 116446000, 39908000, 110105));
+        new PoiApply().addFavorite(SavedPlacesTest.poi("北京饭店", 116410500, 39909300, 110101));
+        new PoiApply().addFavorite(SavedPlacesTest.poi("京伦饭店", 116446000, 39908000, 110105));
         searchMenu(R.string.title_name_favorite, SearchResult.class);
         shadowOf(walker.current()).clickMenuItem(2);
         awaitToast(R.string.toast_uploadsuccess);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -171,13 +170,7 @@ public class PoiSearchJobsTest {
 
     /** Opens the search menu (查找) and the screen of the row titled title. */
     private Activity fromSearchMenu(int title, Class<? extends Activity> screen) {
-        ListView list = (ListView) walker.launch(new Intent(context, SearchPoi.class)).findViewById(R.id.list_listactivity);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (context.getString(title).equals(((TextView) row.findViewById(R.id.item_text_listactivity)).getText().toString())) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
+        ScreenWalker.pickRow(walker.launch(new Intent(context, SearchPoi.class)), title);
         assertTrue(walker.run(screen, false, 5000, null));
         return walker.current();
     }

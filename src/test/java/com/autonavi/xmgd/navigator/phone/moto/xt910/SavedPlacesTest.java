@@ -2,7 +2,6 @@ package com.autonavi.xmgd.navigator.phone.moto.xt910;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +15,6 @@ import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.autonavi.xmgd.global.Global;
@@ -70,17 +67,7 @@ public class SavedPlacesTest {
 
     /** Opens the search menu and picks the row titled with the string resource. */
     private void searchMenu(int title) {
-        Activity menu = walker.launch(new Intent(context, SearchPoi.class));
-        ListView list = (ListView) menu.findViewById(R.id.list_listactivity);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView text = (TextView) adapter.getView(i, null, list).findViewById(R.id.item_text_listactivity);
-            if (text.getText().toString().equals(context.getString(title))) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + context.getString(title));
+        ScreenWalker.pickRow(walker.launch(new Intent(context, SearchPoi.class)), title);
     }
 
     /** Shows the result list with the first group expanded. */
@@ -98,7 +85,7 @@ public class SavedPlacesTest {
         return listWithFirstRowOpen();
     }
 
-    private static POI poi(String name, int lon, int lat, int admin) {
+    static POI poi(String name, int lon, int lat, int admin) {
         POI poi = new POI();
         poi.copyName(Tool.getBytes(name));
         poi.lLon = lon;

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.autonavi.xmgd.middleware.app.App;
@@ -93,6 +94,20 @@ public class ScreenWalker {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Taps the row of the screen's list (list_listactivity) that shows the string resource title. */
+    public static void pickRow(Activity screen, int title) {
+        ListView list = (ListView) screen.findViewById(R.id.list_listactivity);
+        String text = screen.getString(title);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.item_text_listactivity)).getText().toString())) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Another app's implicit intent, given the activity that the package manager resolves it to. */
