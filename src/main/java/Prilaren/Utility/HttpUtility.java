@@ -181,7 +181,7 @@ public class HttpUtility{
  	        					// '%'.
  	        					if(s.charAt(i + 1) == 'u' && i + 5 < len) {
 									int xchar;
-									xchar = Integer.parseInt(s.substring(i + 2, i + 6), 16);
+									try { xchar = Integer.parseInt(s.substring(i + 2, i + 6), 16); } catch (NumberFormatException e) { xchar = -1; }
 	        						if(xchar != -1) {
 										writer.write(xchar);
 										writer.flush();
@@ -193,7 +193,7 @@ public class HttpUtility{
 									}
 								}else{
 	 								int xchar;
-	 								xchar = Integer.parseInt(s.substring(i + 1, i + 3), 16);
+	 								try { xchar = Integer.parseInt(s.substring(i + 1, i + 3), 16); } catch (NumberFormatException e) { xchar = -1; }
 									if(xchar != -1){
 										// raw byte goes straight to the stream
 										b.write(xchar);
