@@ -36,7 +36,7 @@ public class StringUtility{
 		Vector<String> vStr = new Vector<String>();
 		while (true) {
 			int idx = str.indexOf(separator,iStart);
-			if (idx <= 0)
+			if (idx < 0 || separator.length() == 0)
 				break;
 			vStr.addElement(str.substring(iStart, idx));
 			iStart = idx + separator.length();
