@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class Uri{
 	/**
-	 * Text up to, but not including, the first '/' after "://"; it stays null when the address has
+	 * Text up to, but not including, the first '/' or '?' after "://"; it stays null when the address has
 	 * no "://".
 	 */
 	public String HostPart; 
@@ -48,6 +48,13 @@ public class Uri{
 		idx = Source.indexOf("://");
 		if (idx >= 0){
 			first = Source.indexOf("/", idx + 3);
+			int qmark = Source.indexOf('?', idx + 3);
+			if (qmark >= 0 && (first < 0 || qmark < first)){
+				HostPart = Source.substring(0, qmark);
+				Fragment = new String[0];
+				Query = Source.substring(qmark+1);
+				return;
+			}
 			if (first < 0){
 				HostPart = Source;
 				Fragment = new String[0];
