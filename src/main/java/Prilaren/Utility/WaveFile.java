@@ -65,9 +65,15 @@ public class WaveFile
 	{
 		// The FileOutputStream overload seeks to offset 0, so this overwrites the provisional
 		// header in place.
-		oFileHead.writeIntoStream(oFile);
-		oFile.flush();
-		oFile.close();
+		try
+		{
+			oFileHead.writeIntoStream(oFile);
+			oFile.flush();
+		}
+		finally
+		{
+			oFile.close();
+		}
 	}
 	
 	/**
