@@ -56,7 +56,11 @@ public class ContactsTool3_4 extends ContactsTool{
         	Uri uriOrg = Uri.withAppendedPath(uri, Contacts.Organizations.CONTENT_DIRECTORY);
         
         	cur_orgs = resolver.query(uriOrg, null, null, null, null);
-    		if(s_fieldName != null)
+    		if(s_fieldName == null)
+    		{
+    			cur_orgs.close();
+    		}
+    		else
     		{
     			if (cur_orgs.moveToFirst())
 	    		{
@@ -67,8 +71,8 @@ public class ContactsTool3_4 extends ContactsTool{
 	    				String s = cur_orgs.getString(cur_orgs.getColumnIndex(Contacts.Organizations.LABEL));
 	    				sb.append(s);		  
 	    			}while(cur_orgs.moveToNext());
-	    			cur_orgs.close();
 	    		}
+	    		cur_orgs.close();
     			
     			// When the person already has a row with this label, that row gets fresh
     			// coordinates and is marked primary. Otherwise a new custom-type row is inserted,
@@ -83,6 +87,10 @@ public class ContactsTool3_4 extends ContactsTool{
     				{
     					s_orgnizationId = cur_orgs.getString(cur_orgs.getColumnIndex(Contacts.Organizations._ID));
     					}	    			
+    				cur_orgs.close();
+    			}
+    			if(s_orgnizationId != null)
+    			{
     				values.put(Contacts.Organizations._ID, s_orgnizationId);
     				
     	    		values.put(Contacts.Organizations.ISPRIMARY, 1);
@@ -161,9 +169,10 @@ public class ContactsTool3_4 extends ContactsTool{
 					gvpi.setContactPhoneNum(phones);
 					resultlList.add(gvpi);
 				}
+				cur_People.close();
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		cur.close();
 		return resultlList;
 	}
 	
@@ -212,8 +221,8 @@ public class ContactsTool3_4 extends ContactsTool{
         						Contacts.Organizations.LABEL));
         				sb.append(s);		  
         			}while(cur_orgs.moveToNext());
-        			cur_orgs.close();
         		}
+        		cur_orgs.close();
         		// Applies the same joined-label substring check as addContactFieldSdk; only when
         		// it passes is the exact-label row looked up and deleted by its id.
         		if((sb.indexOf(s_fieldName) != -1))
@@ -228,12 +237,15 @@ public class ContactsTool3_4 extends ContactsTool{
     							cur_orgs.getColumnIndex(Contacts.Organizations._ID));
     				}
     				cur_orgs.close();
+    				if(s_orgnizationId != null)
+    				{
             	// The delete targets the organization row's own URI, not the person's
             	// sub-directory.
             	uri = ContentUris.withAppendedId(
 
             			Contacts.Organizations.CONTENT_URI, Long.parseLong(s_orgnizationId));
             	resolver.delete(uri, null, null);
+    				}
         		}
             }
         } while(false);
