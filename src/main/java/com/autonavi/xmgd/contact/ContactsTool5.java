@@ -29,17 +29,18 @@ public class ContactsTool5 extends ContactsTool{
         String s_rawContactID = null;
         beginWrite: do
         {
-            Uri uri = ContactsContract.Contacts.CONTENT_URI; 
+            Uri uri = ContactsContract.Data.CONTENT_URI; 
             cur = resolver.query(uri,               // URI
             		            null,    
-            		            ContactsContract.Contacts.DISPLAY_NAME + " =?",       // selection
+            		            ContactsContract.Contacts.DISPLAY_NAME + " =? AND " + ContactsContract.Data.MIMETYPE + " = '"
+            		            + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'",       // selection
                                 new String[] {s_findName},      // match name 
                                 null);    // default order
             if (cur.moveToFirst())
             {
-            	// The _ID read from the Contacts table is used below as the raw_contact_id value
-            	// of both the written values and the row filter.
-            	s_rawContactID = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+            	// The raw_contact_id read from the structured-name data row is used below as the
+            	// raw_contact_id value of both the written values and the row filter.
+            	s_rawContactID = cur.getString(cur.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
             }
             
             cur.close();
@@ -140,12 +141,12 @@ public class ContactsTool5 extends ContactsTool{
   	  	    		            //取出电话号码
   	  	    		            phoneNum = phones.getString(phones.getColumnIndex(
   	  	    		            		ContactsContract.CommonDataKinds.Phone.NUMBER));
-  	  	    		            phones.close();
   	  	  						}
+  							phones.close();
   						}
 					}while(cur2.moveToNext());
-  					cur2.close();
   				}
+  				cur2.close();
   				
   				GDContactInfo gdci = new GDContactInfo();
   				gdci.setContactName(s_diplayName);
@@ -156,9 +157,9 @@ public class ContactsTool5 extends ContactsTool{
 
   				
   			}while(cur.moveToNext());
-  			cur.close();
-  			cur = null;
   		}
+  		cur.close();
+  		cur = null;
 		return resultlList;
 	}
     
@@ -175,16 +176,17 @@ public class ContactsTool5 extends ContactsTool{
         String s_rawContactID = null;
         beginWrite: do
         {
-            Uri uri = ContactsContract.Contacts.CONTENT_URI; // URI
+            Uri uri = ContactsContract.Data.CONTENT_URI; // URI
             cur = resolver.query(uri,               // URI
             		            null,    
-            		            ContactsContract.Contacts.DISPLAY_NAME + " =?",       // selection
+            		            ContactsContract.Contacts.DISPLAY_NAME + " =? AND " + ContactsContract.Data.MIMETYPE + " = '"
+            		            + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'",       // selection
                                 new String[] {s_findName},      // match name 
                                 null);    // default order
             
             if (cur.moveToFirst())
             {
-            	s_rawContactID = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+            	s_rawContactID = cur.getString(cur.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
             }
             
             cur.close();
@@ -211,13 +213,14 @@ public class ContactsTool5 extends ContactsTool{
         				cur.getColumnIndex("data_sync1"));
         		cur.close();
         		// A different stored tag leaves the contact unchanged.
-        		if(!s1.equals(s_fieldName))
+        		if(s1 == null || !s1.equals(s_fieldName))
         		{
         			break beginWrite;
         		}
         	}
         	else
         	{
+        		cur.close();
         		break beginWrite;
         	}
 
