@@ -149,6 +149,13 @@ public  class ASEUserPoiExManage {
 			ret = ADD_DSP_SUCCESS;
 			
 		} else if(o == null) {
+			//获取DSP所在地市行政区域
+			PoiController poiController = new PoiController();
+			GaoCoordinate pt = new GaoCoordinate(obj.mASEUserPoi.stPH.lLon, obj.mASEUserPoi.stPH.lLat);
+			int code = poiController.getAdminCode(pt);
+			String cityDis = poiController.getCityName(code);
+			cityDis += poiController.getDistrictName(code);
+			obj.mASEUserPoi.copyAreaName(Tool.getBytes(cityDis));
 			mList = new ArrayList<ASEUSERPOIEx>();
 			if(mList.add(obj)) {
 				DogEngine50.ASE_SaveUserData(obj.mASEUserPoi, 1);
