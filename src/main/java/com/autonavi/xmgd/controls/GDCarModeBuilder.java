@@ -192,6 +192,12 @@ public class GDCarModeBuilder implements GDMultiScreen.OnScreenChangeListener {
 		//每个workspace中按钮的id相同，所以需要结合screen number来设置新的id
 		int screenId = mMultiScreen.getScreenCount();
 		mMultiScreen.addView(addView);
+		if (mIndicator != null) {
+			mIndicator.setTotal(screenId + 1);
+			if (screenId == 1) {
+				setEnableScreenIndicator(true);
+			}
+		}
 		//btn 0
 		Button b = (Button) addView.findViewById(R.id.button0);
 		// Every page inflates the same layout ids, so ids are rebuilt as `screen * 6 + slot`; for
