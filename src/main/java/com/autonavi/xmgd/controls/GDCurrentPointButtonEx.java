@@ -213,10 +213,11 @@ public final class GDCurrentPointButtonEx extends FrameLayout {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// The view is GONE before a show, so it must be made visible at start for the
-				// animation to be seen. The `setVisibility` override also sets the state to SHOW
-				// here, so the end callback finds SHOW and changes nothing.
+				// animation to be seen. The `setVisibility` override sets the state to SHOW, so
+				// SHOWING is restored here until the end callback completes the show.
 				if(status == SHOWING) {
 					setVisibility(VISIBLE);
+					status = SHOWING;
 				}
 			}
 			
