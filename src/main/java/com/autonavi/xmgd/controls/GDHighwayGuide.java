@@ -25,6 +25,7 @@ import com.autonavi.xmgd.navigator.phone.moto.xt910.R;
 import com.meltadex.mek.GUIDEPOST;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 public class GDHighwayGuide extends LinearLayout
 {
@@ -118,7 +119,8 @@ public class GDHighwayGuide extends LinearLayout
 				firstUpdate = false;
 				show();
 			}
-			updateContent(newGuidePost);
+			updateContent(newGuidePost == null ? null : Arrays.copyOf(newGuidePost,
+					Math.min(validNum, Math.min(newGuidePost.length, MAX_GUIDE_NUM))));
 		}
 	}
 	
