@@ -131,8 +131,8 @@ public class GDIndicateButton extends LinearLayout {
     }
     
     /**
-     * True only once status is HIDE, which only the end callback in animationMove sets; show and
-     * hide leave status unchanged.
+     * True only once status is HIDE, which hide and the end callback in animationMove set; show
+     * sets it back to SHOW.
      */
     public boolean isHide(){
         return this.status == HIDE; 
@@ -145,12 +145,14 @@ public class GDIndicateButton extends LinearLayout {
         prior.setClickable(true);
         next.setClickable(true);
         setVisibility(VISIBLE);
+        status = SHOW;
     }
     
     public void hide(){
         prior.setClickable(false);
         next.setClickable(false);
         setVisibility(GONE);
+        status = HIDE;
     }
     
     /**
