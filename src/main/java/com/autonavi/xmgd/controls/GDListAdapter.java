@@ -76,7 +76,7 @@ public class GDListAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            if (type == LIST_ADAPTER) {
+            if (type == LIST_ADAPTER || type == GRID_ADAPTER) {
                 v = mInflater.inflate(R.layout.menu_item, null);
 
                 holder.itemIcon = (ImageView) v
