@@ -98,6 +98,7 @@ public final class Global {
             File file = new File("/sdcard/autonavidata50/" + fileName);
             // Opened in append mode, so each call adds to the file and earlier entries are kept.
             FileOutputStream fileout = new FileOutputStream(file, true);
+            try {
             Date currentTime = new Date(System.currentTimeMillis());
             // Produces a timestamp with hyphens between every field, from year down to seconds,
             // followed by ": " as the line prefix.
@@ -111,7 +112,9 @@ public final class Global {
             str += "\r\n";
             fileout.write(str.getBytes());
             fileout.flush();
-            fileout.close();
+            } finally {
+                fileout.close();
+            }
         } catch (Exception e) {
         }
     }
