@@ -675,84 +675,60 @@ public final class App
 	}
 
 	/**
-	 * Every teardown step runs even if an earlier one fails, and each success resets the counter
-	 * to 0. Settings are saved before components go away, and TTS is freed only when it was
+	 * Every teardown step runs even if an earlier one fails, and each failure adds one to the
+	 * counter. Settings are saved before components go away, and TTS is freed only when it was
 	 * started.
 	 */
 	public boolean destroy(){
 		int i = 0;
-		if(destroyBase()){
-			i = 0;
-		} else {
+		if(!destroyBase()){
 			i++;
 		}
 
-		if(destroyHook()){
-			i = 0;
-		} else {
+		if(!destroyHook()){
 			i++;
 		}
 
-		if(saveSetting()){
-			i = 0;
-		} else {
+		if(!saveSetting()){
 			i++;
 		}
 
-		if(destroyComponents()){
-			i = 0;
-		} else {
+		if(!destroyComponents()){
 			i++;
 		}
 
 		if(useTTSService){
-			if(freeTts()){
-				i = 0;
-			} else {
+			if(!freeTts()){
 				i++;
 			}
 		}
 
-		if(destroyDog()){
-			i = 0;
-		} else {
+		if(!destroyDog()){
 			i++;
 		}
 
-		if(destroyTheme()){
-			i = 0;
-		} else {
+		if(!destroyTheme()){
 			i++;
 		}
 
-		if(destroyNotifiers()){
-			i = 0;
-		} else {
+		if(!destroyNotifiers()){
 			i++;
 		}
 
 		// Engine parameters are saved while the engine is still initialised, before releaseMek.
-		if(saveMekParam()){
-			i = 0;
-		} else {
+		if(!saveMekParam()){
 			i++;
 		}
 
-		if(releaseMek()){
-			i = 0;
-		} else {
+		if(!releaseMek()){
 			i++;
 		}
 
-		if(destroyResource()){
-			i = 0;
-		} else {
+		if(!destroyResource()){
 			i++;
 		}
 
-		if(destroyTail()){
-			i = 0;
-		} else {
+		if(!destroyTail()){
 			i++;
 		}
 
@@ -835,13 +811,13 @@ public final class App
 		// Reads the comma-separated list of allowed location providers from secure settings and
 		// returns 1 if it contains "gps", else 0.
 		String s = Settings.Secure.getString(contentresolver, "location_providers_allowed");
-		return s.indexOf("gps") == -1 ? 0 : 1;
+		return s == null || s.indexOf("gps") == -1 ? 0 : 1;
 	}
 
 	public int getSystemNetworkGpsStatus(){
 		ContentResolver contentresolver = context.getContentResolver();
 		String s = Settings.Secure.getString(contentresolver, "location_providers_allowed");
-		return s.indexOf("network") == -1 ? 0 : 1;
+		return s == null || s.indexOf("network") == -1 ? 0 : 1;
 	}
 
 	/**
