@@ -38,6 +38,8 @@ class LineObjectDrawer {
         if(rect != null) {
             dx = rect.left;
             dy = rect.top;
+        } else {
+            rect = new Rect();
         }
         LINEOBJECT[] lobj = lines.lobj;
         int aCntSize = lobj.length;
