@@ -198,7 +198,7 @@ public final class MapObject extends RectObject implements Notifier.IEventListen
 	{
 		try
 		{
-		    if (mapPaper != null && mapPaper.isRecycled() == true) {
+		    if (mapPaper != null && mapPaper.isRecycled() == false) {
 		    	Log.i("recycle", "mMapPaper recycled.");
 		    	mapPaperCanvas = null;
 		    	mapPaper.recycle();
