@@ -103,6 +103,7 @@ public class MockNavigate extends BaseNavigate implements Notifier.IEventListene
 		// 低功耗检测
 		if(1 == Setting.getObject().getValue(Setting.SETTING_LOWENERGY)) {
 			// Low-energy mode overrides the caller's interval with the fixed 1000 delay.
+			savedDelay = interval;
 			interval = lowEnergyDelay;
 		}
 		// 开始
