@@ -89,7 +89,7 @@ public class MoveIndicatorObjectDrawer implements MoveIndicatorObject.IMoveIndic
 			dist = -dist;
 			coefCircle = -coef;
 		}
-		double angle = Math.asin((1.0 * (points[1].y - points[0].y)) / dist);
+		double angle = dist == 0 ? 0 : Math.asin((1.0 * (points[1].y - points[0].y)) / dist);
 		// Steps back from the map point along the direction toward the car by the ring radius of
 		// 28, so the dot sits on the ring.
 		int indicatorX = (int) (drawInfo.mx - coefCircle * Math.cos(angle));
