@@ -519,6 +519,8 @@ public class PathObject implements Notifier.IEventListener, LongTimeTask.ILongTi
 	
 	@Override
 	public void onCancelled() {
+		canPlan = true;
+		App.getApp().mMEKMutexLock = false;
 	}
 	
 	@Override
