@@ -204,17 +204,18 @@ public class PathObjectDrawer {
 						// The count is reset to the full array length on every layer before
 						// simplifying.
 						array[0] = laneLines[i].pPntArray.length;
+						MAPPOINT[] pts = laneLines[i].pPntArray.clone();
 
 						// thin out the points at small scale levels
 						if (scaleLevel < 5) {
-							simplifyPoints(laneLines[i].pPntArray, array);
+							simplifyPoints(pts, array);
 						}
 
 						int color = 0xff << 24 | argb[j];
 						GraphicCanvas
 								.drawSmoothPath(
 										canvas,
-										laneLines[i].pPntArray,
+										pts,
 										0,
 										array[0],
 										fp[j] + 2,
