@@ -328,6 +328,7 @@ public class PoiLabelRenderer {
 		GraphicCanvas.drawText(canvas, text, x, y, paint);
 
 		paint.setColor(fcolor);
+		paint.setStyle(Style.FILL);
 		paint.setStrokeWidth(0);
 		GraphicCanvas.drawText(canvas, text, x, y, paint);
 	}
