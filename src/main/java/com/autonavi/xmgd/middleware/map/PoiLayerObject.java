@@ -53,10 +53,10 @@ public class PoiLayerObject {
 			}
 
 			bitmaps = new Bitmap[bitmapLength];
-			for (int i = 0, j = 0; i < typeResourceIds.length; i += 2, j++) {
+			for (int i = 0, j = 0; j < bitmapLength; i += 2, j++) {
 				bitmaps[j] = BitmapFactory.decodeResource(App.getApp()
 						.getApplicationContext().getResources(),
-						typeResourceIds[i + 1]);
+						typeResourceIds[typeResourceIds.length == 1 ? 0 : i + 1]);
 			}
 		}
 	}
