@@ -300,8 +300,8 @@ public class RealNavigate extends BaseNavigate implements
 		fillGuidePost();
 
 		// Sound type 99 ends the run: a final running report is sent, the info is zeroed and the
-		// timer is stopped, and then onCompleted is called and event 3 is broadcast. mStatus is
-		// not changed here.
+		// timer is stopped, and then onCompleted is called and event 3 is broadcast. mStatus
+		// returns to 0 when the timer is stopped.
 		if (mNavigateInfo.mRoadNode.cSoundType == 99) {
 			listener.onRunning(mNavigateInfo);
 
@@ -312,6 +312,7 @@ public class RealNavigate extends BaseNavigate implements
 			zeroNavigateInfo();
 
 			mTimer.stop();
+			mStatus = 0;
 
 			listener.onCompleted();
 
