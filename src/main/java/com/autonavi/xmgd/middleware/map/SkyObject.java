@@ -97,9 +97,9 @@ public class SkyObject implements Notifier.IEventListener {
 
 	void draw(Canvas canvas, Rect clipRect) {
 		if (skyMode) {
-			drawInfo.rect = clipRect;
-			// Shifts bottom, not height, right by two, so bottom 800 becomes 200; rect is the
-			// caller's own object, so the caller's Rect changes too.
+			drawInfo.rect = new Rect(clipRect);
+			// Shifts bottom, not height, right by two, so bottom 800 becomes 200; rect is a
+			// copy, so the caller's Rect stays as it was.
 			drawInfo.rect.bottom >>= 2;
 			drawer.draw(canvas, drawInfo);
 		}
