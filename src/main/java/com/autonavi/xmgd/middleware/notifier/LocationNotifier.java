@@ -80,6 +80,11 @@ public class LocationNotifier extends Notifier implements
     public void destroy() {
         super.destroy();
 
+        if (mockConnected) {
+            mockConnected = false;
+            mockTimer.stop();
+        }
+
         LbsService.getService().unregisterListener(this);
         // destroy unregisters and also frees the shared LbsService, so the service is not left
         // running after the notifier is gone.
