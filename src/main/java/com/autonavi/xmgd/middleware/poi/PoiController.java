@@ -225,9 +225,9 @@ public class PoiController extends PoiSearcher {
 
 	public boolean saveToLocateHistory(ArrayList favorite) {
 		
-		// The notification always carries 1 here, whatever the size of the list.
+		// The notification carries the size of the saved list.
 		if (historyStore.saveLocateList(favorite)) {
-			notifyHistoryChanged(1);
+			notifyHistoryChanged(favorite.size());
 			return true;
 		}
 		return false;
