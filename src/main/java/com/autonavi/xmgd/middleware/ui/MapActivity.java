@@ -193,7 +193,7 @@ public class MapActivity extends UiActivity implements
 				restoreState(savedInstanceState);
 			}
 		}
-		// Made whether or not App creation succeeded, since onStop calls it unconditionally.
+		// Made whether or not App creation succeeded, since onStop and onResume call it.
 		compassHelper = new SensorDispatcher(this);
 		compassHelper.addListener(this);
 	}
@@ -204,7 +204,7 @@ public class MapActivity extends UiActivity implements
 		// Teardown follows onCreate: listeners and drawers are detached from the engine
 		// singletons, the map view and window notifier are released, and this instance is
 		// unregistered.
-		if (App.getApp().hasCreateSuccess()) {
+		if (App.getApp().hasCreateSuccess() && compassHelper != null) {
 			MapObject.getObject().getMockNavigate().setListener(null);
 			MapObject.getObject().getRealNavigate().setListener(null);
 			MapObject.getObject().getPathObject().setListener(null);
@@ -292,7 +292,9 @@ public class MapActivity extends UiActivity implements
 		isMapOnForeground = false;
 		// The compass stops here and is started again in onResume, but only when SETTING_COMPASS
 		// is 1.
-		compassHelper.stop();
+		if (compassHelper != null) {
+			compassHelper.stop();
+		}
 		super.onStop();
 	}
 
@@ -306,7 +308,8 @@ public class MapActivity extends UiActivity implements
 	protected void onResume() {
 		super.onResume();
 		isMapOnForeground = true;
-		if ((1 == Setting.getObject().getValue(Setting.SETTING_COMPASS))) {
+		if (compassHelper != null
+				&& (1 == Setting.getObject().getValue(Setting.SETTING_COMPASS))) {
 			compassHelper.start();
 		}
 	}
@@ -340,6 +343,9 @@ public class MapActivity extends UiActivity implements
 	}
 
 	private void saveState(Bundle outState) {
+		if (mapController == null) {
+			return;
+		}
 		// Copies all PARAM_MAX values by index, so on restore each value goes back to the same
 		// parameter.
 		int[] temp = new int[IMapController.PARAM_MAX];
