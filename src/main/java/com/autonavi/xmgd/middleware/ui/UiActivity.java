@@ -120,7 +120,7 @@ public class UiActivity extends Activity
                 .getDefaultDisplay()
                 .getOrientation();
         // From API 9 the reverse and sensor landscape constants exist: ROTATION_270 gives reverse
-        // landscape, ROTATION_90 gives sensor landscape, and 0 or 180 gives portrait.
+        // landscape, ROTATION_90 gives landscape, and 0 or 180 gives portrait.
         if (Build.VERSION.SDK_INT >= 9)
         {
             if (nOrientation == Surface.ROTATION_270)
@@ -129,7 +129,7 @@ public class UiActivity extends Activity
             }
             else if (nOrientation == Surface.ROTATION_90)
             {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             else
             {
