@@ -136,8 +136,9 @@ public class SearchBox extends RelativeLayout {
                 slideAnimation(0, 0, 0, - height);
             }
         } else {
-            // Only visibility changes here; status keeps its previous value.
+            // Visibility and status both change here, without any animation.
             setVisibility(GONE);
+            status = STATUS_HIDDEN;
         }
     }
     
@@ -152,6 +153,7 @@ public class SearchBox extends RelativeLayout {
             }
         } else {
             setVisibility(VISIBLE);
+            status = STATUS_VISIBLE;
         }
     }
     
