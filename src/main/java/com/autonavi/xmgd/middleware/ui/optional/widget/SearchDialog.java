@@ -122,8 +122,12 @@ public class SearchDialog extends AlertDialog {
             view.setSelection(state.mSelection);
         }
         
-        // The radio choice and outside-touch flag are restored in every case. show or dismiss is
-        // called only when the current showing state differs from the saved one.
+        if (state == null) {
+            return;
+        }
+        
+        // The radio choice and outside-touch flag are restored whenever a state is given. show or
+        // dismiss is called only when the current showing state differs from the saved one.
         RadioGroup group = (RadioGroup) findViewById(android.R.id.toggle);
         group.check(state.mCheckedRadioButtonId);
         mOutsizeTouchClosed = state.mOutsizeTouchClosed;
