@@ -182,7 +182,10 @@ public class GPSDRReader
 			// If the file cannot be opened the exception is dropped and the previous readers stay
 			// in place; on a first open they stay null, so reads then fail inside their try blocks
 			// and return false or null.
-			this.fileReader = new FileReader(file);
+			FileReader newReader = new FileReader(file);
+			if (this.lineReader != null || this.fileReader != null)
+				close();
+			this.fileReader = newReader;
 			this.lineReader = new LineNumberReader(this.fileReader);
 		}
 		catch (FileNotFoundException e) {}
@@ -209,7 +212,7 @@ public class GPSDRReader
 	 */
 	public int getLineNumber()
 	{
-		return lineReader.getLineNumber();
+		return lineReader == null ? 0 : lineReader.getLineNumber();
 	}
 	
 	/**
@@ -221,8 +224,10 @@ public class GPSDRReader
 		{
 			// Also called by both read methods at end of file, so an explicit close afterwards
 			// repeats it on already closed readers.
-			lineReader.close();
-			fileReader.close();
+			if (lineReader != null)
+				lineReader.close();
+			if (fileReader != null)
+				fileReader.close();
 		} catch (IOException e)	{}
 	}
 }
