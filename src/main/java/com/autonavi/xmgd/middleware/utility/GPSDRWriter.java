@@ -197,7 +197,12 @@ public class GPSDRWriter
 		{
 			// On failure the error is logged, and the previous writer and count stay in place; on
 			// a first open the writer stays null, so writes return false.
-			fileWriter = new FileWriter(file, isAppend);
+			FileWriter newWriter = new FileWriter(file, isAppend);
+			if (fileWriter != null)
+			{
+				try { fileWriter.close(); } catch (IOException e) {}
+			}
+			fileWriter = newWriter;
 			writeCount = 0;
 		}
 		catch (IOException e) 
