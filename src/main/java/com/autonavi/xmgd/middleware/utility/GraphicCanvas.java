@@ -76,7 +76,8 @@ public final class GraphicCanvas {
 		if (points == null) {
 			return;
 		}
-		drawSmoothPath(canvas, points, 0, points.length, width, color, 0xff, dx, dy, antialias);
+		drawSmoothPath(canvas, points, 0, points.length, width, color, color >>> 24, dx, dy,
+				antialias);
 	}
 
 	/**
