@@ -527,8 +527,7 @@ public final class LbsService {
 					if (!i.hasNext()) {
 						return count;
 					}
-					i.hasNext();
-				} while (++count < MAX_GPS_SATELLITES);
+				} while (!i.next().usedInFix() || ++count < MAX_GPS_SATELLITES);
 				return count;
 			} else {
 				return 0;
