@@ -39,9 +39,10 @@ public class MockGps {
 	 * 预处理，清缓冲区,创建Mock文件名
 	 */
 	public void prePush() {
-		// Clears the records but not readIndex or the simulated clock, which carry over from
+		// Clears the records and rewinds readIndex; the simulated clock carries over from
 		// earlier sessions.
 		pushed.clear();
+		readIndex = 0;
 
 		// 设置文件名称
 		Time time = new Time();
