@@ -51,8 +51,8 @@ public class MultiFingerTranslateAction {
 		// more pointers returns true, even an unhandled action.
 		if (pointerCount > 1) {
 			try {
-				int index1 = event.getPointerId(0);
-				int index2 = event.getPointerId(1);
+				int index1 = 0;
+				int index2 = 1;
 
 				int x1 = (int)event.getX(index1);
 				int y1 = (int)event.getY(index1);
