@@ -81,10 +81,10 @@ public class MultiFingerZoomAction {
 		boolean ret = false;
 		if (event.getPointerCount() > 1) {
 			try {
-				int x1 = (int) event.getX(event.getPointerId(0));
-				int y1 = (int) event.getY(event.getPointerId(0));
-				int x2 = (int) event.getX(event.getPointerId(1));
-				int y2 = (int) event.getY(event.getPointerId(1));
+				int x1 = (int) event.getX(0);
+				int y1 = (int) event.getY(0);
+				int x2 = (int) event.getX(1);
+				int y2 = (int) event.getY(1);
 
 				// 执行手指触屏事件
 				ret = this.mockTouchEvent(event.getAction(), x1, y1, x2, y2);
