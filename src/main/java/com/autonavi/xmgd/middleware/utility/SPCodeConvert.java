@@ -155,6 +155,7 @@ public final class SPCodeConvert {
 				}
 
 				buf[j] = 0;
+				i--;
 			} else
 				continue;
 		}
