@@ -174,6 +174,9 @@ public final class Timer extends Handler {
 	 * 到达时间,定时器触发
 	 */
 	private void onTick() {
+		if (mStatus == TIMER_PAUSE) {
+			return;
+		}
 		mCount++;
 		
 		if (mRepeatTimes > 0 && mCount > mRepeatTimes) {
