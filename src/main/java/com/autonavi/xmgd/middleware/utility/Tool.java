@@ -100,7 +100,11 @@ public final class Tool {
 		Bitmap bitmap = null;
 		try {  		
 			InputStream stream = context.getResources().openRawResource(resId);
-			bitmap = BitmapFactory.decodeStream(stream);
+			try {
+				bitmap = BitmapFactory.decodeStream(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (OutOfMemoryError e) {
 		} catch (Exception e) {
 		}	
@@ -383,7 +387,7 @@ public final class Tool {
 		for (int i = 0; i < chars.length; ++i) {
 			if (chars[i] == 32) {
 				chars[i] = 12288;
-			} else if (chars[i] < 127) {
+			} else if (chars[i] > 32 && chars[i] < 127) {
 				chars[i] += 65248;
 			}			
 		}
@@ -504,8 +508,12 @@ public final class Tool {
 		
 		try {
 			FileInputStream inputStream = new FileInputStream(inputFile);
-			ret = new byte[inputStream.available()];
-			inputStream.read(ret);
+			try {
+				ret = new byte[inputStream.available()];
+				inputStream.read(ret);
+			} finally {
+				inputStream.close();
+			}
 		} catch (Exception ex) {
 			ret = null;
 		}		
@@ -526,8 +534,11 @@ public final class Tool {
 
 		try {
 			FileOutputStream stream = new FileOutputStream(file, append);
-			stream.write(buf, 0, count);
-			stream.close();
+			try {
+				stream.write(buf, 0, count);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -546,9 +557,12 @@ public final class Tool {
 
 		try {
 			FileOutputStream stream = new FileOutputStream(file, append);
-			byte[] buffer = buf.getBytes();
-			stream.write(buffer, 0, buffer.length);
-			stream.close();
+			try {
+				byte[] buffer = buf.getBytes();
+				stream.write(buffer, 0, buffer.length);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -564,9 +578,14 @@ public final class Tool {
 	public static void writeObjectFile(String pathName, Object object, boolean append) {
 		try {
 			
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(pathName, append));
-			os.writeObject(object);
-			os.close();
+			FileOutputStream fileStream = new FileOutputStream(pathName, append);
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fileStream);
+				os.writeObject(object);
+				os.close();
+			} finally {
+				fileStream.close();
+			}
 			
 		} catch (IOException ex) {
 		}		
@@ -584,10 +603,15 @@ public final class Tool {
 			
 			File file = new File(pathName);
 			if (file.exists()) {
-				ObjectInputStream is = new ObjectInputStream(new FileInputStream(pathName));
+				FileInputStream fileStream = new FileInputStream(pathName);
+				try {
+					ObjectInputStream is = new ObjectInputStream(fileStream);
 
-				obj = is.readObject();
-				is.close();
+					obj = is.readObject();
+					is.close();
+				} finally {
+					fileStream.close();
+				}
 			}
 		} catch (Exception ex) {
 		}
