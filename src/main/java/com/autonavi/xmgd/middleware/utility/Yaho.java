@@ -51,7 +51,7 @@ public final class Yaho {
 				}
 				String str = String.valueOf(configBuffer.buffer.length) + ","
 						+ String.valueOf(cnt) + ","
-						+ String.valueOf(stringBuffer.wrapper.length);
+						+ String.valueOf(null != stringBuffer.wrapper ? stringBuffer.wrapper.length : 0);
 				if (null != stringBuffer.wrapper) {
 					for (int i = 0; i < stringBuffer.wrapper.length; ++i) {
 						str += "..." + Tool.getString(stringBuffer.wrapper[i].buffer);
@@ -83,6 +83,12 @@ public final class Yaho {
 		}
 		catch (Exception ex) {
 			exception = ex.toString();
+			if (null == Yaho.config) {
+				Yaho.initDefaultConfig();
+			}
+			else {
+				Yaho.config[Yaho.needCurrentPoint] = true;
+			}
 		}
 
 		return ret;
