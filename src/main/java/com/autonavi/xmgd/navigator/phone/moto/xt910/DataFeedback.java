@@ -400,7 +400,7 @@ public final class DataFeedback extends GDActivity implements HTTPService.IHttpL
 			serializer.startTag("", "processtime");
 			// Formats the current time as fourteen digits, four for the year followed by two each
 			// for month, day, hour, minute and second.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			serializer.text(sdf.format(new Date(System.currentTimeMillis())));
 			serializer.endTag("", "processtime");
 			serializer.startTag("", "actioncode");
