@@ -187,6 +187,7 @@ public class DspEdit extends GDActivity{
 			// activity still finishes.
 			try {
 				
+				if (mBackActivity != null)
 					startActivity(new Intent(this, Class.forName(mBackActivity)));
 				
 			} catch (ClassNotFoundException e) {
