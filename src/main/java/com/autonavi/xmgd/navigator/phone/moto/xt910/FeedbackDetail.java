@@ -184,7 +184,7 @@ public class FeedbackDetail extends GDActivity implements
 			xmlSerializer.endTag("", "activitycode");
 
 			xmlSerializer.startTag("", "processtime");
-			String szTime = new SimpleDateFormat("yyyyMMddhhmmss")
+			String szTime = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date(System.currentTimeMillis()));
 			xmlSerializer.text(szTime);
 			xmlSerializer.endTag("", "processtime");
@@ -336,7 +336,7 @@ public class FeedbackDetail extends GDActivity implements
 						String[] allPoiType = getResources().getStringArray(
 								R.array.poi_err_type);
 						info += getString(R.string.feedback_data_err)
-								+ allPoiType[index] + "\n";
+								+ (index >= 0 ? allPoiType[index] : type) + "\n";
 					} else if (mDataType.equalsIgnoreCase("3")) { // road
 						info += getString(R.string.feedback_datatype)
 								+ getString(R.string.feedback_road) + "\n";
@@ -346,7 +346,7 @@ public class FeedbackDetail extends GDActivity implements
 						String[] allPoiType = getResources().getStringArray(
 								R.array.road_err_type);
 						info += getString(R.string.feedback_data_err)
-								+ allPoiType[index] + "\n";
+								+ (index >= 0 ? allPoiType[index] : type) + "\n";
 					}
 					info += "\n";
 					info += getString(R.string.feedback_comment) + "\n";
@@ -370,7 +370,9 @@ public class FeedbackDetail extends GDActivity implements
 					NetLogcat.getIntentance().addError("FeedbackDetail",errString);
 				}
 			} catch (Exception ex) {
-				App.getApp().showToast(ex.toString());
+				App.getApp().showToast(Tool.getString(this,R.string.feedback_request_fail));
+				NetLogcat.getIntentance().addError("FeedbackDetail",ex.toString());
+				this.finish();
 			}
 
 		}
