@@ -213,6 +213,7 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 				public void onClick(View v) {
 					dismissDialog(DLG_GETDATA);
 					HTTPService.getService().cancelRequest(mUpRequestId);
+					HTTPService.getService().cancelRequest(mClearRequestId);
 					KeyEvent key1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 					FeedbackHistory.this.dispatchKeyEvent(key1);
 					KeyEvent key2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
@@ -261,7 +262,7 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 			serializer.endTag("", "activitycode");
 
 			serializer.startTag("", "processtime");
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date curDate = new Date(System.currentTimeMillis());
 			String str = formatter.format(curDate);
 			serializer.text(str);
@@ -325,7 +326,7 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 			serializer.endTag("", "activitycode");
 
 			serializer.startTag("", "processtime");
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date curDate = new Date(System.currentTimeMillis());
 			String str = formatter.format(curDate);
 			serializer.text(str);
@@ -469,7 +470,10 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 							content);
 				}
 			} catch (Exception e) {
-				App.getApp().showToast(e.toString());
+				App.getApp().showToast(
+						Tool.getString(this, R.string.feedback_request_fail));
+				NetLogcat.getIntentance().addError("FeedbackHistory", e.toString());
+				finish();
 			}
 		} else if (id == mClearRequestId) {
 			Log.i("clear", Tool.getString(buf));
