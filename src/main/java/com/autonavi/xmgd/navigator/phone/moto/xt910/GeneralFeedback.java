@@ -290,8 +290,8 @@ public final class GeneralFeedback extends GDActivity implements HTTPService.IHt
 			xs.text("0001");
 			xs.endTag("", "activitycode");
 			xs.startTag("", "processtime");
-			// This pattern gives a 14-digit timestamp string; hh is the 12-hour hour field.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+			// This pattern gives a 14-digit timestamp string; HH is the 24-hour hour field.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			String time = sdf.format(new Date(System.currentTimeMillis()));
 			xs.text(time);
 			xs.endTag("", "processtime");
