@@ -175,10 +175,10 @@ public class GeneralSearch extends GDActivity implements IProgressListener {
 		size = Global.cache_General.getAll().size();
 
 		for (int i = 0; i < size; i++) {
-			// Keys are read as the strings 0 to size-1, each inserted at the front, so key 0 ends
-			// up last in the list.
+			// Keys are read from the oldest (pref_statu, wrapping to 0) to the newest, each
+			// inserted at the front, so the newest keyword ends up first in the list.
 			autoCache.add(0, (String) Global.cache_General.getAll().get(""
-					+ i));
+					+ (pref_statu + i) % size));
 
 		}
 
