@@ -1391,7 +1391,7 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
     }
 
     public void onMyDrawCarInWholeView(Canvas canvas, CarObject.CarDrawInfo info) {
-        super.onMyDrawCarInZoom(canvas, info);
+        super.onMyDrawCarInWholeView(canvas, info);
         mMapOpera.drawCarInWholeView(canvas, info);
     }
 
@@ -2673,7 +2673,7 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
         String allowedProviders = android.provider.Settings.Secure
                 .getString(getContentResolver(),
                         Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        if (allowedProviders.indexOf("gps") != -1)
+        if (allowedProviders != null && allowedProviders.indexOf("gps") != -1)
             return 1;
         else
             return 0;
@@ -2814,8 +2814,8 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
     //==============================第三方==================================//
     // 处理外部传入的 SHOWMAP/NAVI 请求
     private void doRequest(Uri data){
-    	// The scheme-specific part must hold longitude then latitude in degrees, each followed by
-    	// a comma. Each value is scaled by 1,000,000 to an integer, so 116.5 gives about
+    	// The scheme-specific part must hold longitude then latitude in degrees, separated by a
+    	// comma. Each value is scaled by 1,000,000 to an integer, so 116.5 gives about
     	// 116500000, then mapped to the nearest POI and stored in PoiSearchResult. Number-format
     	// errors and all other exceptions show the same toast.
     	try{	
@@ -2888,10 +2888,8 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
     	    	  					
     }
     private ArrayList<String> parseData(final String s) {  
-    	// Splits on commas, keeping only segments that a comma ends; text after the last comma is
-    	// dropped. For example, "116.5,39.9," gives [116.5, 39.9], while "116.5,39.9" gives only
-    	// [116.5], so doRequest's get(1) throws and its toast is shown. Null input returns null,
-    	// and an empty segment is kept as "".
+    	// Splits on commas; a trailing comma is optional, so "116.5,39.9," and "116.5,39.9" both
+    	// give [116.5, 39.9]. Null input returns null, and an empty segment is kept as "".
     	if(null==s){
     		return null;
     	}
@@ -2905,6 +2903,9 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
     			array.add(s.substring(start,end));
     			start=end+1;
     		}    		
+    	}
+    	if(start<len){
+    		array.add(s.substring(start));
     	}
     	return array;
     }    
