@@ -643,7 +643,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 	{
 		String currentRoadName = "";
 		currentRoadName = mMapController.getCurrentRoadName();
-		if (currentRoadName == "")
+		if ("".equals(currentRoadName))
 			currentRoadName = Tool.getString(mMap, R.string.raod_name_default);
 		return currentRoadName;
 	}
@@ -2689,6 +2689,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 			}
 			catch (Exception ingored)
 	        {
+				App.getApp().showToast("无法获取到经纬度！");
 			}
 		}
 
