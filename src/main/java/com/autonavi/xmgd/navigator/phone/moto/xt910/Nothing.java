@@ -189,8 +189,8 @@ public final class Nothing extends Activity {
 	}
 
 	/**
-	 * Splits on commas and keeps only text that is followed by a comma. "a,b," gives [a, b], while
-	 * "a,b" gives only [a]; empty fields between consecutive commas are kept as empty strings.
+	 * Splits on commas; a trailing comma is optional. "a,b," and "a,b" both give [a, b]; empty
+	 * fields between consecutive commas are kept as empty strings.
 	 */
 	private ArrayList<String> parseData(String pData) {
 		if (pData == null) {
@@ -207,6 +207,9 @@ public final class Nothing extends Activity {
 				ItemArray.add(pData.substring(c, i));
 				c = i + 1;
 			}
+		}
+		if (c < nLength) {
+			ItemArray.add(pData.substring(c));
 		}
 		return ItemArray;
 	}
