@@ -87,7 +87,6 @@ public class RoutesInfo extends GDActivity implements Notifier.IEventListener
 	public void onDestroy()
 	{
 		super.onDestroy();
-		super.onDestroy();
 		try {
 			RouteNotifier.getNotifier().removeListener(this);
 		} catch (Exception e) {
