@@ -359,6 +359,7 @@ public final class Start extends Activity {
     			@Override
     			public void onClick(DialogInterface dialog, int whichButton) {
     				dismissDialog(CRASH_RESTART_DLG);
+    				getIntent().removeExtra("isProcessKilled");
     				// Passing null lets an unaccepted disclaimer be shown, and the normal entry
     				// checks run again.
     				enterApp(null);
