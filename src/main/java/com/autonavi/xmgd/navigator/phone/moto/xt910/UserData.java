@@ -218,7 +218,7 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 			  serializer1.text(flag);   // 0002查询 0003提交  固定任务编号
 			serializer1.endTag("", "activitycode");
 			serializer1.startTag("", "processtime");
-			  serializer1.text(new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(System.currentTimeMillis())));  // 请求传送时间
+			  serializer1.text(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())));  // 请求传送时间
 			serializer1.endTag("", "processtime");
 			serializer1.startTag("", "actioncode");
 			  serializer1.text("0");
@@ -245,7 +245,7 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 			throw new RuntimeException(e);
 		}
 		
-		Log.i("http", write.toString());
+		Log.i("http", "request " + flag);
 		HTTPService.getService().submitUploadRequest(url, Tool.getBytes(write
 				.toString()), requestId, ID, 10);
 		return requestId[0];
@@ -254,7 +254,7 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 	// 若网络环境良好，则把从服务器获取的邮箱密码进行解析
 	private void doHttpFinish(byte[] incomingMessage, int offset, int hRequest, int hReserved)
 	{
-		Log.i("http", Tool.getString(incomingMessage));
+		Log.i("http", "response " + hRequest);
 		
 		if(hRequest==request1)
 		{
@@ -570,6 +570,14 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 		}
 		
 		return dialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog)
+	{
+		super.onPrepareDialog(id, dialog);
+		if (id == DLG_NETWORK_ERROR)
+			((AlertDialog) dialog).setMessage(network_error);
 	}
 
 	@Override
