@@ -166,6 +166,7 @@ public final class HTTPService {
 				if(androidProxy!= null){
 					int startUrlPos = aUrl.indexOf("//");
 					int onlineHostIndex = aUrl.indexOf('/', startUrlPos + 2);
+					if (onlineHostIndex < 0) onlineHostIndex = aUrl.length();
 					String onlineHostString = aUrl.substring(startUrlPos + 2, onlineHostIndex);
 				
 					Proxy mProxy = (Proxy) androidProxy;
@@ -220,6 +221,12 @@ public final class HTTPService {
 				} catch (Exception e) {
 					Message msg = handler.obtainMessage(HTTP_EXCEPTION, taskId, listenerId, e);
 					handler.sendMessage(msg);
+					try {
+						bis.close();
+					} catch (IOException ioe) {
+						// already reported
+					}
+					return;
 				}
 				
 				// 依次关闭resource
@@ -267,6 +274,7 @@ public final class HTTPService {
 				if(androidProxy!= null){
 					int startUrlPos = aUrl.indexOf("//");
 					int onlineHostIndex = aUrl.indexOf('/', startUrlPos + 2);
+					if (onlineHostIndex < 0) onlineHostIndex = aUrl.length();
 					String onlineHostString = aUrl.substring(startUrlPos + 2, onlineHostIndex);
 					
 					Proxy mProxy = (Proxy) androidProxy;
@@ -331,6 +339,12 @@ public final class HTTPService {
 				} catch (Exception e) {
 					Message msg = handler.obtainMessage(HTTP_EXCEPTION, taskId, listenerId, e);
 					handler.sendMessage(msg);
+					try {
+						bis.close();
+					} catch (IOException ioe) {
+						// already reported
+					}
+					return;
 				}
 				
 				// 依次关闭resource
@@ -406,11 +420,12 @@ public final class HTTPService {
 	private int iRequestCount = 0;
 	/**
 	 * Maps each request id to its Future so cancelRequest can interrupt the worker. The entry is
-	 * removed once a message for that id has been handled.
+	 * removed once a final (non-progress) message for that id has been handled.
 	 */
 	private final HashMap<Integer,Future<?>> mRunningTasks = new HashMap<Integer,Future<?>>();
 	/**
-	 * Ids whose next message must be dropped. The list is created on the first cancelRequest.
+	 * Ids whose messages must be dropped until a final one arrives. The list is created on the
+	 * first cancelRequest.
 	 */
 	private ArrayList<Integer> mCanceledRequest;
 	private ExecutorService worker = null;
@@ -550,7 +565,7 @@ public final class HTTPService {
 	
 	/**
 	 * Interrupts the worker if its Future is still mapped, frees the slot at once, and records the
-	 * id so the next message for it is swallowed. An Idle slot holding a matching old id is
+	 * id so its remaining messages are swallowed. An Idle slot holding a matching old id is
 	 * skipped so the search goes on. doNextTask is not called here.
 	 */
 	public void cancelRequest(int requestId) {
@@ -579,7 +594,7 @@ public final class HTTPService {
 	}
 	
 	/**
-	 * Calls cancel() once per Pending slot, and cancel() always targets the last submitted Future.
+	 * Cancels the mapped Future of each Pending slot with interruption.
 	 * Slot states are not changed here; a slot is freed only when a later worker message for it is
 	 * handled.
 	 */
@@ -587,7 +602,10 @@ public final class HTTPService {
 		for(int i = 0; i<10; i++) {
 			if(ERequest_Pending == iRequestState[i]) {
 				if(iRequestState[i] != ERequest_Idle) {
-					cancel();
+					Future<?> task = mRunningTasks.get(iRequestId[i]);
+					if (null != task) {
+						task.cancel(true);
+					}
 				}
 			}
 		}
@@ -656,15 +674,17 @@ public final class HTTPService {
 	
 	// handler of messages
 	private void doHandleMessage(Message msg) {
-		// A request listed in mCanceledRequest has its entry used up by the first message that
-		// arrives for it, and that message is dropped.
+		// A request listed in mCanceledRequest has its messages dropped; its entry is used up by
+		// the first message that is not a progress report.
 		final int requestId = msg.arg1;
 		
 		if (mCanceledRequest != null) {
 			int idx = mCanceledRequest.indexOf(msg.arg1);
 			if (idx >= 0) {
 				// cancelled
-				mCanceledRequest.remove(idx);
+				if (msg.what != REQUEST_BYTE_RECEIVED) {
+					mCanceledRequest.remove(idx);
+				}
 				return;
 			}
 		}
@@ -696,7 +716,9 @@ public final class HTTPService {
 			break;
 		}
 		
-		mRunningTasks.remove(requestId);
+		if (msg.what != REQUEST_BYTE_RECEIVED) {
+			mRunningTasks.remove(requestId);
+		}
 	}
 	
 	// local call to execute the tasks one by one
@@ -730,11 +752,14 @@ public final class HTTPService {
 	private boolean get(String aURL, int requestId, int listenerId, int timeoutSeconds) 
 	{ // timeout is in seconds.
 		// A RejectedExecutionException, such as after freeService has shut the pool down, is
-		// swallowed here. post has no such catch, so there it reaches the caller.
+		// reported to the listener as an exception here. post has no such catch, so there it
+		// reaches the caller.
 		try {
 			future = worker.submit(new NetworkHandler(aURL, requestId, listenerId, timeoutSeconds));
 		} catch (RejectedExecutionException ree) {
 			// the task is rejected.
+			handler.sendMessage(handler.obtainMessage(HTTP_EXCEPTION, requestId, listenerId, ree));
+			return false;
 		}
 		mRunningTasks.put(requestId, future);
 
