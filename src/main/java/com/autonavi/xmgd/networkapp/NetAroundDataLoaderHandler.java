@@ -281,6 +281,10 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 			ArrayList<POI> arrPoiList = new ArrayList<POI>();
 			InputStream inputStream = new ByteArrayInputStream(data, 0, sz);
 			arrPoiList = (ArrayList<POI>) parseDom(inputStream);
+			if(arrPoiList == null){
+				resultAvailable(false, null);
+				return;
+			}
 			resultAvailable(true, arrPoiList);
 			mCurPage++;
 		}
@@ -324,6 +328,9 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 				}
 			}
 			
+			if(!valid){
+				return null;
+			}
 			if(valid){
 				// 获取最大数据条数
 				nodeList = element.getElementsByTagName("count");
@@ -366,16 +373,18 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 							}else if(nodeName.equalsIgnoreCase("code")){
 								poi.lAdminCode = Integer.parseInt(pNode.getFirstChild().getNodeValue());		
 							}else if(nodeName.equalsIgnoreCase("x")){
-								poi.lLon = (int)(Float.parseFloat(pNode.getFirstChild().getNodeValue()) * 1000000);
+								poi.lLon = (int)Math.round(Double.parseDouble(pNode.getFirstChild().getNodeValue()) * 1000000);
 							}else if(nodeName.equalsIgnoreCase("y")){
-								poi.lLat = (int)(Float.parseFloat(pNode.getFirstChild().getNodeValue()) * 1000000);
+								poi.lLat = (int)Math.round(Double.parseDouble(pNode.getFirstChild().getNodeValue()) * 1000000);
 							}
 						}
 					}
 					poiList.add(poi);
 				}
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			return null;
+		}
 		return poiList;
 	}
 	
