@@ -99,7 +99,6 @@ public class NetDsp implements Serializable, HTTPService.IHttpListener {
      */
     public void upload(ASEUSERPOIEx[] asePoiEx, int action) {
         if(asePoiEx != null && asePoiEx.length != 0){
-            requestDown[0] = -1;
             requestUpload[0] = -1;
             String requestStrUpload = requestUpload(asePoiEx, action);
             HTTPService.getService().submitUploadRequest(URL, Tool.getBytes(requestStrUpload), requestUpload,
@@ -133,9 +132,9 @@ public class NetDsp implements Serializable, HTTPService.IHttpListener {
                 serializer.text("0001");
                 serializer.endTag("", "activitycode");
                 
-                //<processtime>yyyyMMddhhmmss</processtime>
+                //<processtime>yyyyMMddHHmmss</processtime>
                 serializer.startTag("", "processtime");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 serializer.text(sdf.format(new Date(System.currentTimeMillis())));
                 serializer.endTag("", "processtime");
                 
@@ -248,9 +247,9 @@ public class NetDsp implements Serializable, HTTPService.IHttpListener {
                 serializer.text("0002");
                 serializer.endTag("", "activitycode");
                 
-                //<processtime>yyyyMMddhhmmss</processtime>
+                //<processtime>yyyyMMddHHmmss</processtime>
                 serializer.startTag("", "processtime");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 serializer.text(sdf.format(new Date(System.currentTimeMillis())));
                 serializer.endTag("", "processtime");
                 
@@ -424,6 +423,7 @@ public class NetDsp implements Serializable, HTTPService.IHttpListener {
             if (mListener != null) {
                 mListener.onException("error");
             }
+            return null;
         }
         return mList;
     }
@@ -451,6 +451,9 @@ public class NetDsp implements Serializable, HTTPService.IHttpListener {
 
         } catch (Exception e) {
             App.getApp().showToast("Parse xml fail:" + e.toString());
+            if (mListener != null) {
+                mListener.onException(e.toString());
+            }
         }
 
         return result_parse;
