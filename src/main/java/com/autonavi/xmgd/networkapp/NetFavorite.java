@@ -105,7 +105,6 @@ public class NetFavorite implements HTTPService.IHttpListener, Serializable {
 		if (pois == null || pois.length == 0) {
 			return;
 		}
-		requestDown[0] = -1;
 		requestUpload[0] = -1;
 
 		String xml = null;
@@ -143,7 +142,7 @@ public class NetFavorite implements HTTPService.IHttpListener, Serializable {
 			serializer.endTag("", "activitycode");
 
 			serializer.startTag("", "processtime");
-			String time = new SimpleDateFormat("yyyyMMddhhmmss")
+			String time = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date(System.currentTimeMillis()));
 			serializer.text(time);
 			serializer.endTag("", "processtime");
@@ -240,7 +239,7 @@ public class NetFavorite implements HTTPService.IHttpListener, Serializable {
 			serializer.endTag("", "activitycode");
 
 			serializer.startTag("", "processtime");
-			String time = new SimpleDateFormat("yyyyMMddhhmmss")
+			String time = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date(System.currentTimeMillis()));
 			serializer.text(time);
 			serializer.endTag("", "processtime");
@@ -410,7 +409,7 @@ public class NetFavorite implements HTTPService.IHttpListener, Serializable {
 			if (mListener != null) {
 				mListener.onException("error");
 			}
-			return result;
+			return null;
 		}
 		return result;
 	}
