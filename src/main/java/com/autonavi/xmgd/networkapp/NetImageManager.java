@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public final class NetImageManager {
 	private static HashMap<String, SoftReference<Drawable>> sDrawableMap = new HashMap<String, SoftReference<Drawable>>();
@@ -26,7 +28,9 @@ public final class NetImageManager {
 					"src");
 			SoftReference<Drawable> softReference = new SoftReference<Drawable>(
 					drawable);
-			sDrawableMap.put(urlString, softReference);
+			synchronized (sDrawableMap) {
+				sDrawableMap.put(urlString, softReference);
+			}
 			s = softReference.get();
 		} catch (MalformedURLException e) {
 
@@ -39,14 +43,19 @@ public final class NetImageManager {
 
 	public static void getImageOnThread(final String urlString,
 			final ImageView imageView) {
-		SoftReference<Drawable> softReference = sDrawableMap.get(urlString);
+		SoftReference<Drawable> softReference;
+		synchronized (sDrawableMap) {
+			softReference = sDrawableMap.get(urlString);
+		}
 		if (softReference != null) {
 			Drawable d = softReference.get();
 			if (d != null) {
 				imageView.setImageDrawable(softReference.get());
 				return;
 			} else {
-				sDrawableMap.remove(urlString);
+				synchronized (sDrawableMap) {
+					sDrawableMap.remove(urlString);
+				}
 			}
 		}
 		final Handler handler = new Handler() {
@@ -68,8 +77,13 @@ public final class NetImageManager {
 	private static InputStream fetch(String urlString)
 			throws MalformedURLException, IOException {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpGet request = new HttpGet(urlString);
-		HttpResponse response = httpClient.execute(request);
-		return response.getEntity().getContent();
+		try {
+			HttpGet request = new HttpGet(urlString);
+			HttpResponse response = httpClient.execute(request);
+			return new ByteArrayInputStream(
+					EntityUtils.toByteArray(response.getEntity()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }
