@@ -233,6 +233,10 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 			new ArrayList<POI>();
 			ArrayList<POI> ptsTmp = (ArrayList<POI>) parseDom(new ByteArrayInputStream(
 					data, 0, length));
+			if (ptsTmp == null) {
+				resultAvailable(false, null);
+				return;
+			}
 			resultAvailable(true, ptsTmp);
 
 			mCurPage++;
@@ -330,10 +334,10 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 							ps.lAdminCode = Integer.parseInt(nodepoichild
 									.getFirstChild().getNodeValue());
 						} else if (childNodeName.equalsIgnoreCase("x")) {
-							ps.lLon = (int) (Float.parseFloat(nodepoichild
+							ps.lLon = (int) Math.round(Double.parseDouble(nodepoichild
 									.getFirstChild().getNodeValue()) * 1000000);
 						} else if (childNodeName.equalsIgnoreCase("y")) {
-							ps.lLat = (int) (Float.parseFloat(nodepoichild
+							ps.lLat = (int) Math.round(Double.parseDouble(nodepoichild
 									.getFirstChild().getNodeValue()) * 1000000);
 						}
 					}
@@ -342,7 +346,7 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 			}
 			return result;
 		} catch (Exception e) {
-			return result;
+			return null;
 		}
 	}
 
