@@ -285,7 +285,11 @@ public final class UDPService
 	    		// The receive thread is started lazily, on the first send.
 	    		if (runner == null)
 	    			start();
-	    		this.requestId = requestId;
+	    		synchronized (this)
+	    		{
+	    			if (requestId > this.requestId)
+	    				this.requestId = requestId;
+	    		}
 	    		InetAddress address = InetAddress.getByName(hostname);
 	    		// Set before sending so isFromRemote accepts the reply as soon as it arrives.
 	    		remotePort = port;
