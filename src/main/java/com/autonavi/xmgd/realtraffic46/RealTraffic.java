@@ -95,6 +95,7 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
 	{
 		if(null != rtService)
 		{
+			rtTimer.stop();
 			mService.freeService();
 			rtService = null;
 			RtEngine.RT_Parse_Release();			
@@ -218,6 +219,7 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
 	
 	private void parseRTData()
 	{
+		rtResendCt = 0;
 		// A zero result from the native parse reports failure without reading road info.
 		if(RtEngine.RT_RoadInfo_Parse() == 0)
 		{
@@ -376,6 +378,7 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
             if(logon_result == 1)
             {
             	rtLogon = true;
+            	rtResendCt = 0;
             }
             
             rtListener.onLogonResult(rtLogon);
