@@ -138,7 +138,12 @@ public class ImageExplorer extends GDActivity implements AdapterView.OnItemSelec
 								// With images left, the gallery is refreshed from the shrunken
 								// lists; with none left, the screen leaves for the main menu.
 								if (fileArray.size() > 0)
+								{
 									adapter.notifyDataSetChanged();
+									if (pos >= bitmapArray.size())
+										pos = bitmapArray.size() - 1;
+									mSwitcher.setImageDrawable(new BitmapDrawable(bitmapArray.get(pos)));
+								}
 								else
 								{
 									ImageExplorer.this.startActivity
