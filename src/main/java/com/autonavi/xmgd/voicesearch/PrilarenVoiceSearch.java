@@ -67,8 +67,8 @@ public class PrilarenVoiceSearch extends GDActivity {
 					System.arraycopy(name,0,mPois[i].szName,0,nameLen);
 					// ss[1] is latitude and ss[2] longitude, both scaled by 1000000: "31.5" gives
 					// 31500000.
-					mPois[i].lLat = (int)(Float.parseFloat(ss[1]) * 1000000);
-					mPois[i].lLon = (int)(Float.parseFloat(ss[2]) * 1000000);
+					mPois[i].lLat = (int)Math.round(Double.parseDouble(ss[1]) * 1000000);
+					mPois[i].lLon = (int)Math.round(Double.parseDouble(ss[2]) * 1000000);
 					
 					// The POI found at the coordinate supplies the address and admin code; with
 					// none, a fixed road-name text is used and lAdminCode is left alone.
