@@ -19,6 +19,7 @@ import com.prilaren.utility.Log;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.GregorianCalendar;
@@ -806,6 +807,7 @@ public class FeaturePool
                     {
                         Log.i("Get stop requirement");
                         iRes = OnCommunicatingListener.DISCON_CANCEL;
+                        releaseConnection(oConn);
                     }
                     else
                     {
@@ -831,6 +833,10 @@ public class FeaturePool
                             iRes = OnCommunicatingListener.DISCON_FINISH;
                         }
                     }
+                }
+                else
+                {
+                    releaseConnection(oConn);
                 }
             }
             // Disconnected
@@ -883,6 +889,18 @@ public class FeaturePool
                 }
             }
             return oRet;
+        }
+        
+        /**
+         * @brief Release a connection that is not handed to the listener
+         * @param oConn Connection object
+         */
+        private void releaseConnection(URLConnection oConn)
+        {
+            if (oConn instanceof HttpURLConnection)
+            {
+                ((HttpURLConnection) oConn).disconnect();
+            }
         }
         
     }// End of ConnRun
