@@ -21,6 +21,7 @@ import com.meltadex.mek.wrapperByteBuffer;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 final class PcmTtsEngine implements TtsService.ITTSEngine {
     private static PcmTtsEngine sharedInstance = null;
@@ -76,18 +77,26 @@ final class PcmTtsEngine implements TtsService.ITTSEngine {
         int ret;
 
         if (null != sharedInstance) {
-            // Stops and releases the track, lets the executor finish queued tasks while refusing
-            // new ones, and then destroys the native engine.
+            // Stops the track, lets the executor finish queued tasks while refusing new ones and
+            // waits for them, and then releases the track and destroys the native engine.
             if (null != this.audioTrack) {
                 this.audioTrack.stop();
-                this.audioTrack.release();
             }
 
             sharedInstance = null;
 
             if (null != executor) {
                 executor.shutdown();
+                try {
+                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 executor = null;
+            }
+
+            if (null != this.audioTrack) {
+                this.audioTrack.release();
             }
 
             ret = TtsEngine.ivTTS_Destroy();
