@@ -62,6 +62,7 @@ final class TtsEngine implements TtsService.ITTSEngine {
 			// Any nonzero native result counts as failure, and the listener is then called
 			// directly on the executor thread rather than through the handler.
 			if (0 != ret) {
+				playState = 0;
 				if (listener != null) {
 					listener.onParseError("ivTTS_SynthText() fail.");
 				}
