@@ -85,6 +85,7 @@ public final class TtsService implements Notifier.IEventListener {
 
 			// 创建语音模块失败时，不允许创建TtsService实例
 			if (engine == null) {
+				SettingChangedNotifier.getNotifier().removeListener(sharedInstance);
 				sharedInstance = null;
 			}
 		}
