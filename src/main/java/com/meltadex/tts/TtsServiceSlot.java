@@ -97,6 +97,7 @@ public final class TtsServiceSlot implements Notifier.IEventListener {
 
 			// 创建语音模块失败时，不允许创建实例
 			if (engine == null) {
+				SettingChangedNotifier.getNotifier().removeListener(sharedInstance);
 				sharedInstance = null;
 			}
 		}
