@@ -80,7 +80,7 @@ public class VoiceSearchLayout extends FrameLayout {
 
 				}
 				else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					if (event.getRawX() < VoiceSearchLayout.this.getLeft() || event.getRawY() < VoiceSearchLayout.this.getTop())
+					if (event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight())
 					{
 						// change the voice button
 						int resource_id1 = getResources().getIdentifier("btn_default_small_normal_cyb", "drawable", activity.getPackageName());
@@ -124,7 +124,7 @@ public class VoiceSearchLayout extends FrameLayout {
 				}
 				else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					
-					if (event.getRawX() < VoiceSearchLayout.this.getLeft() || event.getRawY() < VoiceSearchLayout.this.getTop())
+					if (event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight())
 					{
 						int resource_id1 = getResources().getIdentifier("btn_default_small_normal_cyb","drawable", activity.getPackageName());
 						mVoiceSearchButton.setBackgroundResource(resource_id1);
