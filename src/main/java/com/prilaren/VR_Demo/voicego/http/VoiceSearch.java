@@ -214,12 +214,19 @@ public class VoiceSearch implements FeatureRecord.OnGetFeatureListener  {
 					InputStream is= rp.getEntity().getContent();
 					BufferedReader in = new BufferedReader(new InputStreamReader(is));
 					String line = "";	
-					while ((line= in.readLine()) != null) {
-						Response = Response + line;	
+					try {
+						while ((line= in.readLine()) != null) {
+							Response = Response + line;	
+						}
+					} finally {
+						in.close();
 					}
 				}
 			}
 			catch(IOException e){}
+			finally {
+				hc.getConnectionManager().shutdown();
+			}
 
 			return Response;
 		}
@@ -229,10 +236,13 @@ public class VoiceSearch implements FeatureRecord.OnGetFeatureListener  {
 			String line = "";	
 			
 			String Response = "";
-			while ((line= in.readLine()) != null) {
-				Response = Response + line;	
+			try {
+				while ((line= in.readLine()) != null) {
+					Response = Response + line;	
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 
 			// get result link		
 			String Url = Response.substring(17, Response.length() - 2);
@@ -283,7 +293,7 @@ public class VoiceSearch implements FeatureRecord.OnGetFeatureListener  {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {				
 				@Override
 				public void run() {
-					synchronized (this) {
+					synchronized (VoiceSearch.class) {
 						if (mProcessingDlg != null) {
 							mProcessingDlg.dismiss();
 						}
