@@ -175,7 +175,7 @@ public class MapMenuTest {
         assertNotNull(new PoiApply().getHome());
     }
 
-    /** The device's contact list, holding one contact (id 7, 张三) and recording updates. */
+    /** The device's contact list, holding one contact (id 7, 张三, raw contact 9) and recording updates. */
     public static class Contacts extends ContentProvider {
         static ContentValues updated;
 
@@ -186,6 +186,11 @@ public class MapMenuTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(ContactsContract.Data.CONTENT_URI)) { // his structured-name row
+                MatrixCursor name = new MatrixCursor(new String[] { ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.DISPLAY_NAME });
+                name.addRow(new Object[] { 21, 9, "张三" });
+                return name;
+            }
             MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
             if (!uri.toString().contains("phone")) {
                 c.addRow(new Object[] { 7, "张三" });
