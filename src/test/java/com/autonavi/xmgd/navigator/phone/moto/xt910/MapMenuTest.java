@@ -245,6 +245,18 @@ public class MapMenuTest {
     }
 
     @Test
+    public void storeAsContactTagsTheNameRowOfThePickedContactsRawContact() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.updated = null;
+        moveMapTo(STATION);
+        pick(R.string.list_stowcontact);
+        Intent pick = shadowOf(map).getNextStartedActivityForResult().intent;
+        shadowOf(map).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("9", Contacts.updated.getAsString(ContactsContract.Data.RAW_CONTACT_ID));
+    }
+
+    @Test
     public void smsPhotoAndFeedbackOpenTheirScreens() {
         moveMapTo(STATION);
         pick(R.string.list_sendSMS);
