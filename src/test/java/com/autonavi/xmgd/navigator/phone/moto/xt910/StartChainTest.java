@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
@@ -140,5 +141,18 @@ public class StartChainTest {
         assertTrue(walker.run(Logo.class, true, 20000, null));
         assertEquals(context.getString(R.string.text_initmapdataerror),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withNoAllowedProvidersSettingTheMapOpensAndAsksToTurnOnGps() throws Exception {
+        ScreenWalker.setUpBehindRegister(tmp.getRoot());
+        ShadowSettings.ShadowSecure.remove("location_providers_allowed");
+        Context context = RuntimeEnvironment.getApplication();
+        ScreenWalker walker = new ScreenWalker(new File("target/screens/nogps"));
+        walker.launch(new Intent(context, Logo.class));
+        assertTrue(walker.run(Map.class, true, 30000, null));
+        assertEquals(context.getString(R.string.dialog_message_gpsoffisturnon),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        MapRouteTest.closeMap(walker, (Map) walker.current());
     }
 }
