@@ -1,6 +1,7 @@
 package com.autonavi.xmgd.middleware.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,37 @@ public class MockNavigateTest {
         // At the demo speed level 1 (80 km/h) each tick drives 22 m.
         assertEquals(22, remaining.get(0) - remaining.get(1), 1);
         assertTrue(remaining.get(remaining.size() - 1) <= 20);
+    }
+
+    @Test
+    public void leavingLowEnergyModeBringsBackTheStartingPace() {
+        PathObject path = new PathObject();
+        assertTrue(path.addStartNode(new GaoCoordinate(116400000, 39909000), null));
+        assertTrue(path.addEndNode(new GaoCoordinate(116434100, 39930000), null));
+        path.planOneRoute();
+
+        final int[] ticks = new int[1];
+        final boolean[] completed = new boolean[1];
+        Setting.getObject().putValue(Setting.SETTING_LOWENERGY, 1);
+        mock = new MockNavigate();
+        mock.setMaxLoop(1);
+        assertTrue(mock.start(path, new DefaultNavigateListener(mock) {
+            @Override
+            public void onRunning(BaseNavigate.NavigateInfo running) {
+                ticks[0]++;
+            }
+
+            @Override
+            public void onCompleted() {
+                completed[0] = true;
+            }
+        }, 100));
+        Setting.getObject().putValue(Setting.SETTING_LOWENERGY, 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // The first tick comes at the low-energy 1000 ms, then one every 100 ms.
+        assertFalse(completed[0]);
+        assertEquals(11, ticks[0], 1);
     }
 }
