@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.map.MapObject;
 
@@ -23,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -142,6 +144,20 @@ public class MapCommandsTest {
         MapRouteTest.send(map, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(walker.run(Map.class, true, 2000, (owner, dialog, texts) -> DialogInterface.BUTTON_POSITIVE));
         walker.run(Map.class, false, 800, null);
+        assertEquals(8, MapRouteTest.status());
+    }
+
+    @Test
+    public void aMapCommandRelaunchedFromHistoryRestartsAndLeavesTheRunningMap() {
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), Map.class)
+                .setAction("com.autonavi.xmgd.action.showMap")
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        ActivityController<Map> relaunched = Robolectric.buildActivity(Map.class, again).create();
+        assertTrue(relaunched.get().isFinishing());
+        relaunched.destroy();
+        assertEquals(Start.class.getName(), shadowOf(relaunched.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(App.getApp().hasCreateSuccess());
+        planToStation();
         assertEquals(8, MapRouteTest.status());
     }
 }
