@@ -139,6 +139,32 @@ public class MapControlsTest {
     }
 
     @Test
+    public void aPinchWithFingersWhoseIdsAreNotTheirIndicesZooms() {
+        TextView scale = (TextView) map.findViewById(R.id.scale_text);
+        String start = scale.getText().toString();
+        View v = map2d();
+        // the finger with id 1 was lifted, so the second finger's id is 2 at index 1
+        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        props[0].id = 0;
+        props[1].id = 2;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        for (int step = 0; step <= 30; step++) {
+            MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+            c[0].x = 200 - 5 * step;
+            c[0].y = 400;
+            c[1].x = 280 + 5 * step;
+            c[1].y = 400;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 30 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        walker.run(Map.class, false, 300, null);
+        assertNotEquals(start, scale.getText().toString());
+    }
+
+    @Test
     public void theViewSwitchGoesNorthUpCarUpAnd3d() {
         View sw = map.findViewById(R.id.btnViewSwitch);
         int first = MapObject.getObject().getViewMode();
