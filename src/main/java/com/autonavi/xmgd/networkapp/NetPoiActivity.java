@@ -304,7 +304,7 @@ public class NetPoiActivity extends GDActivity implements
 		pref_statu = Global.cache_Statu.getInt(PREF_NETPOI, 0);
 		size = Global.cache_NetPoi.getAll().size();
 		for (int i = 0; i < size; i++) {
-			autoCache.add(0, (String) Global.cache_NetPoi.getAll().get(i + ""));
+			autoCache.add(0, (String) Global.cache_NetPoi.getAll().get((pref_statu + i) % size + ""));
 		}
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, autoCache);
