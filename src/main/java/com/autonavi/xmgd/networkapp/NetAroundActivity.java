@@ -293,7 +293,7 @@ public class NetAroundActivity extends GDActivity implements IDataLoaderHandler.
 		size = Global.cache_NetAround.getAll().size();
 		for(int i=0;i<size;i++)		
 		{
-			autoCache.add(0, (String)Global.cache_NetAround.getAll().get(String.valueOf(i)));
+			autoCache.add(0, (String)Global.cache_NetAround.getAll().get(String.valueOf((pref_statu + i) % size)));
 		}
 		adapter=new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,autoCache);// 创建适配器
     }
