@@ -157,11 +157,11 @@ public class Address extends GDActivity implements IProgressListener {
 		// defaults to 0 when nothing was saved.
 		pref_statu = Global.cache_Statu.getInt(PREF_ADDRESS, 0);
 		size = Global.cache_DoorAddress.getAll().size();
-		// Entries sit under keys "0", "1" and so on, and each one is inserted at the front, so
-		// keys 0, 1 and 2 give the list [2, 1, 0].
+		// Entries are read from the oldest key (pref_statu, wrapping to 0) to the newest, each
+		// inserted at the front, so the newest entry comes first.
 		for (int i = 0; i < size; i++) {
 			autoCache.add(0, (String) Global.cache_DoorAddress.getAll().get(
-					String.valueOf(i)));
+					String.valueOf((pref_statu + i) % size)));
 		}
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, autoCache);
