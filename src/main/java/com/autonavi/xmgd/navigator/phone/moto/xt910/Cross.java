@@ -155,10 +155,10 @@ public class Cross extends GDActivity implements IProgressListener{
 		pref_statu = Global.cache_Statu.getInt(PREF_CROSS, 0);
 		
 		size = Global.cache_Cross.getAll().size();
-		// Keys "0" to "size-1" are read and each is inserted at the front, so keys 0, 1, 2 become
-		// the list 2, 1, 0, with the highest slot shown first.
+		// Keys are read from the oldest (pref_statu, wrapping to 0) to the newest and each is
+		// inserted at the front, so the newest text is shown first.
 		for (int i = 0; i < size; i++)
-			autoCache.add(0, (String)Global.cache_Cross.getAll().get(String.valueOf(i)));
+			autoCache.add(0, (String)Global.cache_Cross.getAll().get(String.valueOf((pref_statu + i) % size)));
 		
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, autoCache);
 	}
