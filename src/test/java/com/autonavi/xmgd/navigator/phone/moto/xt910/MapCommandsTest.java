@@ -160,4 +160,12 @@ public class MapCommandsTest {
         planToStation();
         assertEquals(8, MapRouteTest.status());
     }
+
+    @Test
+    public void aShowMapWithoutATrailingCommaReachesTheRunningMap() {
+        Intent show = ScreenWalker.resolved(new Intent("com.autonavi.xmgd.ACTION", Uri.parse("SHOWMAP:116.3975,39.9087")));
+        Robolectric.buildActivity(Nothing.class, show).setup();
+        Intent toMap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.autonavi.xmgd.action.setStart", toMap.getAction());
+    }
 }

@@ -57,4 +57,16 @@ public class NothingTest {
         assertEquals(8, MapRouteTest.status());
         assertNull(context.getSharedPreferences("autonavi", 0).getString("MINIMAP_ACTION_URI", null));
     }
+
+    @Test
+    public void aStoredNaviRequestWithoutATrailingCommaIsPlannedToo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        com.autonavi.xmgd.global.Global.cache_autonavi = context.getSharedPreferences("autonavi", 0);
+        com.autonavi.xmgd.global.Global.cache_autonavi.edit().putString("MINIMAP_ACTION_URI", "NAVI:116.4270,39.9030").commit();
+        walker = new ScreenWalker(new File("target/screens/nothing"));
+        map = MapRouteTest.openMap(walker, tmp.getRoot());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        walker.run(Map.class, false, 800, null);
+        assertEquals(8, MapRouteTest.status());
+    }
 }
