@@ -40,6 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -166,6 +169,20 @@ public class FeedbackScreensTest {
         assertTrue(text, text.contains(context.getResources().getStringArray(R.array.poi_err_type)[2]));
         assertTrue(text, text.contains("电话已改"));
         assertTrue(text, text.contains(context.getString(R.string.feedback_status_no)));
+    }
+
+    @Test
+    public void aDetailWithAnErrorTypeTheAppDoesNotKnowIsStillShown() throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8080/naviservices/data").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("<opg><activitycode>0012</activitycode><imei>1</imei><type>0</type>"
+                + "<name>北京饭店</name><errtype>99</errtype></opg>").getBytes("UTF-8"));
+        String reply = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        Intent detail = new Intent(context, FeedbackDetail.class);
+        detail.putExtra("id", reply.replaceAll("(?s).*<id>(\\d+)</id>.*", "$1")).putExtra("type", "0").putExtra("datatype", "0");
+        final TextView info = (TextView) walker.launch(detail).findViewById(R.id.info);
+        NetworkSetup.await(() -> info.getText().length() > 0);
+        assertTrue(info.getText().toString(), info.getText().toString().contains("北京饭店"));
     }
 
     @Test
