@@ -120,7 +120,8 @@ public class FavoriteEdit extends GDActivity {
 			// A missing class only prints its stack trace; the activity still finishes below.
 			try {
 
-				startActivity(new Intent(this, Class.forName(backactivity)));
+				if (backactivity != null)
+					startActivity(new Intent(this, Class.forName(backactivity)));
 
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
