@@ -1,6 +1,7 @@
 package com.autonavi.xmgd.toolbox.gpscamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,9 +65,13 @@ public class GpsCameraTest {
     }
 
     static byte[] jpeg() {
+        return jpeg(16);
+    }
+
+    static byte[] jpeg(int side) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "jpg", out);
             return out.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -135,5 +140,23 @@ public class GpsCameraTest {
         POI dest = PoiSearchResult.getIntentance().getPoi();
         assertEquals(shotAt.lLon, dest.lLon);
         assertEquals(shotAt.lLat, dest.lLat);
+    }
+
+    @Test
+    public void deletingAPhotoShowsTheNextOneInItsPlace() {
+        GpsCamera.getInstance(context).saveJepg(jpeg(16), 116427000, 39903000);
+        GpsCamera.getInstance(context).saveJepg(jpeg(24), 116397000, 39908000);
+        File first = new File(App.NAVIDATA + "CameraNavi").listFiles()[0];
+        int left = first.getName().equals("1.jpg") ? 24 : 16;
+        Activity explorer = walker.launch(new Intent(context, ImageExplorer.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageSwitcher big = (ImageSwitcher) explorer.findViewById(R.id.image_switcher);
+        big.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.exists());
+        // Robolectric's ViewAnimator shadow counts the shown view apart from ViewSwitcher, so
+        // ImageSwitcher.setImageDrawable always fills the second view: that one holds the latest picture.
+        assertEquals(left, ((BitmapDrawable) ((ImageView) big.getChildAt(1)).getDrawable()).getBitmap().getWidth());
     }
 }
