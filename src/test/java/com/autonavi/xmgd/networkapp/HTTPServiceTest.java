@@ -2,6 +2,9 @@ package com.autonavi.xmgd.networkapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.autonavi.xmgd.navigator.phone.moto.xt910.ScreenWalker;
 
@@ -77,5 +80,31 @@ public class HTTPServiceTest {
     public void aPathNoServerAnswersIsAnException() throws Exception {
         post("http://service.example:8080/navisoftware/none.do", account("0002", "", ""));
         assertEquals(FileNotFoundException.class, events.get(0).getClass());
+    }
+
+    @Test
+    public void aReplyCutOffMidwayIsAnExceptionNotAResult() throws Exception {
+        final java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try (java.net.Socket s = server.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    while (in.readLine().length() > 0) {
+                    }
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "20\r\n<?xml version='1.0'?><og><poi>").getBytes());
+                    s.getOutputStream().flush();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        assertTrue(HTTPService.getService().submitDownloadRequest("http://127.0.0.1:" + server.getLocalPort() + "/",
+                new int[1], 46, 10));
+        NetworkSetup.await(() -> events.size() > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.close();
+        assertEquals(1, events.size());
+        assertTrue(events.get(0) instanceof Exception);
     }
 }
