@@ -14,9 +14,11 @@ import com.autonavi.xmgd.navigator.phone.moto.xt910.PoiSearchResult;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.R;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.ScreenWalker;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.SearchPoi;
+import com.meltadex.mek.POI;
 import com.prilaren.VR_Demo.VR_DemoActivityTest.SpeechThenSilence;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,5 +78,18 @@ public class PrilarenVoiceSearchTest {
         View detail = pois.getChildView(0, 0, true, null, list);
         detail.findViewById(R.id.setDest_voicepoi).performClick();
         assertEquals("com.autonavi.xmgd.action.setDest", shadowOf(search).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aReplysSixDecimalCoordinatesAreStoredExactly() throws Exception {
+        PrilarenVoiceSearch search = Robolectric.buildActivity(PrilarenVoiceSearch.class).setup().get();
+        Field listener = PrilarenVoiceSearch.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((PrilarenVoiceSearchService.IVoiceSearchListener) listener.get(search))
+                .onReceiveResult("{\"nbest\":[\"People's Square (31.229076 ,121.473701)\"]}");
+
+        POI poi = PoiSearchResult.getIntentance().getResult()[0];
+        assertEquals(31229076, poi.lLat);
+        assertEquals(121473701, poi.lLon);
     }
 }
