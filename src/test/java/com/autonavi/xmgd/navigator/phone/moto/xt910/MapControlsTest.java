@@ -118,22 +118,7 @@ public class MapControlsTest {
         zoom.getChildAt(0).performClick();
         assertEquals(start, scale.getText().toString());
         View v = map2d();
-        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-        props[0].id = 0;
-        props[1].id = 1;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
-        for (int step = 0; step <= 30; step++) {
-            MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-            c[0].x = 200 - 5 * step;
-            c[0].y = 400;
-            c[1].x = 280 + 5 * step;
-            c[1].y = 400;
-            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : step == 30 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
+        pinch(v, 1);
         walker.run(Map.class, false, 300, null);
         assertNotEquals(start, scale.getText().toString());
     }
@@ -144,22 +129,7 @@ public class MapControlsTest {
         String start = scale.getText().toString();
         View v = map2d();
         // the finger with id 1 was lifted, so the second finger's id is 2 at index 1
-        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-        props[0].id = 0;
-        props[1].id = 2;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
-        for (int step = 0; step <= 30; step++) {
-            MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-            c[0].x = 200 - 5 * step;
-            c[0].y = 400;
-            c[1].x = 280 + 5 * step;
-            c[1].y = 400;
-            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : step == 30 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-                    : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
+        pinch(v, 2);
         walker.run(Map.class, false, 300, null);
         assertNotEquals(start, scale.getText().toString());
     }
@@ -245,5 +215,25 @@ public class MapControlsTest {
         walker.run(Map.class, false, 500, null);
         assertEquals(8, MapRouteTest.status());
         assertEquals(View.VISIBLE, map.findViewById(R.id.restDistance).getVisibility());
+    }
+
+    /** Spreads two fingers, the second with the given pointer id, apart across the view. */
+    private static void pinch(View v, int secondId) {
+        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        props[0].id = 0;
+        props[1].id = secondId;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        for (int step = 0; step <= 30; step++) {
+            MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+            c[0].x = 200 - 5 * step;
+            c[0].y = 400;
+            c[1].x = 280 + 5 * step;
+            c[1].y = 400;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 30 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 }
