@@ -865,8 +865,8 @@ public final class App
 		applyConfiguration(context.getResources().getConfiguration());
 	}
 
-	private void applyConfiguration(Configuration configuration1){
-		setTo(configuration, configuration1);
+	private void applyConfiguration(Configuration newConfig){
+		setTo(configuration, newConfig);
 	}
 
 	/**
@@ -881,36 +881,36 @@ public final class App
 		return true;
 	}
 
-	public void onConfigurationChanged(Configuration configuration1){
+	public void onConfigurationChanged(Configuration newConfig){
 		// The components get the old snapshot and the new configuration before the snapshot is
 		// updated, so they can compare the two. An unchanged configuration is ignored.
-		if(!configuration.equals(configuration1)){
-			MapObject.getObject().onConfigurationChanged(configuration, configuration1);
-			ZoomObject.getObject().onConfigurationChanged(configuration, configuration1);
-			WholeViewObject.getObject().onConfigurationChanged(configuration, configuration1);
-			applyConfiguration(configuration1);
+		if(!configuration.equals(newConfig)){
+			MapObject.getObject().onConfigurationChanged(configuration, newConfig);
+			ZoomObject.getObject().onConfigurationChanged(configuration, newConfig);
+			WholeViewObject.getObject().onConfigurationChanged(configuration, newConfig);
+			applyConfiguration(newConfig);
 		}
 	}
 
 	/**
-	 * Copies only the listed fields into configuration1. A null source locale leaves the target's
+	 * Copies only the listed fields into target. A null source locale leaves the target's
 	 * locale unchanged, and a non-null one is cloned so the snapshot holds its own Locale object.
 	 */
-	public static final void setTo(Configuration configuration1, Configuration configuration2){
-		configuration1.fontScale = configuration2.fontScale;
-		configuration1.mcc = configuration2.mcc;
-		configuration1.mnc = configuration2.mnc;
-		if(configuration2.locale != null){
-			configuration1.locale = (Locale)configuration2.locale.clone();
+	public static final void setTo(Configuration target, Configuration source){
+		target.fontScale = source.fontScale;
+		target.mcc = source.mcc;
+		target.mnc = source.mnc;
+		if(source.locale != null){
+			target.locale = (Locale)source.locale.clone();
 		}
-		configuration1.touchscreen = configuration2.touchscreen;
-		configuration1.keyboard = configuration2.keyboard;
-		configuration1.keyboardHidden = configuration2.keyboardHidden;
-		configuration1.hardKeyboardHidden = configuration2.hardKeyboardHidden;
-		configuration1.navigation = configuration2.navigation;
-		configuration1.navigationHidden = configuration2.navigationHidden;
-		configuration1.orientation = configuration2.orientation;
-		configuration1.screenLayout = configuration2.screenLayout;
+		target.touchscreen = source.touchscreen;
+		target.keyboard = source.keyboard;
+		target.keyboardHidden = source.keyboardHidden;
+		target.hardKeyboardHidden = source.hardKeyboardHidden;
+		target.navigation = source.navigation;
+		target.navigationHidden = source.navigationHidden;
+		target.orientation = source.orientation;
+		target.screenLayout = source.screenLayout;
 	}
 
 	public static App instance;
