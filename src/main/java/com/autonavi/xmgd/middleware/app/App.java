@@ -233,7 +233,7 @@ public final class App
 	}
 	
 	/**
-	 * 0 until initMek2 runs, then 1 if the map engine initialised and 2 if it did not.
+	 * 0 until initMek runs, then 1 if the map engine initialised and 2 if it did not.
 	 */
 	public int getMekInitializeStatus(){
 		return mekInitializeStatus;
@@ -292,31 +292,31 @@ public final class App
 
 		// From here the steps always run, whoever did the early setup. initTts is skipped entirely
 		// when TTS use is off.
-		if(!initSetting2()){
+		if(!initSetting()){
 			lastError = "initSetting() fail.";
 			flag = false;
 		} else if(useTTSService && !initTts()) {
 			lastError = "initTTS() fail.";
 			flag = false;
-		} else if(!initDog2()) {
+		} else if(!initDog()) {
 			lastError = "initDog() fail.";
 			flag = false;
-		} else if(!initTheme2()) {
+		} else if(!initTheme()) {
 			lastError = "initTheme() fail.";
 			flag = false;
-		} else if(!initMek2()) {
+		} else if(!initMek()) {
 			lastError = "initMek() fail.";
 			flag = false;
-		} else if(!initMekParam2()){
+		} else if(!initMekParam()){
 			lastError = "initMekParam() fail.";
 			flag = false;
-		} else if(!initComponents2()) {
+		} else if(!initComponents()) {
 			lastError = "initComponents() fail.";
 			flag = false;
-		} else if(!initNotifiers2()) {
+		} else if(!initNotifiers()) {
 			lastError = "initNotifiers() fail.";
 			flag = false;
-		} else if(!initOthers2()) {
+		} else if(!initOthers()) {
 			lastError = "initOthers() fail.";
 			flag = false;
 		} else {
@@ -368,7 +368,7 @@ public final class App
 
 	public boolean initYaho(){
 		// Loads the "yaho" file under NAVIDATA. Only a return of 2 counts as success, and the
-		// loaded fields are read by initRegister, initMekParam2 and the licence calls.
+		// loaded fields are read by initRegister, initMekParam and the licence calls.
 		return (Yaho.load(new StringBuilder(String.valueOf(NAVIDATA)).append("yaho").toString()) == 2);
 	}
 
@@ -430,7 +430,7 @@ public final class App
 		return true;
 	}
 
-	private boolean initSetting2(){
+	private boolean initSetting(){
 		// Creates and loads settings from the context set by initFirst. Every later step that
 		// calls getValue relies on this having run.
 		Setting.getObject().create(context).load();
@@ -480,7 +480,7 @@ public final class App
 		return true;
 	}
 
-	private boolean initDog2(){
+	private boolean initDog(){
 		
 		boolean flag;
 		// Both the data and working paths are NAVIDATA + "mapdata/". Only a return of 1 counts as
@@ -502,7 +502,7 @@ public final class App
 		return 1 == DogEngine50.ASE_Final();
 	}
 
-	private boolean initTheme2(){
+	private boolean initTheme(){
 		// The theme index comes from the custom-map setting, which is why settings load first.
 		return ThemeObject.getObject().create(Setting.getObject().getValue(Setting.SETTING_CUSTOMMAP));
 	}
@@ -511,7 +511,7 @@ public final class App
 		return ThemeObject.getObject().destroy();
 	}
 
-	private boolean initMek2(){
+	private boolean initMek(){
 		boolean flag;
 		// All three engine paths are NAVIDATA + "mapdata/". The outcome is also stored in
 		// mekInitializeStatus for callers that check it after a failed create().
@@ -532,7 +532,7 @@ public final class App
 		return true;
 	}
 
-	private boolean initMekParam2(){
+	private boolean initMekParam(){
 		MapEngine.MEK_SetParam(Const.GD_MAPWIN_SIZE, 0x3200190);
 		MapEngine.MEK_SetParam(Const.GD_ZOOMWIN_SIZE, 0x3200190);
 		MapEngine.MEK_SetParam(Const.GD_WHOLEVIEW_SIZE, 0x3200190);
@@ -580,7 +580,7 @@ public final class App
 		return true;
 	}
 
-	private boolean initComponents2(){
+	private boolean initComponents(){
 		// Refreshes the stored configuration here so that later onConfigurationChanged calls
 		// compare against the state the components were sized for.
 		refreshConfiguration();
@@ -612,7 +612,7 @@ public final class App
 		return true;
 	}
 
-	private boolean initNotifiers2(){
+	private boolean initNotifiers(){
 		int i = 0;
 		// 0 and 1 trigger a fixed day/night value. 2 triggers with no argument, and any other
 		// value triggers nothing.
@@ -669,7 +669,7 @@ public final class App
 		return true;
 	} 
 
-	private boolean initOthers2(){
+	private boolean initOthers(){
 		MapObject.getObject().initOthers();
 		return true;
 	}
@@ -947,7 +947,7 @@ public final class App
 	private static String lastError = "";
 	
 	/**
-	 * 0 before initMek2 runs, 1 after success and 2 after failure.
+	 * 0 before initMek runs, 1 after success and 2 after failure.
 	 */
 	private int mekInitializeStatus;
 
