@@ -37,7 +37,7 @@ public abstract class BaseNavigate {
 
         void onRepeat(int archorIndex);
         
-        void onAdminChanged(int adminCode, int adminSpeed);
+        void onAdminChanged(int nOldAdminCode, int nNewAdminCode);
     }
 
     /**

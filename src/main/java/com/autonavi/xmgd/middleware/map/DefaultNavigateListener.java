@@ -38,6 +38,6 @@ class DefaultNavigateListener implements BaseNavigate.INavigateListener {
 	}
 
 	@Override
-	public void onAdminChanged(int adminCode, int adminSpeed) {
+	public void onAdminChanged(int nOldAdminCode, int nNewAdminCode) {
 	}
 }
