@@ -80,7 +80,7 @@ public abstract class BaseNavigate {
     public abstract boolean stop();
 
     public abstract boolean start(PathObject pathObject,
-            INavigateListener listener, int initDistance);
+            INavigateListener listener, int interval);
 
     protected abstract int getSpeed();
 
