@@ -286,15 +286,15 @@ public class MockNavigate extends BaseNavigate implements Notifier.IEventListene
 	}
 	
 	@Override
-	public void onEventOccured(Notifier notifier, Object waterEntry) {
+	public void onEventOccured(Notifier notifier, Object param) {
 		if(notifier instanceof RouteNotifier) {
 			// A route event of type 0 ends the simulation.
-			if(waterEntry instanceof NotifierParam && ((NotifierParam) waterEntry).mType == 0) {
+			if(param instanceof NotifierParam && ((NotifierParam) param).mType == 0) {
 				stop();
 			}
 		} else if(notifier instanceof MapCenterChangedNotifier) {
-			if(waterEntry instanceof Integer) {
-				int newState = ((Integer) waterEntry).intValue();
+			if(param instanceof Integer) {
+				int newState = ((Integer) param).intValue();
 				// Map-center state 1 pauses the timer and 0 resumes it; other values are ignored.
 				if(1 == newState) {
 					pause();
@@ -305,16 +305,16 @@ public class MockNavigate extends BaseNavigate implements Notifier.IEventListene
 		}
 		// onSettingChanged事件
 		else if(notifier instanceof SettingChangedNotifier) {
-			if(waterEntry instanceof int[]) {
-				int[] waterEntrys = (int[])waterEntry;
+			if(param instanceof int[]) {
+				int[] values = (int[])param;
 				// Setting events arrive as int[] with the setting id at index 0 and the new value
 				// at index 2.
-				if(waterEntrys[0] == Setting.SETTING_DEMOSPEED) {
-					MapEngine.MEK_SetParam(Const.GD_DEMO_SPEED, waterEntrys[2]);
-				} else if(waterEntrys[0] == Setting.SETTING_DEBUGMODE) {
+				if(values[0] == Setting.SETTING_DEMOSPEED) {
+					MapEngine.MEK_SetParam(Const.GD_DEMO_SPEED, values[2]);
+				} else if(values[0] == Setting.SETTING_DEBUGMODE) {
 					// 调试模式在此无需处理
-				} else if(waterEntrys[0] == Setting.SETTING_LOWENERGY) {
-					if(waterEntrys[2] == 1) {
+				} else if(values[0] == Setting.SETTING_LOWENERGY) {
+					if(values[2] == 1) {
 						// 切换至低功耗模式
 						if(null != mTimer) {
 							// The current delay is saved before the 1000 low-energy delay is

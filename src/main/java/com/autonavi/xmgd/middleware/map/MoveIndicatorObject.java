@@ -134,14 +134,14 @@ public class MoveIndicatorObject implements Notifier.IEventListener {
 	}
 
 	@Override
-	public void onEventOccured(Notifier notifier, Object waterEntry) {
+	public void onEventOccured(Notifier notifier, Object param) {
 		if(notifier instanceof MapCenterChangedNotifier) {
-			if(waterEntry instanceof Integer) {
-				active = ((Integer) waterEntry).intValue() == 1;
+			if(param instanceof Integer) {
+				active = ((Integer) param).intValue() == 1;
 			}
 		} else if(notifier instanceof DayNightNotifier) {
-			if(waterEntry instanceof Integer) {
-				isDay = ((Integer) waterEntry).intValue() == 0;
+			if(param instanceof Integer) {
+				isDay = ((Integer) param).intValue() == 0;
 			}
 		}
 	}
