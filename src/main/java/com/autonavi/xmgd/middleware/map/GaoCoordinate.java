@@ -72,8 +72,8 @@ public final class GaoCoordinate {
     		int Second1000=0, lGdLon=0, lGdLat=0;
     		int[] tlGdLon = new int[1];
     		int[] tlGdLat = new int[1];
-    		int[] loone = new int[1];
-            int[] ltwo = new int[1];
+    		int[] outLon = new int[1];
+            int[] outLat = new int[1];
             int[] tlGdLon1 = new int[1];
             int[] tlGdLat1 = new int[1];
             int[] DaysToMonth = new int[]{0, 31, 59, 90, 120, 151, 181,
@@ -112,12 +112,12 @@ public final class GaoCoordinate {
             MapEngine.MEK_WGSToGD(1, tlGdLon, tlGdLat, tlGdLon1, tlGdLat1);
             lGdLon = tlGdLon[0];
             lGdLat = tlGdLat[0];
-            Log.i("wgtochina_lb", "1," + lGdLon + "," + lGdLat + "," + hihg + "," + WeekCount + "," + Second1000 + "," + loone[0] + "," + ltwo[0]);
-            // loone and ltwo are out parameters, so the first log line shows them as 0.
-            MapEngine.wgtochina_lb(1, lGdLon, lGdLat, hihg, WeekCount, Second1000, loone, ltwo);
-            Log.i("wgtochina_lb", "2," + lGdLon + "," + lGdLat + "," + hihg + "," + WeekCount + "," + Second1000 + "," + loone[0] + "," + ltwo[0]);
-            tlGdLon[0] = loone[0];
-            tlGdLat[0] = ltwo[0];
+            Log.i("wgtochina_lb", "1," + lGdLon + "," + lGdLat + "," + hihg + "," + WeekCount + "," + Second1000 + "," + outLon[0] + "," + outLat[0]);
+            // outLon and outLat are out parameters, so the first log line shows them as 0.
+            MapEngine.wgtochina_lb(1, lGdLon, lGdLat, hihg, WeekCount, Second1000, outLon, outLat);
+            Log.i("wgtochina_lb", "2," + lGdLon + "," + lGdLat + "," + hihg + "," + WeekCount + "," + Second1000 + "," + outLon[0] + "," + outLat[0]);
+            tlGdLon[0] = outLon[0];
+            tlGdLat[0] = outLat[0];
             MapEngine.MEK_WGSToGD(0, tlGdLon, tlGdLat, tlGdLon1, tlGdLat1);
             
             gpsinfo.lLon = tlGdLon1[0];
