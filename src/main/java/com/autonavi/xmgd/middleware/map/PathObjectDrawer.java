@@ -129,8 +129,8 @@ public class PathObjectDrawer {
 
 				// The icon id passed is cursorId minus 30.
 				GraphicCanvas.drawMapIcon(canvas, cursorId - 30,
-						(int) (obj.pPoint[i].ptPnt.x + displayRect.left),
-						(int) (obj.pPoint[i].ptPnt.y + displayRect.top));
+						obj.pPoint[i].ptPnt.x + displayRect.left,
+						obj.pPoint[i].ptPnt.y + displayRect.top);
 			}
 
 			for (int i = 0; i < obj.lPointNum; ++i) {

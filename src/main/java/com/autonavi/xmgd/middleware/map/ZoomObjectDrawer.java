@@ -259,7 +259,7 @@ public class ZoomObjectDrawer {
 
 		// The engine's font value is converted by App.decomposeMEKFontSize; only its low 16 bits
 		// become the text size.
-		int size = (int) MapEngine.MEK_GetParam(Const.GD_FONT_SIZE);
+		int size = MapEngine.MEK_GetParam(Const.GD_FONT_SIZE);
 		size = App.decomposeMEKFontSize(size);
 
 		int textalign = 0;
@@ -334,8 +334,8 @@ public class ZoomObjectDrawer {
 			Points[i] = new MAPPOINT();
 		}
 
-		Pos.x = (int) Arrow.Arrow.ptArrow.x;
-		Pos.y = (int) Arrow.Arrow.ptArrow.y;
+		Pos.x = Arrow.Arrow.ptArrow.x;
+		Pos.y = Arrow.Arrow.ptArrow.y;
 		
 		double d = 30.0;
 		double w = 20.0;
@@ -357,8 +357,8 @@ public class ZoomObjectDrawer {
 		Points[2].x = (int) (Pos.x + f * Math.cos(dis1 * degToRad));
 		Points[2].y = (int) (Pos.y + f * Math.sin(dis1 * degToRad));
 
-		Points[3].x = (int) Pos.x;
-		Points[3].y = (int) Pos.y;
+		Points[3].x = Pos.x;
+		Points[3].y = Pos.y;
 
 		Points[4].x = (int) (Pos.x + f * Math.cos(dis2 * degToRad));
 		Points[4].y = (int) (Pos.y + f * Math.sin(dis2 * degToRad));
