@@ -491,8 +491,7 @@ public class PathObject implements Notifier.IEventListener, LongTimeTask.ILongTi
 	public Object doLongTimeTask() {
 		// Runs on the worker thread and plans over routeNodes; the engine's int result becomes an
 		// Integer for onFinish.
-		int ret = MapEngine.MEK_GetRoutePlan(routeNodes.length, routeNodes, 0);
-		return ret;
+		return MapEngine.MEK_GetRoutePlan(routeNodes.length, routeNodes, 0);
 	}
 
 	@Override

@@ -134,8 +134,7 @@ public class PoiController extends PoiSearcher {
 			}
 		}
 		// Storing the matches in a POI[] means each FavoritePOI is returned as a POI.
-		POI[] pois = (POI[]) list.toArray(new POI[list.size()]);
-		return pois;
+		return (POI[]) list.toArray(new POI[list.size()]);
 	}
 
 	/** 异步搜索 **/
