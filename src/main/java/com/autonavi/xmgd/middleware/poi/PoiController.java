@@ -130,7 +130,7 @@ public class PoiController extends PoiSearcher {
 		for (int i = 0; i < nCount; i++) {
 			String voiceTag = ((FavoritePOI)locateFavorit.get(i)).mVoiceTag;
 			if (voiceTag != null && voiceTag.equalsIgnoreCase(tag)) {
-				list.add((FavoritePOI)locateFavorit.get(i));
+				list.add(locateFavorit.get(i));
 			}
 		}
 		// Storing the matches in a POI[] means each FavoritePOI is returned as a POI.
