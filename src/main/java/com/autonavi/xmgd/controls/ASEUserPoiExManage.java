@@ -9,6 +9,7 @@
  */
 package com.autonavi.xmgd.controls;
 
+import com.autonavi.xmgd.global.Global;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.poi.PoiController;
@@ -124,7 +125,7 @@ public  class ASEUserPoiExManage {
 			}
 			
 			//已经达到100个
-			if(mList.size() == 100) {
+			if(mList.size() == Global.MAXDSP) {
 				ret = ADD_DSP_FULL;
 				return ret;
 			}

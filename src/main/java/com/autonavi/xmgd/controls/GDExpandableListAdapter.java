@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
+import com.autonavi.xmgd.global.Global;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.FavoriteEdit;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.PoiApply;
 import com.autonavi.xmgd.navigator.phone.moto.xt910.PoiSearchResult;
@@ -239,7 +240,7 @@ public class GDExpandableListAdapter extends BaseExpandableListAdapter implement
 	{
 		// Returns -1 without trying when 200 or more favorites already exist, 1 when PoiApply adds
 		// the POI, and 0 when the add fails. For example, a count of 199 still lets the add run.
-		if (PoiSearchResult.getIntentance().getFavoriteCount() >= 200)
+		if (PoiSearchResult.getIntentance().getFavoriteCount() >= Global.MAXFAVO)
 		{
 			return -1;
 		}
@@ -257,7 +258,7 @@ public class GDExpandableListAdapter extends BaseExpandableListAdapter implement
 	protected int onBtnAddFavoClick(POI poi)
 	{
 
-		if (PoiSearchResult.getIntentance().getFavoriteCount() >= 200)
+		if (PoiSearchResult.getIntentance().getFavoriteCount() >= Global.MAXFAVO)
 		{
 			return -1;
 		}
