@@ -116,7 +116,7 @@ public class LocationNotifier extends Notifier implements
     		LbsService.getService().unregisterListener(this);
     		// Reports status 2 on provider 2, which makes isCurrentGpsValid return true while the
     		// mock runs.
-    		onStatusChanged(2,2);
+    		onStatusChanged(PROVIDER_MOCK,2);
     		// The sum is 5918, passed to start.
     		mockTimer.start(1313+4605);
     		gpsInfos = new GPSINFO[2];
@@ -134,7 +134,7 @@ public class LocationNotifier extends Notifier implements
     		mockTimer.stop();
     		// After the mock, the reported status is 0 when the system GPS status is 0 and 1
     		// otherwise.
-    		onStatusChanged(2,
+    		onStatusChanged(PROVIDER_MOCK,
     				((App.getApp().getSystemGpsStatus() == 0)?(0):(1)));
     		//reconnect the origin lbs
     		LbsService.getService().registerListener(this);
@@ -185,9 +185,9 @@ public class LocationNotifier extends Notifier implements
         locationUpdate.mProvider = nProvider;
         locationUpdate.mGpsInfo = GpsInfo;
         locationUpdate.mIsGaoCoordinate = bIsGaoCoordinate;
-        // Once a fix arrives from provider 1 while network positioning is running, network
+        // Once a fix arrives from PROVIDER_NETWORK while network positioning is running, network
         // positioning is stopped.
-        if((1 == nProvider)&&LbsService.getService().isNetworlLbsStart()){
+        if((PROVIDER_NETWORK == nProvider)&&LbsService.getService().isNetworlLbsStart()){
         	LbsService.getService().stopUseNetwork();
         }
         trigger(param);

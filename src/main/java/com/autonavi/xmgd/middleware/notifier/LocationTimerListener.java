@@ -4,6 +4,7 @@
  */
 package com.autonavi.xmgd.middleware.notifier;
 
+import com.autonavi.xmgd.middleware.utility.LbsService;
 import com.autonavi.xmgd.middleware.utility.Timer;
 import com.meltadex.mek.GPSINFO;
 
@@ -22,7 +23,7 @@ class LocationTimerListener implements Timer.ITimerListener {
 			gi = owner.mockGps.pullLast();
 		}
 		if (gi != null) {
-			owner.onLocationUpdate(2, gi, true);
+			owner.onLocationUpdate(LbsService.ILbsListener.PROVIDER_MOCK, gi, true);
 		}
 	}
 }
