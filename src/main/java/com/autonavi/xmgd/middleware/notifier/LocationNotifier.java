@@ -8,6 +8,7 @@
 package com.autonavi.xmgd.middleware.notifier;
 
 import android.content.Context;
+import android.location.LocationProvider;
 
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.utility.LbsService;
@@ -114,9 +115,9 @@ public class LocationNotifier extends Notifier implements
     		// Unregistering first keeps real fixes from mixing with mock fixes while the mock is
     		// running.
     		LbsService.getService().unregisterListener(this);
-    		// Reports status 2 on provider 2, which makes isCurrentGpsValid return true while the
-    		// mock runs.
-    		onStatusChanged(PROVIDER_MOCK,2);
+    		// Reports AVAILABLE on PROVIDER_MOCK, which makes isCurrentGpsValid return true while
+    		// the mock runs.
+    		onStatusChanged(PROVIDER_MOCK,LocationProvider.AVAILABLE);
     		// The sum is 5918, passed to start.
     		mockTimer.start(1313+4605);
     		gpsInfos = new GPSINFO[2];
@@ -132,10 +133,11 @@ public class LocationNotifier extends Notifier implements
     	if (mockConnected) {
     		mockConnected = false;
     		mockTimer.stop();
-    		// After the mock, the reported status is 0 when the system GPS status is 0 and 1
-    		// otherwise.
+    		// After the mock, the reported status is OUT_OF_SERVICE when the system GPS status is 0
+    		// and TEMPORARILY_UNAVAILABLE otherwise.
     		onStatusChanged(PROVIDER_MOCK,
-    				((App.getApp().getSystemGpsStatus() == 0)?(0):(1)));
+    				((App.getApp().getSystemGpsStatus() == 0)?(LocationProvider.OUT_OF_SERVICE)
+    						:(LocationProvider.TEMPORARILY_UNAVAILABLE)));
     		//reconnect the origin lbs
     		LbsService.getService().registerListener(this);
     		result = true;
@@ -162,9 +164,9 @@ public class LocationNotifier extends Notifier implements
      * @return 1(有GPS) 2(有网络和经纬度) -1(没有网络) -2(请求失败)
      */
     public int requestMyLocation(Context context) {
-        // A GPS status of 2 is checked first, so the network is only tried when GPS has no usable
-        // status.
-        if (LbsService.getService().getGpsStatus() == 2) {
+        // A GPS status of AVAILABLE is checked first, so the network is only tried when GPS has no
+        // usable status.
+        if (LbsService.getService().getGpsStatus() == LocationProvider.AVAILABLE) {
             return 1;
         }
         if (App.getApp().getSystemNetworkGpsStatus() == 1) {
@@ -175,7 +177,7 @@ public class LocationNotifier extends Notifier implements
     
     public boolean isCurrentGpsValid() {
         // Tests only the last reported status, whichever provider sent it.
-        return statusValues[1] == 2;
+        return statusValues[1] == LocationProvider.AVAILABLE;
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.SensorListener;
+import android.location.LocationProvider;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -1329,10 +1330,10 @@ public class MapActivity extends UiActivity implements
 							+ "LocationNotifier.onSatelliteUpdate...");
 					onMySatellitesUpdate(sl);
 				} else if (np.mType == 2) {
-					// ns[0] is the provider and ns[1] the new status. A status of 2 sets gpsFixed,
-					// which stops the compass from turning the map.
+					// ns[0] is the provider and ns[1] the new status. A status of AVAILABLE sets
+					// gpsFixed, which stops the compass from turning the map.
 					int[] ns = (int[]) np.mObject;
-					gpsFixed = (ns[1] == 2);
+					gpsFixed = (ns[1] == LocationProvider.AVAILABLE);
 					onMyLocationStatusChanged(ns[0], ns[1]);
 					Log.d("middleware", "MapActivity.onEventOccured."
 							+ "LocationNotifier.onStatusChanged..." + ns[0]
