@@ -28,13 +28,13 @@ public class SearchBox extends RelativeLayout {
     private class Marker {
     }
 
-    private final int STATUS_VISIBLE = 0;
-    private final int STATUS_SHOWING = 1;
-    private final int STATUS_HIDDEN = 2;
-    private final int STATUS_HIDING = 3;
+    final int STATUS_VISIBLE = 0;
+    final int STATUS_SHOWING = 1;
+    final int STATUS_HIDDEN = 2;
+    final int STATUS_HIDING = 3;
     /**
-     * Slide state. SearchBoxAnimationListener tests it with the raw numbers 0 to 3, so the
-     * constants above must keep their values.
+     * Slide state, one of the STATUS_* values above; SearchBoxAnimationListener also reads and
+     * sets it.
      */
     int status;
     

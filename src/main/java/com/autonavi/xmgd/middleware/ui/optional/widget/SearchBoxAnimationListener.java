@@ -15,9 +15,8 @@ class SearchBoxAnimationListener implements Animation.AnimationListener {
         this.searchBox = searchBox;
     }
     
-    // status values: 0 visible, 1 showing, 2 hidden, 3 hiding
     public void onAnimationStart(Animation animation) {
-        if (searchBox.status == 1) {
+        if (searchBox.status == searchBox.STATUS_SHOWING) {
             searchBox.setVisibility(View.VISIBLE);
         }
     }
@@ -27,11 +26,11 @@ class SearchBoxAnimationListener implements Animation.AnimationListener {
     
     public void onAnimationEnd(Animation animation) {
         // Status values other than showing and hiding leave the view unchanged.
-        if (searchBox.status == 3) {
-            searchBox.status = 2;
+        if (searchBox.status == searchBox.STATUS_HIDING) {
+            searchBox.status = searchBox.STATUS_HIDDEN;
             searchBox.setVisibility(View.GONE);
-        } else if (searchBox.status == 1) {
-            searchBox.status = 0;
+        } else if (searchBox.status == searchBox.STATUS_SHOWING) {
+            searchBox.status = searchBox.STATUS_VISIBLE;
             searchBox.setVisibility(View.VISIBLE);
         }
     }
