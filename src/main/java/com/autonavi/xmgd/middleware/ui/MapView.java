@@ -2075,20 +2075,20 @@ public final class MapView extends RelativeLayout implements View.OnClickListene
 		}
 		
 		@Override
-		public void onMove(int direction, int speedType)
+		public void onMove(int pointer, int dir)
 		{
-			// speedType 1 calls down and 0 calls up; 2 and 3 rotate with arguments 0 and 1. Any
+			// dir 1 calls down and 0 calls up; 2 and 3 rotate with arguments 0 and 1. Any
 			// other value only re-renders.
-			if(speedType == 1)
+			if(dir == 1)
 				MapObject.getObject().down();
 			else
-				if(speedType == 0)
+				if(dir == 0)
 					MapObject.getObject().up();
 				else
-					if(speedType == 2)
+					if(dir == 2)
 						MapObject.getObject().rotate(0);
 					else
-						if(speedType == 3)
+						if(dir == 3)
 							MapObject.getObject().rotate(1);
 			requestRender();
 		}
