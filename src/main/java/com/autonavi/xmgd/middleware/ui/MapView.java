@@ -2077,18 +2077,18 @@ public final class MapView extends RelativeLayout implements View.OnClickListene
 		@Override
 		public void onMove(int pointer, int dir)
 		{
-			// dir 1 calls down and 0 calls up; 2 and 3 rotate with arguments 0 and 1. Any
-			// other value only re-renders.
-			if(dir == 1)
+			// DIR_SOUTH calls down and DIR_NORTH up; DIR_EAST and DIR_WEST rotate with arguments 0
+			// and 1. Any other value only re-renders.
+			if(dir == DIR_SOUTH)
 				MapObject.getObject().down();
 			else
-				if(dir == 0)
+				if(dir == DIR_NORTH)
 					MapObject.getObject().up();
 				else
-					if(dir == 2)
+					if(dir == DIR_EAST)
 						MapObject.getObject().rotate(0);
 					else
-						if(dir == 3)
+						if(dir == DIR_WEST)
 							MapObject.getObject().rotate(1);
 			requestRender();
 		}
