@@ -24,7 +24,7 @@ public final class SPCodeConvert {
 		} else if (ch >= 'A') {
 			return (ch - 'A') + 10;
 		} else {
-			return (int) (ch - '0');
+			return ch - '0';
 		}
 	}
 
@@ -56,7 +56,7 @@ public final class SPCodeConvert {
 		int endPos = findTerminator(buf);
 		byte[] tmpBuf = new byte[endPos];
 		for (int i = 0; i < endPos; i++) {
-			tmpBuf[i] = (byte) buf[i];
+			tmpBuf[i] = buf[i];
 		}
 		return tmpBuf;
 	}
@@ -92,7 +92,7 @@ public final class SPCodeConvert {
 			if (b == '-') {
 				return spCode;
 			}
-			buf[j] = (byte) b;
+			buf[j] = b;
 			j++;
 		}
 
@@ -113,7 +113,7 @@ public final class SPCodeConvert {
 			if (b == '-') {
 				return spCode;
 			}
-			buf[j] = (byte) b;
+			buf[j] = b;
 			j++;
 		}
 
@@ -151,7 +151,7 @@ public final class SPCodeConvert {
 		for (i = 0; i < len; i++) {
 			if (buf[i] == '-' || buf[i] == ' ') {
 				for (j = i; j < len - 1; j++) {
-					buf[j] = (byte) buf[j + 1];
+					buf[j] = buf[j + 1];
 				}
 
 				buf[j] = 0;

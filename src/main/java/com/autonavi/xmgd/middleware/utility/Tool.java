@@ -431,7 +431,7 @@ public final class Tool {
 						;
 					}
 					int wordLen = pos-split;					
-					int engLen = (int)Math.max(1, wordLen);
+					int engLen = Math.max(1, wordLen);
 					if(pos/engLen > 2 ){
 						split = pos-engLen;
 					}			
