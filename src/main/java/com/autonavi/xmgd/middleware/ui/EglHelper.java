@@ -82,8 +82,7 @@ class EglHelper {
 		
 		egl.eglMakeCurrent(display, surface, surface, context);
 		// 返回EGLContext上下文的GL操作接口
-		GL gl = context.getGL();
-		return gl;
+		return context.getGL();
 	}
 
 	/**

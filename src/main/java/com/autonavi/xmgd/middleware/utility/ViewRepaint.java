@@ -29,7 +29,6 @@ public class ViewRepaint {
 	public void invalidate() {
 		if (view != null) {
 			repaintMode = 0;
-			boolean canRepaint = this.canRepaint;
 			if (this.canRepaint) {
 				mCount = 0;
 				this.canRepaint = false;
