@@ -47,19 +47,19 @@ class FlipController
 
 	/**
 	 * 显示界面
-	 * @param paramView 界面
-	 * @param paramInt 设置的相关属性
+	 * @param view 界面
+	 * @param visibility 设置的相关属性
 	 */
-	void showView(View paramView, int paramInt)
+	void showView(View view, int visibility)
 	{
 		// Showing the front view or hiding a non-front view just sets visibility; showing a
 		// non-front view or hiding the front one calls flip(false) and leaves visibility to the
 		// flipper.
-		if (paramInt == View.VISIBLE)
+		if (visibility == View.VISIBLE)
 		{
-			if (paramView == this.flipper.frontView())
+			if (view == this.flipper.frontView())
 			{
-				paramView.setVisibility(paramInt);
+				view.setVisibility(visibility);
 			}
 			else
 			{
@@ -67,14 +67,14 @@ class FlipController
 				return;
 			}
 		}
-		else if (paramView == this.flipper.frontView())
+		else if (view == this.flipper.frontView())
 		{
 			this.flipper.flip(false);
 			return;
 		}
 		else
 		{
-			paramView.setVisibility(paramInt);
+			view.setVisibility(visibility);
 		}
 	}
 

@@ -69,15 +69,15 @@ class RenderSurfaceView extends SurfaceView implements
 	/**
 	 * 改变时回调
 	 * @param paramSurfaceHolder 界面属性类
-	 * @param paramInt1 变换的某个属性对应的类型
-	 * @param paramInt2 尺寸x
-	 * @param paramInt3 尺寸y
+	 * @param format 变换的某个属性对应的类型
+	 * @param width 尺寸x
+	 * @param height 尺寸y
 	 */
 	public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-			int paramInt1, int paramInt2, int paramInt3) {
+			int format, int width, int height) {
 		// The pixel format argument is ignored; width and height go to the renderer, which needs
 		// them before drawFrame will draw anything.
-		this.renderer.onSurfaceChanged2(paramInt2, paramInt3);
+		this.renderer.onSurfaceChanged2(width, height);
 		// The flag defaults to false, so a resize redraws only after setRedrawOnResize(true).
 		if (this.redrawOnResize) {
 			this.renderer.drawFrame();
@@ -86,10 +86,10 @@ class RenderSurfaceView extends SurfaceView implements
 
 	/**
 	 * 窗口焦点改变时回调
-	 * @param paramBoolean 焦点
+	 * @param hasWindowFocus 焦点
 	 */
-	public void onWindowFocusChanged(boolean paramBoolean) {
-		super.onWindowFocusChanged(paramBoolean);
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		super.onWindowFocusChanged(hasWindowFocus);
 	}
 
 	/**
