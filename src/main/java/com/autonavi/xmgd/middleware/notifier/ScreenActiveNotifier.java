@@ -225,31 +225,31 @@ public final class ScreenActiveNotifier extends Notifier implements Window.Callb
     }
 
     @Override
-    public boolean dispatchGenericMotionEvent(MotionEvent arg0) {
+    public boolean dispatchGenericMotionEvent(MotionEvent event) {
         // Returns true without forwarding to the wrapped callback.
         return true;
     }
 
     @Override
-    public boolean dispatchKeyShortcutEvent(KeyEvent arg0) {
+    public boolean dispatchKeyShortcutEvent(KeyEvent event) {
 
-        return wrappedCallback.dispatchKeyShortcutEvent(arg0);
+        return wrappedCallback.dispatchKeyShortcutEvent(event);
     }
 
     @Override
-    public void onActionModeFinished(ActionMode arg0) {
-        wrappedCallback.onActionModeFinished(arg0);
+    public void onActionModeFinished(ActionMode mode) {
+        wrappedCallback.onActionModeFinished(mode);
     }
 
     @Override
-    public void onActionModeStarted(ActionMode arg0) {
-        wrappedCallback.onActionModeStarted(arg0);
+    public void onActionModeStarted(ActionMode mode) {
+        wrappedCallback.onActionModeStarted(mode);
     }
 
     @Override
     public ActionMode onWindowStartingActionMode(
-            ActionMode.Callback arg0) {
-        return wrappedCallback.onWindowStartingActionMode(arg0);
+            ActionMode.Callback callback) {
+        return wrappedCallback.onWindowStartingActionMode(callback);
     }
 
     @Override

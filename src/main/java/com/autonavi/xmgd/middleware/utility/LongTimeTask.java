@@ -19,16 +19,16 @@ public class LongTimeTask extends AsyncTask {
     private ILongTimeTask task;
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         Object ret = null;
         // If no argument is given, or the first one is not an ILongTimeTask, task stays null, the
         // result is null, and every later callback returns without doing anything.
         task = null;
-        if( arg0 == null )
+        if( params == null )
             return ret;
-        if( arg0.length > 0 ){
-            if( arg0[0] instanceof ILongTimeTask ){
-                task = (ILongTimeTask)arg0[0];
+        if( params.length > 0 ){
+            if( params[0] instanceof ILongTimeTask ){
+                task = (ILongTimeTask)params[0];
                 ret = task.doLongTimeTask();
             }
         }
