@@ -87,10 +87,10 @@ class SensorDispatcher implements SensorListener, Timer.ITimerListener {
 
 	/**
 	 * 准确性变动
-	 * @param i 类型,目前不用
-	 * @param j 准确性
+	 * @param sensor 类型,目前不用
+	 * @param accuracy 准确性
 	 */
-	public void onAccuracyChanged(int i, int j)
+	public void onAccuracyChanged(int sensor, int accuracy)
 	{
 	}
 

@@ -418,23 +418,23 @@ public final class LbsService {
 			updateFromLocation(location);
 		}
 
-		public void onProviderDisabled(String s) {
-			Log.i("lbs", "onProviderDisabled...provider=" + s);
-			// Reported under the gps provider name whatever s is, so listeners always receive
-			// PROVIDER_GPS with OUT_OF_SERVICE here.
+		public void onProviderDisabled(String provider) {
+			Log.i("lbs", "onProviderDisabled...provider=" + provider);
+			// Reported under the gps provider name whichever provider is passed, so listeners
+			// always receive PROVIDER_GPS with OUT_OF_SERVICE here.
 			onStatusChanged(HARS_SYS_PROVIDER,
 					LocationProvider.OUT_OF_SERVICE, null);
-			handleProviderDisabled(s);
+			handleProviderDisabled(provider);
 		}
 
-		public void onProviderEnabled(String s) {
-			Log.i("lbs", "onProviderEnabled...provider=" + s);
-			handleProviderEnabled(s);
+		public void onProviderEnabled(String provider) {
+			Log.i("lbs", "onProviderEnabled...provider=" + provider);
+			handleProviderEnabled(provider);
 		}
 
-		public void onStatusChanged(String s, int status, Bundle bundle) {
+		public void onStatusChanged(String provider, int status, Bundle bundle) {
 			Log.i("lbs", "onStatusChanged...provider="
-					+ (s == null ? "null" : s) + ",status=" + status);
+					+ (provider == null ? "null" : provider) + ",status=" + status);
 			// Every status change, including those raised internally by updateFixState and
 			// disconnect, passes through here and updates gpsStatus before listeners are told.
 			gpsStatus = status;
@@ -443,7 +443,7 @@ public final class LbsService {
 				// raise AVAILABLE again.
 				lastFixCount = fixCount = 0;
 			}
-			notifyStatus(s, status, bundle);
+			notifyStatus(provider, status, bundle);
 		}
 
 		/**
@@ -627,14 +627,14 @@ public final class LbsService {
 			}
 		}
 
-		private void handleProviderDisabled(String s) {
+		private void handleProviderDisabled(String provider) {
 		}
 
-		private void handleProviderEnabled(String s) {
+		private void handleProviderEnabled(String provider) {
 		}
 
-		private void notifyStatus(String s, int status, Bundle bundle) {
-			notifyStatusChanged(providerToType(s), status);
+		private void notifyStatus(String provider, int status, Bundle bundle) {
+			notifyStatusChanged(providerToType(provider), status);
 		}
 
 		private void handleGpsEvent(int event) {
