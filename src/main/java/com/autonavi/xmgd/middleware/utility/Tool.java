@@ -306,9 +306,8 @@ public final class Tool {
 	 * @return 转换后的字节数组
 	 */	
 	public static byte[] int2byteArray(int a) {
-		byte[] bytes = new byte[]{ ((byte)(a >> 24 & 0xff)), ((byte)(a >> 16 & 0xff)),
+		return new byte[]{ ((byte)(a >> 24 & 0xff)), ((byte)(a >> 16 & 0xff)),
 				((byte)(a >> 8 & 0xff)), ((byte)(a & 0xff))};
-		return bytes;
 	}
 	
 	/**
