@@ -11,7 +11,7 @@ import com.autonavi.xmgd.middleware.utility.MultiFingerTranslateAction;
 class MultiFingerMoveLogger implements MultiFingerTranslateAction.IMultiFingerMoveListener {
 
 	@Override
-	public void onMove(int fingerIndex, int direction) {
+	public void onMove(int pointer, int direction) {
 		Log.i("test","direction = "+direction);
 	}
 
