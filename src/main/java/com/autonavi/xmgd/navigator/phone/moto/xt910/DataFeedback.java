@@ -492,17 +492,17 @@ public final class DataFeedback extends GDActivity implements HTTPService.IHttpL
 	
 	
 	@Override
-	public void onHttpException(Exception e, int listenerId, int requestId) {
+	public void onHttpException(Exception e, int requestId, int listenerId) {
 		dismissDialog(DLG_COMMIT);
 		App.getApp().showToast(Tool.getString(this, R.string.update_servererror));
 	}
 
 	@Override
-	public void onHttpRequestByteReceived(int listenerId, int requestId, int bytes) {
+	public void onHttpRequestByteReceived(int bytes, int requestId, int listenerId) {
 	}
 
 	@Override
-	public void onHttpRequestFinish(byte[] rsp, int listenerId, int requestId, int extra) {
+	public void onHttpRequestFinish(byte[] rsp, int length, int requestId, int listenerId) {
 		dismissDialog(DLG_COMMIT);
 
 		Log.i("data", Tool.getString(rsp));
@@ -522,7 +522,7 @@ public final class DataFeedback extends GDActivity implements HTTPService.IHttpL
   
 			try {
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document document = db.parse(new ByteArrayInputStream(rsp, 0, listenerId)); // listenerId holds the reply length
+				Document document = db.parse(new ByteArrayInputStream(rsp, 0, length));
 				Element root = document.getDocumentElement(); 
 				
 				// Reads the text of the first rsptype element. A missing element or an empty one
@@ -547,11 +547,11 @@ public final class DataFeedback extends GDActivity implements HTTPService.IHttpL
 	}
 
 	@Override
-	public void onHttpTaskCanceled(byte[] data, int listenerId, int requestId, int extra) {
+	public void onHttpTaskCanceled(byte[] data, int length, int requestId, int listenerId) {
 	}
 
 	@Override
-	public void onHttpTimeOut(String url, int listenerId, int requestId) {
+	public void onHttpTimeOut(String error, int requestId, int listenerId) {
 		dismissDialog(DLG_COMMIT);
 		App.getApp().showToast(Tool.getString(this, R.string.update_timeout));
 	}
