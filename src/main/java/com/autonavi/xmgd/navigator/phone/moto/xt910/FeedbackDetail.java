@@ -239,16 +239,16 @@ public class FeedbackDetail extends GDActivity implements
 		return ret;
 	}
 
-	public void onHttpException(Exception e, int reqId, int flags) {
+	public void onHttpException(Exception e, int reqId, int listenerId) {
 		dismissDialog(DLG_GETDATA);
 		App.getApp().showToast(Tool.getString(this,R.string.update_servererror));
 		this.finish();
 	}
 
-	public void onHttpRequestByteReceived(int bytes, int reqId, int flags) {
+	public void onHttpRequestByteReceived(int bytes, int reqId, int listenerId) {
 	}
 
-	public void onHttpRequestFinish(byte[] data, int length, int reqId, int flags) {
+	public void onHttpRequestFinish(byte[] data, int length, int reqId, int listenerId) {
 		dismissDialog(DLG_GETDATA);
 		Log.i("httpd", Tool.getString(data));
 		if (reqId == mUpRequestId) {
@@ -380,10 +380,10 @@ public class FeedbackDetail extends GDActivity implements
 
 	}
 
-	public void onHttpTaskCanceled(byte[] data, int length, int reqId, int flags) {
+	public void onHttpTaskCanceled(byte[] data, int length, int reqId, int listenerId) {
 	}
 
-	public void onHttpTimeOut(String message, int reqId, int flags) {
+	public void onHttpTimeOut(String message, int reqId, int listenerId) {
 		dismissDialog(DLG_GETDATA);
 		App.getApp().showToast(Tool.getString(this,R.string.update_timeout));
 		this.finish();

@@ -361,17 +361,17 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 		return writer.toString();
 	}
 
-	public void onHttpException(Exception e, int id, int inSize) {
+	public void onHttpException(Exception e, int id, int listenerId) {
 		dismissDialog(DLG_GETDATA);
 		App.getApp().showToast(
 				Tool.getString(FeedbackHistory.this,
 						R.string.update_servererror));
 	}
 
-	public void onHttpRequestByteReceived(int size, int id, int inSize) {
+	public void onHttpRequestByteReceived(int size, int id, int listenerId) {
 	}
 
-	public void onHttpRequestFinish(byte[] buf, int size, int id, int inSize) {
+	public void onHttpRequestFinish(byte[] buf, int size, int id, int listenerId) {
 		dismissDialog(DLG_GETDATA);
 		if (id == mUpRequestId) {
 			mUpRequestId = -1985;
@@ -514,10 +514,10 @@ public class FeedbackHistory extends GDActivity implements HTTPService.IHttpList
 		isCompleted = true;
 	}
 
-	public void onHttpTaskCanceled(byte[] data, int size, int id, int inSize) {
+	public void onHttpTaskCanceled(byte[] data, int size, int id, int listenerId) {
 	}
 
-	public void onHttpTimeOut(String uri, int id, int inSize) {
+	public void onHttpTimeOut(String error, int id, int listenerId) {
 		dismissDialog(DLG_GETDATA);
 		App.getApp().showToast(
 				Tool.getString(FeedbackHistory.this, R.string.update_timeout));

@@ -325,7 +325,7 @@ public final class GeneralFeedback extends GDActivity implements HTTPService.IHt
 
 	// Http监听
 	@Override
-	public void onHttpException(Exception ex, int id, int requestId) {
+	public void onHttpException(Exception ex, int requestId, int listenerId) {
 
 		// Every completion path, including failure and timeout, closes the wait dialog.
 		dismissDialog(DLG_COMMIT);
@@ -338,12 +338,12 @@ public final class GeneralFeedback extends GDActivity implements HTTPService.IHt
 	}
 
 	@Override
-	public void onHttpRequestByteReceived(int id, int v1, int v2) {
+	public void onHttpRequestByteReceived(int bytes, int requestId, int listenerId) {
 
 	}
 
 	@Override
-	public void onHttpRequestFinish(byte[] data, int size, int requestId, int id) {
+	public void onHttpRequestFinish(byte[] data, int size, int requestId, int listenerId) {
 		// The dialog is dismissed before the id check, so even a reply for another request closes
 		// it.
 		dismissDialog(DLG_COMMIT);
@@ -396,11 +396,11 @@ public final class GeneralFeedback extends GDActivity implements HTTPService.IHt
 	}
 
 	@Override
-	public void onHttpTaskCanceled(byte[] data, int size, int requestId, int id) {
+	public void onHttpTaskCanceled(byte[] data, int size, int requestId, int listenerId) {
 	}
 
 	@Override
-	public void onHttpTimeOut(String url, int id, int requestId) {
+	public void onHttpTimeOut(String error, int requestId, int listenerId) {
 		dismissDialog(DLG_COMMIT);
 
 		// 超时

@@ -2627,17 +2627,17 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		}
 
 		@Override
-		public void onHttpException(Exception e, int id, int flag)
+		public void onHttpException(Exception e, int id, int listenerId)
 		{
 			//do nothing
 		}
 
 		@Override
-		public void onHttpRequestFinish(byte[] data, int len, int id, int flag)
+		public void onHttpRequestFinish(byte[] data, int len, int id, int listenerId)
 		{
 			try
 			{
-				if(flag==ID_LISTENER_CELLID)
+				if(listenerId==ID_LISTENER_CELLID)
 				{
 					String strTempGPS=new String(data);
 					String cenx=null;
@@ -2694,19 +2694,19 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		}
 
 		@Override
-		public void onHttpRequestByteReceived(int currReadBytes, int totalBytes, int id)
+		public void onHttpRequestByteReceived(int currReadBytes, int id, int listenerId)
 		{
 			//do nothing
 		}
 
 		@Override
-		public void onHttpTaskCanceled(byte[] data, int len, int id, int flag)
+		public void onHttpTaskCanceled(byte[] data, int len, int id, int listenerId)
 		{
 			//do nothing
 		}
 
 		@Override
-		public void onHttpTimeOut(String url, int id, int flag)
+		public void onHttpTimeOut(String error, int id, int listenerId)
 		{
 			//do nothing
 		}

@@ -252,16 +252,16 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 	}
 	
 	// 若网络环境良好，则把从服务器获取的邮箱密码进行解析
-	private void doHttpFinish(byte[] incomingMessage, int offset, int hRequest, int hReserved)
+	private void doHttpFinish(byte[] incomingMessage, int length, int hRequest, int listenerId)
 	{
 		Log.i("http", "response " + hRequest);
 		
 		if(hRequest==request1)
 		{
 			request1 = -1;
-			byte[] data = new byte[offset];
+			byte[] data = new byte[length];
 
-			for (int i = 0; i < offset; i++)
+			for (int i = 0; i < length; i++)
 				data[i] = incomingMessage[i];
 			parseGetUserData(data);
 			dismissDialog(DLG_GETUSERDATA);
@@ -280,9 +280,9 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 		else if(hRequest==request2)  
 		{
 			request2 = -1;
-			byte[] data = new byte[offset];
+			byte[] data = new byte[length];
 			
-			for (int i = 0; i < offset; i++)
+			for (int i = 0; i < length; i++)
 				data[i] = incomingMessage[i];
 			
 			int flag = parseCommitData(data);//数据提交请求解析
@@ -302,13 +302,13 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 	}
 	
 	// 超时处理
-	private void doHttpTimeOut(String url, int hRequest, int hReserved)
+	private void doHttpTimeOut(String error, int hRequest, int listenerId)
 	{
 		doWhenNetworkError(Tool.getString(this, R.string.dialog_message_nettimeout),hRequest);
 	}
 	
 	// 网络异常
-	private void doHttpException(Exception e, int hRequest, int hReserved)
+	private void doHttpException(Exception e, int hRequest, int listenerId)
 	{
 		doWhenNetworkError(Tool.getString(this, R.string.dialog_message_netexception), hRequest);
 	}
@@ -581,28 +581,28 @@ public class UserData extends GDActivity implements HTTPService.IHttpListener
 	}
 
 	@Override
-	public void onHttpException(Exception e, int hRequest, int hReserved) {
-		doHttpException(e, hRequest, hReserved);
+	public void onHttpException(Exception e, int hRequest, int listenerId) {
+		doHttpException(e, hRequest, listenerId);
 	}
 
 	@Override
 	public void onHttpRequestByteReceived(int dwTotalBytes, int hRequest,
-			int hReserve) {
+			int listenerId) {
 	}
 
 	@Override
-	public void onHttpRequestFinish(byte[] incomingMessage, int offset, int hRequest, int hReserved) {
-		doHttpFinish(incomingMessage, offset, hRequest, hReserved);
+	public void onHttpRequestFinish(byte[] incomingMessage, int length, int hRequest, int listenerId) {
+		doHttpFinish(incomingMessage, length, hRequest, listenerId);
 		isCompleted = true;
 	}
 
 	@Override
-	public void onHttpTaskCanceled(byte[] incomingMessage, int offset, int hRequest, int hReserved) {
+	public void onHttpTaskCanceled(byte[] incomingMessage, int length, int hRequest, int listenerId) {
 	}
 
 	@Override
-	public void onHttpTimeOut(String url, int hRequest, int hReserved) {
-		doHttpTimeOut(url, hRequest, hReserved);
+	public void onHttpTimeOut(String error, int hRequest, int listenerId) {
+		doHttpTimeOut(error, hRequest, listenerId);
 		
 	}
 }
