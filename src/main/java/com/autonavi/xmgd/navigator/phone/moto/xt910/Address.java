@@ -246,14 +246,14 @@ public class Address extends GDActivity implements IProgressListener {
 						// A true return means the request started, so the non-cancelable progress
 						// dialog stays up until onFinish dismisses it; false shows the searching
 						// toast instead.
-						showDialog(1);
+						showDialog(DIALOG_LOAD);
 					} else {
 						App.getApp().showToast(R.string.text_searching);
 					}
 				} else {
 					if (PoiSearchResult.getIntentance().requestSearchByAddress(
 							keyword)) {
-						showDialog(1);
+						showDialog(DIALOG_LOAD);
 					} else {
 						App.getApp().showToast(R.string.text_searching);
 					}
@@ -264,7 +264,7 @@ public class Address extends GDActivity implements IProgressListener {
 
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 1:
+		case DIALOG_LOAD:
 			loadProgress = new Dialog(this);
 			loadProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			loadProgress.setContentView(R.layout.progress_dlg);
@@ -319,7 +319,7 @@ public class Address extends GDActivity implements IProgressListener {
 	 * stored as a null result.
 	 */
 	public void onFinish(Object param) {
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOAD);
 
 		if (param instanceof POI[]) {
 			PoiSearchResult.getIntentance().setResult((POI[]) param);
