@@ -157,7 +157,7 @@ public class AroundMainClass extends GDActivity {
 			
 			// The icon index equals the row position while the name comes from position+1, so row
 			// 0 pairs aroundIcon0 with the second category.
-			holder.icon.setImageBitmap((Bitmap) itemIcon[position]);
+			holder.icon.setImageBitmap(itemIcon[position]);
 			holder.text.setText(Tool.getString(pMainClassList[position+1].szName));
 			return convertView;
 		}

@@ -2029,7 +2029,7 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
 	            		// record's screen position. Kinds 27 to 36 select SAFEICON_B4 to B13 in
 	            		// order, and 37 to 40 all select B14; for example, kind 30 shows B7. When
 	            		// several records match, the last one processed sets the speed icon.
-	            		switch ((int) aseSafeDatas_map[i].ucKind)
+	            		switch (aseSafeDatas_map[i].ucKind)
 	            		{
 	            		case 1:
 	            		case 2:
@@ -2105,7 +2105,7 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
 	            if(null!=aseSafeDatas_user&&0!=aseSafeDatas_user.length){
 	            	for(int i =0 ;i<aseSafeDatas_user.length ;++i)
 	            	{
-	            		Log.i("dogList", "aseSafeDatas_user[i].stPH.usType="+(int) aseSafeDatas_user[i].stPH.usType);
+	            		Log.i("dogList", "aseSafeDatas_user[i].stPH.usType="+aseSafeDatas_user[i].stPH.usType);
 
 	            		// User records: type 0 is a camera whose longitude and latitude are
 	            		// converted to screen coordinates. Type 3 picks a speed icon from usSpeed

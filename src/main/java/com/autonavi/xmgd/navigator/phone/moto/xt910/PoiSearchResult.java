@@ -460,7 +460,7 @@ public class PoiSearchResult {
 	// 计算POI之间的距离
 	public int CalculatePoiDistance(int startLongitude, int startLatitude,
 			int endLongitude, int endLatitude) {
-		int iDistance = (int) MapEngine.MEK_CalcDistance(startLongitude,
+		int iDistance = MapEngine.MEK_CalcDistance(startLongitude,
 				startLatitude, endLongitude, endLatitude);
 		return iDistance;
 	}
@@ -469,10 +469,10 @@ public class PoiSearchResult {
 	public int CalculateDistanceToCar(int endLongitude, int endLatitude) {
 		GaoCoordinate paramPos = new GaoCoordinate(0, 0);
 		// The car position is read into paramPos on each call, so the distance follows the current
-		// car center. The engine result is cast to int.
+		// car center.
 		MapObject.getObject().getCarCenter(paramPos);
 
-		int iDistance = (int) MapEngine.MEK_CalcDistance(endLongitude,
+		int iDistance = MapEngine.MEK_CalcDistance(endLongitude,
 				endLatitude, paramPos.getLongitude(), paramPos.getLatitude());
 		return iDistance;
 	}

@@ -109,7 +109,7 @@ public class RoutesInfo extends GDActivity implements Notifier.IEventListener
 			szInfo = szInfo + String.valueOf((float) 99999) + "km";
 		} else if (m_lTotalDis >= 0 && m_lTotalDis < 1000) {
 			DecimalFormat df = new DecimalFormat("####.#");
-			szInfo = szInfo + df.format((float) m_lTotalDis) + "m";
+			szInfo = szInfo + df.format(m_lTotalDis) + "m";
 		} else if (m_lTotalDis >= 1000 && m_lTotalDis < 100000000) {
 			DecimalFormat df = new DecimalFormat("####.#");
 			// For example, 1500 becomes 1.5 and is shown as "1.5km".
@@ -289,7 +289,7 @@ public class RoutesInfo extends GDActivity implements Notifier.IEventListener
 				for (int i = 0; i < nCount; i++) {
 					// Each node's icon file is chosen by its sound type, for example type 3 loads
 					// "dir/SOU3.PNG" under the image folder.
-					routeListItemIcon[i] = Tool.loadImage(App.NAVIDATA + App.ImageOnSDCard + "dir/SOU" + (int) pathInfo.mRoadNode[i].cSoundType + ".PNG");
+					routeListItemIcon[i] = Tool.loadImage(App.NAVIDATA + App.ImageOnSDCard + "dir/SOU" + pathInfo.mRoadNode[i].cSoundType + ".PNG");
 				}
 				for (int i = 0; i < nCount; i++) {
 					// The last row of a route with two or more nodes shows the previous node's
