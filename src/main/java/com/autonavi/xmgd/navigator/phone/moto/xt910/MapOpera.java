@@ -1024,8 +1024,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 			asudhead.usSpeed = 0;
 			asudhead.usType = 0;
 			aseuserpoi.mASEUserPoi.copyASEUDHEAD(asudhead);
-			int nFlag = ASEUserPoiExManage.getManage().addASEUserPoi(aseuserpoi);
-			return nFlag;
+			return ASEUserPoiExManage.getManage().addASEUserPoi(aseuserpoi);
 		}
 	}
 
@@ -1628,8 +1627,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		if (showmappoi != null
 				&& (mapCoor.getLongitude() == showmappoi.lLon && mapCoor.getLatitude() == showmappoi.lLat))
 		{
-			PosSMSPOI posSMPPoi = PositionSmsManager.getService().getSmsPoiFromPoi(showmappoi);
-			return posSMPPoi;
+			return PositionSmsManager.getService().getSmsPoiFromPoi(showmappoi);
 		}
 		else
 		{
@@ -2622,8 +2620,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 
 		public WifiInfo getWifiInfo() {
 			WifiManager wifiManager = (WifiManager) mMap.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiinfo = wifiManager.getConnectionInfo();
-			return wifiinfo;
+			return wifiManager.getConnectionInfo();
 		}
 
 		@Override

@@ -460,9 +460,8 @@ public class PoiSearchResult {
 	// 计算POI之间的距离
 	public int CalculatePoiDistance(int startLongitude, int startLatitude,
 			int endLongitude, int endLatitude) {
-		int iDistance = MapEngine.MEK_CalcDistance(startLongitude,
+		return MapEngine.MEK_CalcDistance(startLongitude,
 				startLatitude, endLongitude, endLatitude);
-		return iDistance;
 	}
 
 	// 计算目标点距离车的距离
@@ -472,9 +471,8 @@ public class PoiSearchResult {
 		// car center.
 		MapObject.getObject().getCarCenter(paramPos);
 
-		int iDistance = MapEngine.MEK_CalcDistance(endLongitude,
+		return MapEngine.MEK_CalcDistance(endLongitude,
 				endLatitude, paramPos.getLongitude(), paramPos.getLatitude());
-		return iDistance;
 	}
 
 	public int getFavoriteCount() {

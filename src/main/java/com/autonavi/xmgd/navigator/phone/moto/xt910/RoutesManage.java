@@ -159,7 +159,6 @@ public class RoutesManage extends GDActivity implements Notifier.IEventListener 
 	
 	@Override
 	public boolean onKeyDown(int KeyCode, KeyEvent msg) {
-		boolean ret;
 		// Back always opens the Map activity and finishes this one, instead of returning through
 		// the activity stack.
 		if(KeyCode == KeyEvent.KEYCODE_BACK)
@@ -167,11 +166,9 @@ public class RoutesManage extends GDActivity implements Notifier.IEventListener 
 			Intent map = new Intent(this, Map.class);
 			startActivity(map);
      		finish();
-     		ret = true;
-     		return ret;
+     		return true;
 		}
-		ret = super.onKeyDown(KeyCode, msg);
-		return ret;
+		return super.onKeyDown(KeyCode, msg);
 	}
 	
 	private void init() {	
