@@ -1198,12 +1198,12 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
     public void onMyAppCreate(int com, String des) {
     }
     
-    protected void onUiConfigurationChanged(Configuration oNewConfig,
-            Configuration oldConfig) {
+    protected void onUiConfigurationChanged(Configuration oldConfig,
+            Configuration newConfig) {
         // After a locale change with a route, path info is read again from the path object into
         // sPathInfo and MapOpera, and the next cross name is set from road node 1. An orientation
         // change reapplies that orientation's images.
-        if (!oNewConfig.locale.equals(oldConfig.locale) && mMapOpera.hasRoute()) {
+        if (!oldConfig.locale.equals(newConfig.locale) && mMapOpera.hasRoute()) {
             PathObject po = MapObject.getObject().getPathObject();
             sPathInfo.setPathInfo(po.getPathInfo().mNavigateInfo, po.getPathInfo().mPathInfo, po.getPathInfo().mRoadNode);
             mMapOpera.updatePathInfo(po.getPathInfo());
@@ -1211,7 +1211,7 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
                 mNextCrossName.setText(Tool.getString(po.getPathInfo().mRoadNode[1].szNextName));
             }
         }
-        if (oNewConfig.orientation != oldConfig.orientation) {
+        if (oldConfig.orientation != newConfig.orientation) {
             setAllImageResource(mMapOpera.getIsPort(), mMapOpera.getIsDay());
         }
     }

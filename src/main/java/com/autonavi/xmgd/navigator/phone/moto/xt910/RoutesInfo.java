@@ -164,12 +164,12 @@ public class RoutesInfo extends GDActivity implements Notifier.IEventListener
 	}
 
 	@Override
-	protected void onUiConfigurationChanged(Configuration newConfig, Configuration oldConfig)
+	protected void onUiConfigurationChanged(Configuration oldConfig, Configuration newConfig)
 	{
 
 		// Only a locale change triggers a reload, which rebuilds the list texts from the path
 		// object currently held by MapObject.
-		if (!oldConfig.locale.equals(newConfig.locale)) {
+		if (!newConfig.locale.equals(oldConfig.locale)) {
 			if (hasroute) {
 				PathObject pathObj = MapObject.getObject().getPathObject();
 				// The shared sPathInfo object is updated in place, so a later Back passes the

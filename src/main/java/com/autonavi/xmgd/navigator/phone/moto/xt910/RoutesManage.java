@@ -247,10 +247,10 @@ public class RoutesManage extends GDActivity implements Notifier.IEventListener 
         return ((UiActivity.UiObject)super.onRetainNonConfigurationInstance()).addObject(Map.class, bundle);
     }
 	
-	protected void onUiConfigurationChanged(Configuration newConfig, Configuration oldConfig) {
+	protected void onUiConfigurationChanged(Configuration oldConfig, Configuration newConfig) {
 		// Only a locale change matters here. sPathInfo is then rebuilt from the live PathObject's
 		// navigate info, path info and road nodes.
-		if(!oldConfig.locale.equals(newConfig.locale)){
+		if(!newConfig.locale.equals(oldConfig.locale)){
 			if(hasroute){
 				PathObject pObject = MapObject.getObject().getPathObject();
 				sPathInfo.setPathInfo(pObject.getPathInfo().mNavigateInfo, pObject.getPathInfo().mPathInfo, pObject.getPathInfo().mRoadNode);
