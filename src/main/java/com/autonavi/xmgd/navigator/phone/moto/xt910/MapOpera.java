@@ -1512,14 +1512,14 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 	}
 
 	// 模拟导航
-	public void startMock(int lat)
+	public void startMock(int speed)
 	{
 		// 判断当前状态
 		if (MapStatusManage.getManage().getMapStatus() == 8)
 		{
 			stopNavi();
 		}
-		mMapController.startMock(lat);
+		mMapController.startMock(speed);
 		MapStatusManage.getManage().setMapStatus(6, "startMock");// 开启模拟
 	}
 
@@ -1870,7 +1870,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 			GraphicCanvas.drawImage(canvas, bitmap, cardrawInfo.x - bitmap.getWidth() / 2, cardrawInfo.y - bitmap.getHeight() / 2, paint);
 	}
 	// 地图缩放进度条绘制
-	public void drawZoomProgressBar(Canvas canvas, Rect renderRect, int b)
+	public void drawZoomProgressBar(Canvas canvas, Rect renderRect, int nextDis)
 	{
 		int tTemp = mMap.getResources().getInteger(R.integer.map_zoommapprocess_y);
 		Tool.loadImage(mMap, R.drawable.zoom_cursor);
@@ -1889,11 +1889,11 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		remainCalibrationDraw.getPadding(padding);
 		Rect rect = new Rect(0+padding.left,
 				tTemp2 - popBoxTop+padding.top - tTemp,tTemp3-padding.right,tTemp2-padding.bottom - tTemp);
-		rect.right -= rect.width()*b/200;
+		rect.right -= rect.width()*nextDis/200;
 		remainProcessDraw.setBounds(rect);
 		remainProcessDraw.draw(canvas);
 
-		if(b>0)
+		if(nextDis>0)
 		{
 			//缩放进度条的调节按钮的位置跟随缩放调节比例而改变
 			Bitmap cur2 = Tool.loadImage(mMap, R.drawable.zoom_cursor);

@@ -466,7 +466,7 @@ public class SearchResult extends GDActivity implements NetFavorite.IResultListe
 	}
 
 	@Override
-	public void onException(String fileName) {
+	public void onException(String error) {
 		// The first branch sets mType to -1, so at most one of the two blocks runs.
 		if (mType == 1) {
 			dismissDialog(DIALOG_DOWNLOADING);
