@@ -135,9 +135,9 @@ public class Cross extends GDActivity implements IProgressListener{
 		
 		actv.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		actv.setOnEditorActionListener(new TextView.OnEditorActionListener(){
-			public boolean onEditorAction(TextView tv, int state, KeyEvent arg2) {
+			public boolean onEditorAction(TextView tv, int actionId, KeyEvent arg2) {
 				// The keyboard search action runs the same path as tapping the search button.
-				if(state == EditorInfo.IME_ACTION_SEARCH){
+				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 					btnsearch.performClick();
 					return true;
 				}

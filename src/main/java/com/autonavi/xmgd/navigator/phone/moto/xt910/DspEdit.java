@@ -117,11 +117,11 @@ public class DspEdit extends GDActivity{
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// Row 0 means no electronic eye (type 0). Rows 1 to 11 mean type 0x3 with limits
 				// 20 to 120 in steps of 10, so speed = 10 * (row + 1), e.g. row 5 gives 60. Row 0
 				// leaves usSpeed at its previous value.
-				switch( arg2 ){
+				switch( position ){
 				case 0: // 无电子眼
 					usType = 0;
 					break;

@@ -133,14 +133,14 @@ public class RoutesInfo extends GDActivity implements Notifier.IEventListener
 		routeInfoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 
 				if (!isItemClicked) {
 					Intent intent = new Intent();
 					intent.setAction("com.autonavi.xmgd.action.showCross");
 					Bundle bundle = new Bundle();
-					bundle.putInt("position", arg2);
+					bundle.putInt("position", position);
 
 					intent.putExtra("bundle", bundle);
 					startActivity(intent);

@@ -396,8 +396,8 @@ public class SearchPoi extends GDActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
-                    listItems.get(arg2).onItemClick();
+                                        int position, long arg3) {
+                    listItems.get(position).onItemClick();
 
                 }
 
@@ -406,8 +406,8 @@ public class SearchPoi extends GDActivity {
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
-                    listItems.get(arg2).onItemLongClick();
+                                               int position, long arg3) {
+                    listItems.get(position).onItemLongClick();
                     return true;
                 }
 
