@@ -1195,7 +1195,7 @@ public final class Map extends MapActivity implements MapStatusManage.IMapStatus
         }
     }
 
-    public void onMyAppCreate(int com, String des) {
+    public void onMyAppCreate(int resultCode, String errMsg) {
     }
     
     protected void onUiConfigurationChanged(Configuration oldConfig,

@@ -2458,9 +2458,9 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 			}
 
 			@Override
-			public void onTimeOut(int err)
+			public void onTimeOut(int requestId)
 			{
-				if (err == 0)
+				if (requestId == 0)
 				{
 					App.getApp().showToast(
 							Tool.getString(mMap, R.string.toast_reallogontimeout));
