@@ -262,18 +262,18 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 	/**
 	 * Interface Implement
 	 */
-	public void onHttpException(Exception e, int op, int listenerId) {
+	public void onHttpException(Exception e, int requestId, int listenerId) {
 		if(listenerId == mListernerId){
 			resultAvailable(false, null);
 		}
 	}
 
-	public void onHttpRequestByteReceived(int received, int hasReceived,
+	public void onHttpRequestByteReceived(int received, int requestId,
 			int listenerId) {
 		
 	}
 
-	public void onHttpRequestFinish(byte[] data, int sz, int op,
+	public void onHttpRequestFinish(byte[] data, int sz, int requestId,
 			int listenerId) {
 		String strData = Tool.getString(data);
 		
@@ -290,14 +290,14 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 		}
 	}
 
-	public void onHttpTimeOut(String url, int op, int listenerId) {
+	public void onHttpTimeOut(String error, int requestId, int listenerId) {
 		if(listenerId == mListernerId){
 			resultAvailable(false, null);
 		}
 	}
 
-	public void onHttpTaskCanceled(byte[] data, int sz, int listenerId,
-			int user) {
+	public void onHttpTaskCanceled(byte[] data, int sz, int requestId,
+			int listenerId) {
 		
 	}
 	

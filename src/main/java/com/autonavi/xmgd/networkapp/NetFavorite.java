@@ -309,24 +309,24 @@ public class NetFavorite implements HTTPService.IHttpListener, Serializable {
 		}
 	}
 
-	public void onHttpRequestByteReceived(int arg0, int arg1, int arg2) {
+	public void onHttpRequestByteReceived(int bytes, int requestId, int listenerId) {
 
 	}
 
-	public void onHttpException(Exception e, int arg1, int arg2) {
+	public void onHttpException(Exception e, int requestId, int listenerId) {
 		if (mListener != null) {
 			mListener.onException(e.toString());
 		}
 	}
 
-	public void onHttpTimeOut(String requestUrl, int requestID,
-			int iTimerRemained) {
+	public void onHttpTimeOut(String error, int requestID,
+			int listenerId) {
 		if (mListener != null) {
 			mListener.onTimeOut();
 		}
 	}
 
-	public void onHttpTaskCanceled(byte[] arg0, int arg1, int arg2, int arg3) {
+	public void onHttpTaskCanceled(byte[] data, int length, int requestId, int listenerId) {
 
 	}
 

@@ -218,7 +218,7 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 		}
 	}
 
-	public void onHttpRequestByteReceived(int bytesReceived, int contentLength,
+	public void onHttpRequestByteReceived(int bytesReceived, int requestIndex,
 			int listernerId) {
 	}
 
@@ -254,7 +254,7 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 	/**
 	 * 功能描述：处理访问超时的网络请求
 	 **/
-	public void onHttpTimeOut(String url, int requestIndex, int listernerId) {
+	public void onHttpTimeOut(String error, int requestIndex, int listernerId) {
 
 		if (listernerId == mListernerId) {
 			resultAvailable(false, null);

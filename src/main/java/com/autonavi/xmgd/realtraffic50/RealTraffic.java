@@ -258,7 +258,7 @@ public final class RealTraffic extends GDRealtraffic implements
 
 	@Override
 	public void onHttpRequestByteReceived(int bytesReceived,
-			int expectedByteCnt, int requstId) {
+			int requestId, int listenerId) {
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public final class RealTraffic extends GDRealtraffic implements
 	}
 
 	@Override
-	public void onHttpTimeOut(String url, int requestId, int listenerId) {
+	public void onHttpTimeOut(String error, int requestId, int listenerId) {
 		if (listenerId != RT_LISTENER_ID) {
 			return;
 		} else {
