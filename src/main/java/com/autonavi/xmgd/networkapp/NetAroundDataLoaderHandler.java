@@ -104,13 +104,13 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 		// 仅在已发起过初始请求后才获取下一页
 		if (isAlreadyGetData) { 
 			mLoading = true;
-			int[] cancelValues = new int[1];
+			int[] requestId = new int[1];
 			String data;
 			
 			data = requestPoi(mKey, mDistance, mLon, mLat, MAX_SIZE_PER_PAGE,
 					mCurPage);
 				
-			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(data), cancelValues,
+			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(data), requestId,
 					mListernerId, WAIT_TIME);
 		}
 	}
@@ -141,14 +141,14 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 		if (mValues.isEmpty() && !mLoading) {
 			mLoading = true;
 			isAlreadyGetData = true; // 标识已经发送数据请求
-			int[] cancelValues = new int[1];
+			int[] requestId = new int[1];
 			String data;
 		
 			data = requestPoi(mKey, mDistance, mLon, mLat, MAX_SIZE_PER_PAGE,
 					mCurPage);
 			
 			// 执行搜索
-			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(data), cancelValues,
+			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(data), requestId,
 					mListernerId, WAIT_TIME);
 		} else {
 			// 展示之前的结果

@@ -100,13 +100,13 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 	public void getNext() {
 		if (isAlreadyGetData) {
 			mLoading = true;
-			int[] len = new int[1];
+			int[] requestId = new int[1];
 
 			String doc = requestPoi(mKey, mCityCode, MAX_SIZE_PER_PAGE,
 					mCurPage);
 
 			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(doc),
-					len, mListernerId, WAIT_TIME);
+					requestId, mListernerId, WAIT_TIME);
 		}
 	}
 
@@ -127,13 +127,13 @@ public class NetPoiDataLoaderHandler implements IDataLoaderHandler<POI>,
 			mLoading = true;
 			// 打开开关，允许后续的“下一页”请求及其结果的处理
 			isAlreadyGetData = true;
-			int[] len = new int[1];
+			int[] requestId = new int[1];
 
 			String doc = requestPoi(mKey, mCityCode, MAX_SIZE_PER_PAGE,
 					mCurPage);
 
 			HTTPService.getService().submitUploadRequest(mUrl, Tool.getBytes(doc),
-					len, mListernerId, WAIT_TIME);
+					requestId, mListernerId, WAIT_TIME);
 		} else {
 			notifyObservers(mValues, true);
 		}
