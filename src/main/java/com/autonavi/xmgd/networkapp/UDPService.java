@@ -82,11 +82,11 @@ public final class UDPService
      * gets 0, the next 1. The datagram goes out on another thread, so any failure arrives later
      * through onException.
      */
-    public boolean sendUdpDatagram(String hostname, int port, byte[] bData, int[] requestID,int iMapProcessId)
+    public boolean sendUdpDatagram(String hostname, int port, byte[] bData, int[] requestID,int listenerId)
     {
 		requestID[0]=iRequestIdCounter++;
 		mRequestId = requestID[0];
-        udpClient.send(hostname, port, bData, requestID[0], iMapProcessId);
+        udpClient.send(hostname, port, bData, requestID[0], listenerId);
         return true;
     }
 

@@ -139,8 +139,8 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
 			System.arraycopy(sendData, 0, realData, 0, iLen[0]);	
 			
 			int[] iRequestID = new int[1];
-			int iMapProcessId=0;
-			mService.sendUdpDatagram(RT_DEFAULT_IP, RT_DEFAULT_PORT, realData, iRequestID,iMapProcessId);
+			int listenerId=0;
+			mService.sendUdpDatagram(RT_DEFAULT_IP, RT_DEFAULT_PORT, realData, iRequestID,listenerId);
 			// Recording the id marks the slot pending, and the timer restart gives the reply 8000
 			// ms.
 			rtRequestId[0] = iRequestID[0];
@@ -174,8 +174,8 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
 				System.arraycopy(sendData, 0, realData, 0, iLen[0]);
 				
 				int[] iRequestID = new int[1];
-				int iMapProcessId = 0;
-				mService.sendUdpDatagram(RT_DEFAULT_IP, RT_DEFAULT_PORT, realData, iRequestID,iMapProcessId);
+				int listenerId = 0;
+				mService.sendUdpDatagram(RT_DEFAULT_IP, RT_DEFAULT_PORT, realData, iRequestID,listenerId);
 				rtRequestId[1] = iRequestID[0];
 				
 				rtTimer.stop();		
@@ -207,8 +207,8 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
 				System.arraycopy(sendData, 0, realData, 0, iLen[0]);
 				
 				int[] iRequestID = new int[1];
-				int iMapProcessId = 0;
-				mService.sendUdpDatagram(RT_DEFAULT_IP, RT_DEFAULT_PORT, realData, iRequestID,iMapProcessId);
+				int listenerId = 0;
+				mService.sendUdpDatagram(RT_DEFAULT_IP, RT_DEFAULT_PORT, realData, iRequestID,listenerId);
 				rtRequestId[2] = iRequestID[0];
 				
 				rtTimer.stop();
