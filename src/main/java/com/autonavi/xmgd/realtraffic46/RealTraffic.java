@@ -291,22 +291,22 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
         	rtRequestId[1] = RT_REQ_STATE_COMPLETE;
         	
 	        // One-element arrays that receive the two values from RT_GetDataState.
-	        int[] sort_times = {0};
-	        int[] sort_times1 = {0};
-	        RtEngine.RT_GetDataState(sort_times, sort_times1);
+	        int[] receivedGroups = {0};
+	        int[] expectedGroups = {0};
+	        RtEngine.RT_GetDataState(receivedGroups, expectedGroups);
 	        
 	        // If the second value is 0, timeout code 1 is reported; if the values match, the data
 	        // already input is parsed; if they differ, the data is asked for again with
 	        // reGetRealTraffic.
-	        if(sort_times1[0] == 0)
+	        if(expectedGroups[0] == 0)
 	        {
 	        	rtListener.onTimeOut(1);
 	        }
-	        else if(sort_times[0] == sort_times1[0])
+	        else if(receivedGroups[0] == expectedGroups[0])
 	        {
 	        	parseRTData();
 	        }
-	        else if( sort_times[0] != sort_times1[0] ) 
+	        else if( receivedGroups[0] != expectedGroups[0] ) 
 	        {
 	        	reGetRealTraffic();
 	        }
@@ -318,10 +318,10 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
 		{
 			rtRequestId[2] = RT_REQ_STATE_COMPLETE;
 			
-			int[] sort_times = {0};
-			int[] sort_times1 = {0};
+			int[] receivedGroups = {0};
+			int[] expectedGroups = {0};
 			
-			RtEngine.RT_GetDataState(sort_times, sort_times1);
+			RtEngine.RT_GetDataState(receivedGroups, expectedGroups);
 			
 			// After two re-fetches, the data collected so far is parsed anyway.
 			if((rtResendCt++) < RT_MAX_RESEND)
@@ -389,9 +389,9 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
 			// are expected so the timer restarts, and 3 means the data is complete; any other
 			// result leaves the timer running.
 			int result = RtEngine.RT_DataGroup_Input(datagram.getData(), datagram.getLength());
-	        int[] sort_times = {0};
-	        int[] sort_times1 = {0};
-	        RtEngine.RT_GetDataState(sort_times, sort_times1);
+	        int[] receivedGroups = {0};
+	        int[] expectedGroups = {0};
+	        RtEngine.RT_GetDataState(receivedGroups, expectedGroups);
 			
         	if (result == 0)
         	{
@@ -414,9 +414,9 @@ public final class RealTraffic extends GDRealtraffic implements UDPService.IUdpL
 		else if(iRequestID == rtRequestId[2])
 		{
 			int result = RtEngine.RT_DataGroup_Input(datagram.getData(), datagram.getLength());
-	        int[] sort_times = {0};
-	        int[] sort_times1 = {0};
-	        RtEngine.RT_GetDataState(sort_times, sort_times1);
+	        int[] receivedGroups = {0};
+	        int[] expectedGroups = {0};
+	        RtEngine.RT_GetDataState(receivedGroups, expectedGroups);
 	        
 	        // Unlike the fetch, a 0 result here still parses what was collected.
 	        if (result == 0)
