@@ -179,14 +179,14 @@ public class GDPageableListView<T> extends ExpandableListView
 				int maxItemsCnt = mDataLoaderHandler.getMaxItems();
 				int count = this.getChildCount();
 				int lastItem = this.getFirstVisiblePosition() + count;
-				int temp = this.getCount();
-				int tmeptemp = this.getFirstVisiblePosition();
-				Log.i("scroll", "first" +tmeptemp + "count"+count +"total"+temp);
+				int totalCount = this.getCount();
+				int firstVisible = this.getFirstVisiblePosition();
+				Log.i("scroll", "first" +firstVisible + "count"+count +"total"+totalCount);
  
 				// getCount includes the footer row, so this fires once the last visible row
 				// reaches the end; for example, first visible 10 with 8 children gives lastItem
 				// 18, which matches a count of 18.
-				if ( lastItem >= temp )
+				if ( lastItem >= totalCount )
 				{
 					// A new page is requested only when none is in flight and fewer than the
 					// maximum number of items have been loaded.
@@ -268,13 +268,13 @@ public class GDPageableListView<T> extends ExpandableListView
 		setSelection( mPreListItemPos );
 	}
 	
-	public void dataLoaded( ArrayList<T> alChannels, boolean noData )
+	public void dataLoaded( ArrayList<T> alChannels, boolean isSuccess )
 	{
 		// Every footer is removed when a load finishes; the retry footer is added back only when
 		// the flag is false.
 		removeFooterView();
 		
-		if ( false == noData )
+		if ( false == isSuccess )
 		{	
 			showLoadFailure();
 		}
