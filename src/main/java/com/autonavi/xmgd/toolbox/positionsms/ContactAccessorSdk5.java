@@ -34,21 +34,21 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 			ContactsContract.Contacts._ID,
 			ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 		};
-		final int TEL_IDX = 0;
+		final int ID_IDX = 0;
 		final int DISPLAY_NAME_IDX = 1;
-		final int SELECTION_IDX = 0;
+		final int NUMBER_IDX = 0;
 
 		// Column 0 of this row is the contact's _ID, and column 1 its display name.
 		Cursor cursor = contentResolver.query(contactUri, PROJECTION, null, null, null);
 
 		// Stays -1 when the contact row is missing. The name and number are then set only if the
 		// queries below return rows.
-		long contactTelIdx = -1;
+		long contactId = -1;
 		
 		try{
 			if (cursor.moveToFirst())
 			{
-				contactTelIdx = cursor.getLong(TEL_IDX);
+				contactId = cursor.getLong(ID_IDX);
 				mContactInfo.setDisplayName(cursor.getString(DISPLAY_NAME_IDX));
 			}
 		} finally {
@@ -58,11 +58,11 @@ public class ContactAccessorSdk5 extends ContactAccessor {
 		// Returns the phone rows of that contact with the super-primary number first, so the first
 		// row gives the preferred number.
 		Cursor telCursor = contentResolver.query(Phone.CONTENT_URI, new String[] { Phone.DATA1 },
-			Phone.CONTACT_ID + "=" + contactTelIdx, null, Phone.IS_SUPER_PRIMARY + " DESC");
+			Phone.CONTACT_ID + "=" + contactId, null, Phone.IS_SUPER_PRIMARY + " DESC");
 			
 		try{
 			if (telCursor.moveToFirst())
-		    	mContactInfo.setPhoneNumber(telCursor.getString(SELECTION_IDX));
+		    	mContactInfo.setPhoneNumber(telCursor.getString(NUMBER_IDX));
 		} finally {
 			telCursor.close();
 		}
