@@ -1,7 +1,7 @@
 /*
  * Backs PrilarenVoiceSearchService. startVoiceRecorder keeps the latest listener, builds a
  * VoiceSearch on the given context (which the cast requires to be an Activity) and launches
- * FeatureRecord with the URL and method. processResult, the IVoiceGO callback, forwards text to
+ * FeatureRecord with the URL and domain. processResult, the IVoiceGO callback, forwards text to
  * that listener.
  */
 package com.autonavi.xmgd.voicesearch;
@@ -30,8 +30,8 @@ public class PrilarenVoice implements IVoiceGO ,PrilarenVoiceSearchService.IVoic
 
 	@Override
 	public void startVoiceRecorder(Context context, String url,
-			String method, PrilarenVoiceSearchService.IVoiceSearchListener listener) {
-		if ( url == null || method == null ) {
+			String domain, PrilarenVoiceSearchService.IVoiceSearchListener listener) {
+		if ( url == null || domain == null ) {
 			return ;
 		}
 		mListener = listener;
@@ -43,7 +43,7 @@ public class PrilarenVoice implements IVoiceGO ,PrilarenVoiceSearchService.IVoic
 		if ( mVoiceSearch == null ) {
 			return;
 		}
-		String[] servers = {url,method};
+		String[] servers = {url,domain};
 		FeatureRecord.launch(context , mVoiceSearch, 12000, 20 , 100,servers);
 	}
 }

@@ -16,7 +16,7 @@ public final class PrilarenVoiceSearchService
 	protected interface IVoiceInner 
 	{
 		public void processResult(String voiceResult);
-		public void startVoiceRecorder(Context context,String url,String method,IVoiceSearchListener listener);
+		public void startVoiceRecorder(Context context,String url,String domain,IVoiceSearchListener listener);
 	};
 	public interface IVoiceSearchListener 
 	{
@@ -37,7 +37,7 @@ public final class PrilarenVoiceSearchService
 		service = null;
 	}
 	
-	public void startVoiceRecorder(Context context,String url,String method, IVoiceSearchListener listener) {
-		service_inner.startVoiceRecorder( context ,url, method, listener);
+	public void startVoiceRecorder(Context context,String url,String domain, IVoiceSearchListener listener) {
+		service_inner.startVoiceRecorder( context ,url, domain, listener);
 	}
 }
