@@ -145,24 +145,24 @@ final class PcmTtsEngine implements TtsService.ITTSEngine {
          * Copies the caller's bytes, so later changes to that array do not affect the queued task.
          * A null argument is kept and later replaced by a sample text.
          */
-        PlayTask(byte[] audioData) {
+        PlayTask(byte[] text) {
 
-            if (null != audioData) {
-                int length = audioData.length;
+            if (null != text) {
+                int length = text.length;
 
-                this.audioData = new byte[length];
+                this.text = new byte[length];
 
                 for (int i = 0; i < length; i++) {
-                    this.audioData[i] = audioData[i];
+                    this.text[i] = text[i];
                 }
 
                 return;
             }
 
-            this.audioData = null;
+            this.text = null;
         }
 
-        private byte[] audioData;
+        private byte[] text;
 
         @Override
         public void run() {
@@ -183,12 +183,12 @@ final class PcmTtsEngine implements TtsService.ITTSEngine {
         private void doRun() {
             try {
 
-                if (audioData == null)
-                    audioData = randomText();
+                if (text == null)
+                    text = randomText();
 
                 wrapperByteBuffer byteBuffer = new wrapperByteBuffer();
 
-                TtsEngine.getPcmStream(audioData, byteBuffer);
+                TtsEngine.getPcmStream(text, byteBuffer);
                 // A null buffer means the native call produced no audio, and code 0 reports this
                 // as a parse error with a fixed message.
                 if (byteBuffer.buffer == null) {
