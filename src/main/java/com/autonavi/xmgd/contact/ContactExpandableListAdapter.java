@@ -193,22 +193,22 @@ public class ContactExpandableListAdapter extends GDExpandableListAdapter {
 		
 		holder.itemArea.setText(szTown);
 		// 计算与车位的距离
-		String sztmp;
+		String distanceText;
 		// Distance from the car to the entry's longitude and latitude; the formatting below treats
 		// the value as metres.
-		int tmp = PoiSearchResult.getIntentance().CalculateDistanceToCar(poiList[groupPosition].lLon, poiList[groupPosition].lLat);
+		int distance = PoiSearchResult.getIntentance().CalculateDistanceToCar(poiList[groupPosition].lLon, poiList[groupPosition].lLat);
 		// From 1000 up the distance is shown in km with one decimal: 2345 becomes 2.345 and is
 		// formatted by "####.0" as 2.3km. Below 1000 the raw number gets an m suffix, for example
 		// 850m.
-		if(tmp >= 1000){
+		if(distance >= 1000){
 			DecimalFormat tempDF = new DecimalFormat("####.0");
-			double tmp2 = (float) ((float) tmp / 1000.0);
-			tmp2 = (float) tmp2;
-			sztmp = tempDF.format(tmp2) + "km";
+			double km = (float) ((float) distance / 1000.0);
+			km = (float) km;
+			distanceText = tempDF.format(km) + "km";
 		}
 		else
-		sztmp = tmp + "m";
-		holder.itemDis.setText(sztmp);
+		distanceText = distance + "m";
+		holder.itemDis.setText(distanceText);
 		return v;
 	}
 
