@@ -146,7 +146,7 @@ public final class RealTraffic extends GDRealtraffic implements
 	 */
 	@Override
 	public void logon() {
-		if (rtRequestId[0] == RT_REQ_STATE_COMPLETE) {
+		if (rtRequestId[RT_LOGON] == RT_REQ_STATE_COMPLETE) {
 			RT_Logon logonAttr = new RT_Logon();
 			logonAttr.szProvider = Tool.getBytes("");
 			logonAttr.szUserID = Tool.getBytes("");
