@@ -112,7 +112,7 @@ public final class PosSMSPOI implements Serializable
 	 */
 	public boolean setType(int type)
 	{
-		if (type == 0 || type == 1)
+		if (type == SMSPOI_RECIEVE || type == SMSPOI_SEND)
 		{
 			this.type = type;
 			return true;

@@ -124,11 +124,11 @@ public class PosSmsAdapter extends BaseExpandableListAdapter {
 
 		// Type 0 shows the incoming icon and type 1 the outgoing icon; any other value leaves
 		// whatever icon the view already shows.
-		if (alist.get(groupPosition).getType() == 0) {
+		if (alist.get(groupPosition).getType() == PosSMSPOI.SMSPOI_RECIEVE) {
 			holder.itemIcon.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.incoming_sms));
 
-		} else if (alist.get(groupPosition).getType() == 1) {
+		} else if (alist.get(groupPosition).getType() == PosSMSPOI.SMSPOI_SEND) {
 			holder.itemIcon.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.outgoing_sms));
 
