@@ -44,6 +44,6 @@ public class PrilarenVoice implements IVoiceGO ,PrilarenVoiceSearchService.IVoic
 			return;
 		}
 		String[] servers = {url,domain};
-		FeatureRecord.launch(context , mVoiceSearch, 12000, 20 , 100,servers);
+		FeatureRecord.launch(context , mVoiceSearch, VoiceSearch.MAX_LENGTH, VoiceSearch.EPD_START , VoiceSearch.EPD_END,servers);
 	}
 }
