@@ -285,10 +285,10 @@ public class VoiceSearch implements FeatureRecord.OnGetFeatureListener  {
 		
 		System.err.println("stop record");
 		switch(iReason) {
-		case -1:
+		case FeatureRecord.STOP_CANCEL:
 			mVSPool.cancelWrite();
 			break;
-		case 0:
+		case FeatureRecord.STOP_END:
 			// popup a progress dialog
 			new Handler(Looper.getMainLooper()).post(new Runnable() {				
 				@Override
@@ -324,7 +324,7 @@ public class VoiceSearch implements FeatureRecord.OnGetFeatureListener  {
 	@Override
 	public void onStop2GetFeature(int iReason, Object input) {
 		switch(iReason) {
-		case 0:
+		case FeatureRecord.STOP_END:
 			for (int i = 0; i < 64; ++i) {
 				if (mProcessingDlg != null) {
 					break;
