@@ -14,6 +14,7 @@ import com.prilaren.VR_Demo.voicego.DeviceParameter;
 import com.prilaren.VR_Demo.voicego.IVoiceGO;
 import com.prilaren.VR_Demo.voicego.misc.AndroidUtil;
 import com.prilaren.VR_Demo.voicego.misc.MyConfig;
+import com.prilaren.android.pcmtofea.PcmToFea;
 import com.prilaren.vogo.FeatureRecord;
 
 import java.io.BufferedReader;
@@ -151,9 +152,9 @@ public class VoiceSearch implements FeatureRecord.OnGetFeatureListener  {
 				mStream.writeField(Constants.PLATFORM, DeviceParameter.getTangoPlatform());
 				mStream.writeField(Constants.VERSION,  DeviceParameter.getTangoVersion());
 				mStream.writeField(Constants.SUPPORT_JS, 1);
-				if (sampleRate == 8000) {
+				if (sampleRate == PcmToFea.SAMPLE_RATE_8K) {
 					mStream.writeField(Constants.DATA_TYPE, Constants.FEATURE_8K);
-				} else if (sampleRate == 16000) {
+				} else if (sampleRate == PcmToFea.SAMPLE_RATE_16K) {
 					mStream.writeField(Constants.DATA_TYPE, Constants.FEATURE_16K);
 				}
 				
