@@ -9,6 +9,7 @@
 package com.meltadex.tts;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
@@ -43,7 +44,7 @@ final class PcmTtsEngine implements TtsService.ITTSEngine {
             String lic) {
         if (null == sharedInstance) {
             if (TtsEngine.ivTTS_Create(path, config, lic) == 0) {
-                sharedInstance = new PcmTtsEngine(16529, 2, 2);
+                sharedInstance = new PcmTtsEngine(16529, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
             }
         }
 
