@@ -25,7 +25,7 @@ public class HttpUtility{
  	    return UrlEncode(toByte(s, encoding));
  	}
  	public static String UrlEncode(String s) throws UnsupportedEncodingException,IOException{
- 		return UrlEncode(s, (String)null);
+ 		return UrlEncode(s, null);
  	}
 
  	/**

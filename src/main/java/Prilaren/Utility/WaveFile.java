@@ -35,7 +35,7 @@ public class WaveFile
 		oFileHead = new WaveFileHead( (short)1, iSamplePerSec, (short)16);
 		oFileHead.writeIntoStream(oFile);
 		// Writing the header already ends at offset 44; lOffset mirrors that position.
-		oFileChn.position( (long)WaveFileHead.SIZE_HEADER );
+		oFileChn.position( WaveFileHead.SIZE_HEADER );
 		lOffset += WaveFileHead.SIZE_HEADER;
 	}
 

@@ -203,7 +203,6 @@ public class ContactExpandableListAdapter extends GDExpandableListAdapter {
 		if(distance >= 1000){
 			DecimalFormat tempDF = new DecimalFormat("####.0");
 			double km = (float) ((float) distance / 1000.0);
-			km = (float) km;
 			distanceText = tempDF.format(km) + "km";
 		}
 		else

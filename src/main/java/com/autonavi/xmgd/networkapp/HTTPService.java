@@ -169,7 +169,7 @@ public final class HTTPService {
 					if (onlineHostIndex < 0) onlineHostIndex = aUrl.length();
 					String onlineHostString = aUrl.substring(startUrlPos + 2, onlineHostIndex);
 				
-					Proxy mProxy = (Proxy) androidProxy;
+					Proxy mProxy = androidProxy;
 					InetSocketAddress proxySocket = (InetSocketAddress)mProxy.address();
 					String proxyAddress = proxySocket.getHostName() + ":" + proxySocket.getPort();
 					URL url = new URL(aUrl.replace(onlineHostString, proxyAddress));
@@ -277,7 +277,7 @@ public final class HTTPService {
 					if (onlineHostIndex < 0) onlineHostIndex = aUrl.length();
 					String onlineHostString = aUrl.substring(startUrlPos + 2, onlineHostIndex);
 					
-					Proxy mProxy = (Proxy) androidProxy;
+					Proxy mProxy = androidProxy;
 					InetSocketAddress proxySocket = (InetSocketAddress)mProxy.address();
 					String proxyAddress = proxySocket.getHostName() + ":" + proxySocket.getPort();
 					URL url = new URL(aUrl.replace(onlineHostString, proxyAddress));

@@ -143,7 +143,7 @@ public class NetAroundActivity extends GDActivity implements IDataLoaderHandler.
                                       - getResources().getInteger(R.integer.indicatorbounds_right));
 
 		mHandler.registerObserver(lView);
-		totalNum = (TextView)title.getLeftView();
+		totalNum = title.getLeftView();
         totalNum.setVisibility(TextView.VISIBLE);
         totalNum.setBackgroundDrawable(new BitmapDrawable(Tool.loadImage(this, R.drawable.search_num)));
 
@@ -183,7 +183,7 @@ public class NetAroundActivity extends GDActivity implements IDataLoaderHandler.
 						public void onClick(DialogInterface dialog, int item) {
 							mSelDistanceItem = item;
 							mSearchDistance = 
-								(String)map.get(mDistanceItems[item]);
+								map.get(mDistanceItems[item]);
 							btnDis.setText(mDistanceItems[item]);
 							dialog.dismiss();
 						}

@@ -390,7 +390,7 @@ public class NetAroundDataLoaderHandler implements IDataLoaderHandler<POI>, HTTP
 	
 	public void notifyObservers(ArrayList<POI> result, boolean status) {
 		for (int i = 0; i < observers.size(); i++) {
-			IDataLoadedCallback<POI> ob = (IDataLoadedCallback<POI>) observers.get(i);
+			IDataLoadedCallback<POI> ob = observers.get(i);
 			ob.dataLoaded(result, status);
 		}
 	}

@@ -72,7 +72,7 @@ public class PrilarenVoiceSearch extends GDActivity {
 					
 					// The POI found at the coordinate supplies the address and admin code; with
 					// none, a fixed road-name text is used and lAdminCode is left alone.
-					POI poii = new PoiApply().getPoiFromCoord((int)(mPois[i].lLon),(int)(mPois[i].lLat));
+					POI poii = new PoiApply().getPoiFromCoord(mPois[i].lLon,mPois[i].lLat);
 					if (poii != null) {
 						mPois[i].copyAddr(poii.szName);
 						

@@ -220,7 +220,7 @@ public class PosSmsAdapter extends BaseExpandableListAdapter {
 				if (mContext instanceof PositionSmsActivity) {
 					intent.putExtra(
 							"backactivity",
-							((PositionSmsActivity) mContext).getClass()
+							mContext.getClass()
 									.getName());
 				}
 				mContext.startActivity(intent);
