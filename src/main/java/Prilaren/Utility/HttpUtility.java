@@ -39,8 +39,7 @@ public class HttpUtility{
  	            try	{
  	                    writer.write(s);
  	                    writer.flush();
- 	                    byte[] bData = b.toByteArray();
- 	                    return bData;
+ 	                    return b.toByteArray();
  	            }
  	            finally
  	            {

@@ -346,7 +346,7 @@ public class FeaturePool
         GregorianCalendar oNow = new GregorianCalendar();
         // Fields are zero-padded to two digits; the year is reduced modulo 100 and the month
         // raised by one because Calendar months start at 0, and the rate follows unpadded.
-        String szRet = String.format("%02d%02d%02d_%02d%02d%02d_%d.bin",
+        return String.format("%02d%02d%02d_%02d%02d%02d_%d.bin",
                 oNow.get(GregorianCalendar.YEAR) % 100,
                 oNow.get(GregorianCalendar.MONTH) + 1,
                 oNow.get(GregorianCalendar.DAY_OF_MONTH),
@@ -354,7 +354,6 @@ public class FeaturePool
                 oNow.get(GregorianCalendar.MINUTE),
                 oNow.get(GregorianCalendar.SECOND),
                 iRate);
-        return szRet;
     }
     
     // @}

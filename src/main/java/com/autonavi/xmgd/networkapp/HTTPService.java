@@ -169,11 +169,10 @@ public final class HTTPService {
 					if (onlineHostIndex < 0) onlineHostIndex = aUrl.length();
 					String onlineHostString = aUrl.substring(startUrlPos + 2, onlineHostIndex);
 				
-					Proxy mProxy = androidProxy;
-					InetSocketAddress proxySocket = (InetSocketAddress)mProxy.address();
+					InetSocketAddress proxySocket = (InetSocketAddress)androidProxy.address();
 					String proxyAddress = proxySocket.getHostName() + ":" + proxySocket.getPort();
 					URL url = new URL(aUrl.replace(onlineHostString, proxyAddress));
-					conn = (HttpURLConnection)url.openConnection(mProxy);				
+					conn = (HttpURLConnection)url.openConnection(androidProxy);				
 					conn.setRequestProperty("X-Online-Host", onlineHostString);
 				}else{
 					URL url = new URL(aUrl);
@@ -277,11 +276,10 @@ public final class HTTPService {
 					if (onlineHostIndex < 0) onlineHostIndex = aUrl.length();
 					String onlineHostString = aUrl.substring(startUrlPos + 2, onlineHostIndex);
 					
-					Proxy mProxy = androidProxy;
-					InetSocketAddress proxySocket = (InetSocketAddress)mProxy.address();
+					InetSocketAddress proxySocket = (InetSocketAddress)androidProxy.address();
 					String proxyAddress = proxySocket.getHostName() + ":" + proxySocket.getPort();
 					URL url = new URL(aUrl.replace(onlineHostString, proxyAddress));
-					conn = (HttpURLConnection)url.openConnection(mProxy);				
+					conn = (HttpURLConnection)url.openConnection(androidProxy);				
 					conn.setRequestProperty("X-Online-Host", onlineHostString);
 				}else{
 					URL url = new URL(aUrl);
@@ -304,7 +302,6 @@ public final class HTTPService {
 				OutputStream os = conn.getOutputStream();
 				BufferedOutputStream bos = new BufferedOutputStream(os);
 				conn.connect();
-				int iSendLen = stream.length;
 				bos.write(stream);
 				bos.flush();
 				bos.close();
@@ -499,8 +496,6 @@ public final class HTTPService {
 	 * for doNextTask.
 	 */
 	public boolean submitDownloadRequest(String aURL, int[] requestId, int listenerId, int timeoutSecond) { // get, timeout is in seconds.
-		boolean result = false;
-		
 		int i;
 		for(i=0;i<10;i++)
 		{
@@ -523,9 +518,7 @@ public final class HTTPService {
 			get(aURL, requestId[0], listenerId, timeoutSecond);
 		}
 		
-		result = true;
-						
-		return result;
+		return true;
 	}
 	
 	/**
@@ -533,8 +526,6 @@ public final class HTTPService {
 	 * deferred start in doNextTask can still post it.
 	 */
 	public boolean submitUploadRequest(String aURL, byte[] aStream, int[] requestId, int listenerId, int timeoutSecond) { // post
-		boolean result = false;
-		
 		int i;
 		for(i=0;i<10;i++)
 		{
@@ -558,9 +549,7 @@ public final class HTTPService {
 			post(aURL, aStream, requestId[0], listenerId, timeoutSecond);
 		}
 		
-		result = true;
-		
-		return result;
+		return true;
 	}
 	
 	/**

@@ -55,8 +55,7 @@ public class PosSmsSend extends GDActivity {
 		// `ppoi` is set only when the extra is present, and `init` reads its phone number straight
 		// away.
 		if (this.getIntent().getSerializableExtra(INTENTKEY_POSPOI)!=null) {
-			Object tmp = getIntent().getSerializableExtra(INTENTKEY_POSPOI);
-			ppoi = (PosSMSPOI) tmp;
+			ppoi = (PosSMSPOI) getIntent().getSerializableExtra(INTENTKEY_POSPOI);
 		}
 
 		// The extra is set only when the sender was `PositionSmsActivity`.
