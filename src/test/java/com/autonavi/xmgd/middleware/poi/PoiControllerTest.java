@@ -30,7 +30,7 @@ public class PoiControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The engine starts on a copy of the data set, as App.initMek2 starts it on NAVIDATA/mapdata/.
+        // The engine starts on a copy of the data set, as App.initMek starts it on NAVIDATA/mapdata/.
         File mapdata = tmp.newFolder("mapdata");
         for (File f : new File("stubs/data/autonavidata50/mapdata").listFiles()) {
             Files.copy(f.toPath(), new File(mapdata, f.getName()).toPath());
