@@ -1550,7 +1550,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 		/**
 		 * 返回-1 收藏夹已满 0 所选点不在地图内或添加失败 1 添加成功
 		 */
-		if (PoiSearchResult.getIntentance().getFavoriteCount() >= 200)
+		if (PoiSearchResult.getIntentance().getFavoriteCount() >= Global.MAXFAVO)
 			return -1;
 		GaoCoordinate mapCoordinate = new GaoCoordinate(0, 0);
 		mMapController.getMapCenter(mapCoordinate);

@@ -7,6 +7,7 @@
  */
 package com.autonavi.xmgd.navigator.phone.moto.xt910;
 
+import com.autonavi.xmgd.global.Global;
 import com.autonavi.xmgd.middleware.app.App;
 import com.autonavi.xmgd.middleware.map.GaoCoordinate;
 import com.autonavi.xmgd.middleware.poi.FavoritePOI;
@@ -95,7 +96,7 @@ public class PoiApply
 			// removed; if none matches, the entry at index 49 is removed instead. For example, 50
 			// entries with no match drop index 49, and the save that follows brings the list back
 			// to 50.
-			if (len >= 50)
+			if (len >= Global.MAXHISTORY)
 			{
 				flag = false;
 				for (int i = 0; i < len; ++i)
