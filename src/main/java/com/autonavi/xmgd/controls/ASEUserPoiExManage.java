@@ -112,6 +112,16 @@ public  class ASEUserPoiExManage {
 	public int addASEUserPoi(ASEUSERPOIEx obj) {
 		// Stays at ADD_DSP_FAILURE when the file holds something that is neither a list nor null.
 		int ret = ADD_DSP_FAILURE;
+		//获取DSP所在地市行政区域
+		PoiController poiController = new PoiController();
+		// The area name is derived from the entry's own coordinates: an admin code is looked
+		// up, then city and district names are joined, and the bytes are copied into the
+		// record before it is saved, whether or not the list exists yet.
+		GaoCoordinate pt = new GaoCoordinate(obj.mASEUserPoi.stPH.lLon, obj.mASEUserPoi.stPH.lLat);
+		int code = poiController.getAdminCode(pt);		
+		String cityDis = poiController.getCityName(code);
+		cityDis += poiController.getDistrictName(code);
+		obj.mASEUserPoi.copyAreaName(Tool.getBytes(cityDis));
 		Object o = Tool.readObjectFile(ASEUserPoiData);
 		if(o instanceof ArrayList<?>) {
 			mList = (ArrayList<ASEUSERPOIEx>)o;
@@ -130,17 +140,6 @@ public  class ASEUserPoiExManage {
 				return ret;
 			}
 			
-			//获取DSP所在地市行政区域
-			PoiController poiController = new PoiController();
-			// The area name is derived from the entry's own coordinates: an admin code is looked
-			// up, then city and district names are joined, and the bytes are copied into the
-			// record before it is saved.
-			GaoCoordinate pt = new GaoCoordinate(obj.mASEUserPoi.stPH.lLon, obj.mASEUserPoi.stPH.lLat);
-			int code = poiController.getAdminCode(pt);		
-			String cityDis = poiController.getCityName(code);
-			cityDis += poiController.getDistrictName(code);
-			obj.mASEUserPoi.copyAreaName(Tool.getBytes(cityDis));
-			
 			//Poi不重复，添加到第一个
 			mList.add(0, obj);
 			
@@ -150,13 +149,6 @@ public  class ASEUserPoiExManage {
 			ret = ADD_DSP_SUCCESS;
 			
 		} else if(o == null) {
-			//获取DSP所在地市行政区域
-			PoiController poiController = new PoiController();
-			GaoCoordinate pt = new GaoCoordinate(obj.mASEUserPoi.stPH.lLon, obj.mASEUserPoi.stPH.lLat);
-			int code = poiController.getAdminCode(pt);
-			String cityDis = poiController.getCityName(code);
-			cityDis += poiController.getDistrictName(code);
-			obj.mASEUserPoi.copyAreaName(Tool.getBytes(cityDis));
 			mList = new ArrayList<ASEUSERPOIEx>();
 			if(mList.add(obj)) {
 				DogEngine50.ASE_SaveUserData(obj.mASEUserPoi, 1);
