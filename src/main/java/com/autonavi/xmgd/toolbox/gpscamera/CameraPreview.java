@@ -157,7 +157,9 @@ public class CameraPreview extends GDActivity {
 				return;
 			}
 			parameters = mCamera.getParameters();
-			parameters.setPreviewSize(w, h);
+			// The camera refuses a preview size it does not offer, and the surface's size is rarely one.
+			List<Camera.Size> previewList = parameters.getSupportedPreviewSizes();
+			parameters.setPreviewSize(previewList.get(0).width, previewList.get(0).height);
 			List<Camera.Size> sizelist = parameters.getSupportedPictureSizes();
 			parameters.setPictureSize(sizelist.get(0).width,
 					sizelist.get(0).height);
