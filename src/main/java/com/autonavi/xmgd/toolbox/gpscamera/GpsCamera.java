@@ -30,6 +30,7 @@ public class GpsCamera {
 		if (instance == null) {
 			instance = new GpsCamera(context);
 		}
+		instance.mContext = context;
 		return instance;
 	}
 
@@ -40,8 +41,12 @@ public class GpsCamera {
 			FileInputStream fs = new FileInputStream(file);
 			DataInputStream ds = new DataInputStream(fs);
 			ds.skip(4);
-			ds.skip(ds.readShort()+2);
+			ds.skip(ds.readUnsignedShort()+2);
 			ds.read(buf, 0, buf.length);
+			if (!sign.equals(new String(buf))) {
+				ds.close();
+				return null;
+			}
 			result[0] = ds.readInt();
 			result[1] = ds.readInt();
 			ds.close();

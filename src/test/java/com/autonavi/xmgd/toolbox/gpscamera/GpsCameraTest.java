@@ -1,8 +1,10 @@
 package com.autonavi.xmgd.toolbox.gpscamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +44,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -61,6 +64,15 @@ public class GpsCameraTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(jpeg(), null);
+        }
+
+        /** Like a device's, it refuses a preview size that it does not offer. */
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (!parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
         }
     }
 
@@ -78,6 +90,17 @@ public class GpsCameraTest {
         }
     }
 
+    /** A shot whose first segment, an EXIF block with its thumbnail, is 40000 bytes long. */
+    static byte[] jpegWithLargeExif() {
+        byte[] plain = jpeg();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(plain, 0, 2);
+        out.write(new byte[] { (byte) 0xFF, (byte) 0xE1, (byte) (40000 >> 8), (byte) 40000 }, 0, 4);
+        out.write(new byte[40000 - 2], 0, 40000 - 2);
+        out.write(plain, 2, plain.length - 2);
+        return out.toByteArray();
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -88,7 +111,6 @@ public class GpsCameraTest {
     public void setUp() throws Exception {
         ScreenWalker.setUpBehindRegister(tmp.getRoot());
         assertTrue(App.getApp().create(context));
-        ReflectionHelpers.setStaticField(GpsCamera.class, "instance", null); // it keeps the first context it gets
     }
 
     @Test
@@ -140,6 +162,24 @@ public class GpsCameraTest {
         POI dest = PoiSearchResult.getIntentance().getPoi();
         assertEquals(shotAt.lLon, dest.lLon);
         assertEquals(shotAt.lLat, dest.lLat);
+    }
+
+    @Test
+    public void aPhotoWithoutAGeotagIsNotNavigatedTo() throws Exception {
+        new File(App.NAVIDATA + "CameraNavi").mkdirs();
+        Files.write(new File(App.NAVIDATA + "CameraNavi/1.jpg").toPath(), jpeg());
+        Activity explorer = walker.launch(new Intent(context, ImageExplorer.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ImageSwitcher) explorer.findViewById(R.id.image_switcher)).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(context.getString(R.string.toast_nonavidata), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShotWithALargeExifBlockKeepsWhereItWasTaken() {
+        String photo = GpsCamera.getInstance(context).saveJepg(jpegWithLargeExif(), 116427000, 39903000);
+        assertArrayEquals(new int[] { 116427000, 39903000 }, GpsCamera.getInstance(context).readLonLatFromJepg(photo));
     }
 
     @Test
