@@ -2274,7 +2274,7 @@ public class MapOpera implements Notifier.IEventListener, HTTPService.IHttpListe
 	// 导航日夜切换
 	public void switchDayNightMode()
 	{
-		if (mMapController.switchNextViewMode())
+		if (mSystemConfig.putValue(3, mIsDay ? 1 : 0))
 		{
 			mMap.setViewSwitchIcon(mMapController.getViewMode(), carAngle);
 			mMapView.repaint(true);

@@ -186,6 +186,18 @@ public class MapControlsTest {
     }
 
     @Test
+    public void theDayNightSwitchTurnsADayMapToNightAndKeepsTheView() {
+        Setting.getObject().putValue(Setting.SETTING_THEMEMODE, 0);
+        walker.run(Map.class, false, 300, null);
+        int view = MapObject.getObject().getViewMode();
+        ((MapOpera) ReflectionHelpers.getField(map, "mMapOpera")).switchDayNightMode();
+        walker.run(Map.class, false, 300, null);
+        assertEquals(1, Setting.getObject().getValue(Setting.SETTING_THEMEMODE));
+        assertEquals(Color.WHITE, ((TextView) map.findViewById(R.id.roadname)).getCurrentTextColor());
+        assertEquals(view, MapObject.getObject().getViewMode());
+    }
+
+    @Test
     public void movingOutOfTheMapDataWarns() {
         MapObject.getObject().moveTo(new GaoCoordinate(100000000, 30000000));
         shadowOf(Looper.getMainLooper()).idle();
