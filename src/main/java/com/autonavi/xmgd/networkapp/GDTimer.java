@@ -105,7 +105,12 @@ public final class GDTimer extends Handler
 	public void resume()
 	{
 		if (status == TIMER_PAUSE)
+		{
 			status = TIMER_RUNNING;
+			// A tick that came while paused posted no next one.
+			if (!hasMessages(0))
+				delay(delayMillis);
+		}
 	}
 	
 	private void delay(long time)
