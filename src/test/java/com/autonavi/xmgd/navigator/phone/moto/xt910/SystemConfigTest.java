@@ -9,13 +9,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.autonavi.xmgd.controls.GDCarModeBuilder;
+import com.autonavi.xmgd.controls.GDMultiScreen;
 import com.autonavi.xmgd.controls.GDTitle;
 import com.autonavi.xmgd.middleware.app.Setting;
 import com.autonavi.xmgd.middleware.map.MapObject;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The settings screen, reached from the map through the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +174,27 @@ public class SystemConfigTest {
         routes.getButton(0).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals(0, new PathRule().getRule());
+    }
+
+    private static void touch(View v, int action, float x, long at) {
+        v.dispatchTouchEvent(MotionEvent.obtain(at, at, action, x, 40, 0));
+    }
+
+    @Test
+    public void carModePagesFollowAFingerThatCatchesThemWhileTheySettle() {
+        pick(R.string.list_carmode);
+        GDMultiScreen pages = (GDMultiScreen) config.findViewById(R.id.mtsWorkspace);
+        long t = SystemClock.uptimeMillis();
+        touch(pages, MotionEvent.ACTION_DOWN, 400, t);
+        touch(pages, MotionEvent.ACTION_MOVE, 300, t + 50);
+        touch(pages, MotionEvent.ACTION_MOVE, 200, t + 100);
+        touch(pages, MotionEvent.ACTION_UP, 200, t + 150);
+        int released = pages.getScrollX();
+        assertEquals(100, released);
+        touch(pages, MotionEvent.ACTION_DOWN, 200, t + 200);
+        touch(pages, MotionEvent.ACTION_MOVE, 260, t + 250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pages.computeScroll();
+        assertEquals(released - 60, pages.getScrollX());
     }
 }
