@@ -189,10 +189,12 @@ public class SearchDialog extends AlertDialog {
             cacheCount = prefs.getInt(CACHE_COUNT_NAME, 0);
 
             cacheList = new ArrayList();
-            // As in SearchBox, keys are read from the count down to 1, so the newest entry comes
-            // first.
-            for (int i = 0; i < cacheCount; i++) {
-                cacheList.add((String) prefs.getAll().get(String.valueOf(cacheCount - i)));
+            // Reads from the count down to key 1, newest first, then from the top key down, where
+            // entries from before the numbering restarted stay. Missing keys are skipped.
+            for (int i = 0; i <= MAX_CACHE_COUNT; i++) {
+                int key = cacheCount - i > 0 ? cacheCount - i : cacheCount - i + MAX_CACHE_COUNT + 1;
+                if (prefs.contains(String.valueOf(key)))
+                    cacheList.add(prefs.getString(String.valueOf(key), null));
             }
             
             result = true;
