@@ -18,6 +18,14 @@ class FlipController
 {
 
 	/**
+	 * @param flipper 执行切换的翻转布局
+	 */
+	FlipController(SimpleFlip flipper)
+	{
+		this.flipper = flipper;
+	}
+
+	/**
 	 * 清空所有界面
 	 */
 	void clearViews()
