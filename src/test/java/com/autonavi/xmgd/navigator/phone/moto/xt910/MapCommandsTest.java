@@ -131,7 +131,8 @@ public class MapCommandsTest {
 
     @Test
     public void anotherAppsShowMapAndNaviReachTheRunningMap() {
-        Intent show = ScreenWalker.resolved(new Intent("com.autonavi.xmgd.ACTION", Uri.parse("SHOWMAP:116.3975,39.9087,")));
+        // the SHOWMAP command comes without its trailing comma, the NAVI command with it
+        Intent show = ScreenWalker.resolved(new Intent("com.autonavi.xmgd.ACTION", Uri.parse("SHOWMAP:116.3975,39.9087")));
         Robolectric.buildActivity(Nothing.class, show).setup();
         Intent toMap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.autonavi.xmgd.action.setStart", toMap.getAction());
@@ -159,13 +160,5 @@ public class MapCommandsTest {
         assertTrue(App.getApp().hasCreateSuccess());
         planToStation();
         assertEquals(8, MapRouteTest.status());
-    }
-
-    @Test
-    public void aShowMapWithoutATrailingCommaReachesTheRunningMap() {
-        Intent show = ScreenWalker.resolved(new Intent("com.autonavi.xmgd.ACTION", Uri.parse("SHOWMAP:116.3975,39.9087")));
-        Robolectric.buildActivity(Nothing.class, show).setup();
-        Intent toMap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.autonavi.xmgd.action.setStart", toMap.getAction());
     }
 }
